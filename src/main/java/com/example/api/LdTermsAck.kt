@@ -1,0 +1,4 @@
+package com.example.api
+
+/** قبول شروط الاستخدام العمومية (الإصدار + بصمة). */
+data class LdTermsAck(val version: Int, val hash: String? = null)

@@ -1,0 +1,4 @@
+package com.example.api
+
+/** Offre + le job sous-jacent. */
+data class MyOfferWithJob(val offer: MyOffer, val job: NetworkJob)

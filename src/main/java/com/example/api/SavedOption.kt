@@ -1,0 +1,4 @@
+package com.example.api
+
+/** Une option mémorisée. */
+data class SavedOption(val id: Int, val designation: String, val prix: Double)

@@ -1,0 +1,4 @@
+package com.example.ui.components
+
+/** Progress state of a single step. */
+enum class StepState { PENDING, ACTIVE, COMPLETED }

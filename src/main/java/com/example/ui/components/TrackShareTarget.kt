@@ -1,0 +1,4 @@
+package com.example.ui.components
+
+/** A destination the share dialog can target. */
+enum class TrackShareTarget { WHATSAPP, SMS, COPY }

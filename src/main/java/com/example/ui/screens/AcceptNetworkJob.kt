@@ -1,0 +1,50 @@
+package com.example.ui.screens
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.example.api.CourierJobsApi
+import com.example.api.NetworkJob
+import kotlinx.coroutines.CoroutineScope
+
+private suspend fun acceptNetworkJob(
+    job: NetworkJob,
+    courierName: String,
+    courierPhone: String,
+    onAccepted: (NetworkJob) -> Unit,
+    lang: String,
+    busyId: MutableState<Long?>,
+    error: MutableState<String?>,
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    busyWithJob: Boolean,
+    feedContext: Context,
+    seenIds: MutableState<Set<Long>>,
+    newIds: MutableState<Set<Long>>,
+    jobs: MutableState<List<NetworkJob>>,
+) {
+    // A successful result carrying false means the server refused the job, not that the call
+    // failed.
+    CourierJobsApi.accept(job.id, courierName, courierPhone)
+        .onSuccess { accepted ->
+            busyId.value = null
+            if (accepted) {
+                onAccepted(job)
+            } else {
+                // Sans motif de refus (lastRefusal), on retombe sur un message
+                // générique ("déjà prise").
+                error.value = CourierJobsApi.lastRefusal
+                    ?: when (lang) {
+                        "fr" -> "Course déjà prise par un autre livreur."
+                        "ar" -> "تم أخذ الطلب من طرف موصّل آخر."
+                        else -> "Job already taken by another courier."
+                    }
+            }
+            // The feed reloads after both acceptance and refusal, but not after a failed call.
+            reloadNetworkJobs(scope, loading, error, busyWithJob, feedContext, lang, seenIds, newIds, jobs)
+        }
+        .onFailure {
+            // busyId is cleared on every outcome, so no job stays marked busy.
+            busyId.value = null
+            error.value = it.message
+        }
+}

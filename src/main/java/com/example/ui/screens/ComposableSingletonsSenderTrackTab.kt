@@ -1,0 +1,43 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Composable-лямбды без захвата, вынесенные из SenderTrackTab.kt.
+ */
+object `ComposableSingletons$SenderTrackTabKt` {
+    /**
+     * Both 18.dp icons here are below Icon's 24.dp default. A null description means screen
+     * readers skip them.
+     */
+    internal val `lambda$578021482`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Clear,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp),
+        )
+    }
+
+    internal val `lambda$1929708465`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Search,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp),
+        )
+    }
+
+    /**
+     * The AutoMirrored Send icon points the other way in right-to-left layouts.
+     */
+    internal val `lambda$1660689078`: @Composable () -> Unit = {
+        Icon(imageVector = Icons.AutoMirrored.Filled.Send, contentDescription = null)
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.ui.screens
+
+import kotlin.jvm.internal.Lambda
+
+/** Лямбда по умолчанию для items(): возвращает null для любого элемента. */
+object ItemKeyDefault : Lambda<Any?>(1), Function1<Any?, Any?> {
+    /**
+     * Ignores its argument entirely; the result never depends on the item.
+     */
+    override fun invoke(item: Any?): Any? = null
+}
