@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ChatDao {
     /**
-     * Sorting by id as well keeps messages with equal createdAt in a stable order.
+     * Sorting by id as well keeps messages with equal timestamps in a stable order.
      */
-    @Query("SELECT * FROM chat_messages WHERE deliveryId = :deliveryId ORDER BY createdAt ASC, id ASC")
+    @Query("SELECT * FROM chat_messages WHERE deliveryId = :deliveryId ORDER BY timestamp ASC, id ASC")
     fun getChatMessages(deliveryId: Long): Flow<List<ChatMessage>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

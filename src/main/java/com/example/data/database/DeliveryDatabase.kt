@@ -15,11 +15,9 @@ import com.example.data.dao.NotificationDao
 import com.example.data.dao.UserPrivacySettingsDao
 import com.example.data.model.AdminSettings
 import com.example.data.model.ChatMessage
-import com.example.data.model.Courier
 import com.example.data.model.DeliveryRequest
-import com.example.data.model.Driver
-import com.example.data.model.Notification
-import com.example.data.model.SavedCard
+import com.example.data.model.DriverProfile
+import com.example.data.model.NotificationAlert
 import com.example.data.model.UserPrivacySettings
 
 /**
@@ -29,13 +27,11 @@ import com.example.data.model.UserPrivacySettings
 @Database(
     entities = [
         DeliveryRequest::class,
-        Courier::class,
         ChatMessage::class,
-        SavedCard::class,
         AdminSettings::class,
-        Driver::class,
+        DriverProfile::class,
         UserPrivacySettings::class,
-        Notification::class
+        NotificationAlert::class
     ],
     version = 13,
     exportSchema = true

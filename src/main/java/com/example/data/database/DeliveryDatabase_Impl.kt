@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.example.data.dao.AdminSettingsDao
@@ -68,33 +68,33 @@ class DeliveryDatabase_Impl : DeliveryDatabase() {
         // AUTOINCREMENT keeps SQLite from handing out an id again after its row is deleted.
         // driverLat, driverLng and rating are NOT NULL with no default, so every insert must
         // supply them, while the pickup, dropoff and courier coordinates may be null.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `delivery_requests` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `senderName` TEXT NOT NULL, `recipientName` TEXT NOT NULL, `recipientPhone` TEXT NOT NULL, `pickupAddress` TEXT NOT NULL, `dropoffAddress` TEXT NOT NULL, `packageWeightBracket` TEXT NOT NULL, `parcelType` TEXT NOT NULL, `deliveryOption` TEXT NOT NULL, `price` REAL NOT NULL, `paymentMethod` TEXT NOT NULL, `status` TEXT NOT NULL, `driverId` INTEGER, `driverName` TEXT, `driverPhone` TEXT, `backendId` INTEGER, `driverLat` REAL NOT NULL, `driverLng` REAL NOT NULL, `pickupLat` REAL, `pickupLng` REAL, `dropoffLat` REAL, `dropoffLng` REAL, `courierLat` REAL, `courierLng` REAL, `signatureBase64` TEXT, `photoBase64` TEXT, `rating` INTEGER NOT NULL, `review` TEXT, `scheduledPickupTime` TEXT, `timestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `delivery_requests` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `senderName` TEXT NOT NULL, `recipientName` TEXT NOT NULL, `recipientPhone` TEXT NOT NULL, `pickupAddress` TEXT NOT NULL, `dropoffAddress` TEXT NOT NULL, `packageWeightBracket` TEXT NOT NULL, `parcelType` TEXT NOT NULL, `deliveryOption` TEXT NOT NULL, `price` REAL NOT NULL, `paymentMethod` TEXT NOT NULL, `status` TEXT NOT NULL, `driverId` INTEGER, `driverName` TEXT, `driverPhone` TEXT, `backendId` INTEGER, `driverLat` REAL NOT NULL, `driverLng` REAL NOT NULL, `pickupLat` REAL, `pickupLng` REAL, `dropoffLat` REAL, `dropoffLng` REAL, `courierLat` REAL, `courierLng` REAL, `signatureBase64` TEXT, `photoBase64` TEXT, `rating` INTEGER NOT NULL, `review` TEXT, `scheduledPickupTime` TEXT, `timestamp` INTEGER NOT NULL)")
         // The id here has no AUTOINCREMENT, so the caller picks the key. Writing again with the
         // same id targets the same row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `admin_settings` (`id` INTEGER NOT NULL, `basePrice` REAL NOT NULL, `pricePerKm` REAL NOT NULL, `includedKm` REAL NOT NULL, `areaRadiusKm` REAL NOT NULL, `multiplierUnder1kg` REAL NOT NULL, `multiplier1to5kg` REAL NOT NULL, `multiplier5to10kg` REAL NOT NULL, `multiplierOver10kg` REAL NOT NULL, `brandName` TEXT NOT NULL, `primaryColorHex` TEXT NOT NULL, `secondaryColorHex` TEXT NOT NULL, `adminPin` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `drivers` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `phone` TEXT NOT NULL, `vehicleType` TEXT NOT NULL, `status` TEXT NOT NULL, `rating` REAL NOT NULL, `earningsToday` REAL NOT NULL, `walletBalance` REAL NOT NULL, `onboarded` INTEGER NOT NULL, `backgroundChecked` INTEGER NOT NULL, `idPhotoBase64` TEXT, `idNumber` TEXT, `dateOfBirth` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `admin_settings` (`id` INTEGER NOT NULL, `basePrice` REAL NOT NULL, `pricePerKm` REAL NOT NULL, `includedKm` REAL NOT NULL, `areaRadiusKm` REAL NOT NULL, `multiplierUnder1kg` REAL NOT NULL, `multiplier1to5kg` REAL NOT NULL, `multiplier5to10kg` REAL NOT NULL, `multiplierOver10kg` REAL NOT NULL, `brandName` TEXT NOT NULL, `primaryColorHex` TEXT NOT NULL, `secondaryColorHex` TEXT NOT NULL, `adminPin` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `drivers` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `phone` TEXT NOT NULL, `vehicleType` TEXT NOT NULL, `status` TEXT NOT NULL, `rating` REAL NOT NULL, `earningsToday` REAL NOT NULL, `walletBalance` REAL NOT NULL, `onboarded` INTEGER NOT NULL, `backgroundChecked` INTEGER NOT NULL, `idPhotoBase64` TEXT, `idNumber` TEXT, `dateOfBirth` TEXT, PRIMARY KEY(`id`))")
         // deliveryId is a plain INTEGER with no foreign key. Deleting a delivery leaves its chat
         // rows in place.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `chat_messages` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deliveryId` INTEGER NOT NULL, `senderType` TEXT NOT NULL, `senderName` TEXT NOT NULL, `text` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `remoteId` INTEGER)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `user_privacy_settings` (`id` INTEGER NOT NULL, `allowLocationPermission` INTEGER NOT NULL, `allowCameraPermission` INTEGER NOT NULL, `allowNotificationPermission` INTEGER NOT NULL, `allowRideTelemetryTracking` INTEGER NOT NULL, `showPhoneNumberToCourier` INTEGER NOT NULL, `showRealNameToCourier` INTEGER NOT NULL, `profileVisibilityMode` TEXT NOT NULL, `language` TEXT NOT NULL, `registeredCourierId` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notification_alerts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `message` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `isRead` INTEGER NOT NULL, `type` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `chat_messages` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deliveryId` INTEGER NOT NULL, `senderType` TEXT NOT NULL, `senderName` TEXT NOT NULL, `text` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `remoteId` INTEGER)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `user_privacy_settings` (`id` INTEGER NOT NULL, `allowLocationPermission` INTEGER NOT NULL, `allowCameraPermission` INTEGER NOT NULL, `allowNotificationPermission` INTEGER NOT NULL, `allowRideTelemetryTracking` INTEGER NOT NULL, `showPhoneNumberToCourier` INTEGER NOT NULL, `showRealNameToCourier` INTEGER NOT NULL, `profileVisibilityMode` TEXT NOT NULL, `language` TEXT NOT NULL, `registeredCourierId` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notification_alerts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `message` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `isRead` INTEGER NOT NULL, `type` TEXT NOT NULL)")
         // This bookkeeping table is not in dropAllTables or clearAllTables. Its row survives both,
         // and this method rewrites it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE on the fixed id 42 keeps exactly one row. The hash literal must equal
         // the first string passed to the delegate, or the next open fails the identity check.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '91075981c79d09c520482e613fbcfc03')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '91075981c79d09c520482e613fbcfc03')")
       }
 
       // No table has a foreign key, so the drop order does not matter. room_master_table is left
       // in place and is overwritten when the tables are created again.
       override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `delivery_requests`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `admin_settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `drivers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `chat_messages`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `user_privacy_settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notification_alerts`")
+        connection.execSQL("DROP TABLE IF EXISTS `delivery_requests`")
+        connection.execSQL("DROP TABLE IF EXISTS `admin_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `drivers`")
+        connection.execSQL("DROP TABLE IF EXISTS `chat_messages`")
+        connection.execSQL("DROP TABLE IF EXISTS `user_privacy_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `notification_alerts`")
       }
 
       override fun onOpen(connection: SQLiteConnection) {
@@ -106,7 +106,7 @@ class DeliveryDatabase_Impl : DeliveryDatabase() {
       override fun onPreMigrate(connection: SQLiteConnection) {
         // Triggers are dropped before any migration runs, so migration SQL does not meet them
         // while it alters tables.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Nothing is restored after migration, because no table here needs sync triggers.

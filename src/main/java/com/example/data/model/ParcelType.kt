@@ -9,7 +9,10 @@ enum class ParcelType(
     val labelKey: String,
     val handlingKey: String,
     val weightBracket: String,
-    val isFragile: Boolean = false
+    val isFragile: Boolean = false,
+    // The smallest and the largest vehicle that may carry this type.
+    val minVehicle: VehicleType = VehicleType.SCOOTER,
+    val maxVehicle: VehicleType = VehicleType.PICKUP
 ) {
     ENVELOPE(
         id = "ENVELOPE",
@@ -23,7 +26,8 @@ enum class ParcelType(
         emoji = "\ud83c\udf55",
         labelKey = "parcel_pizza",
         handlingKey = "handling_pizza",
-        weightBracket = "1-5kg"
+        weightBracket = "1-5kg",
+        maxVehicle = VehicleType.CAR
     ),
     /**
      * Shares PIZZA's emoji and weight bracket, so only id and the string keys tell the two apart.
@@ -33,13 +37,22 @@ enum class ParcelType(
         emoji = "\ud83c\udf55",
         labelKey = "parcel_big_pizza",
         handlingKey = "handling_big_pizza",
-        weightBracket = "1-5kg"
+        weightBracket = "1-5kg",
+        maxVehicle = VehicleType.CAR
     ),
     FOOD_BOX(
         id = "FOOD_BOX",
         emoji = "\ud83c\udf54",
         labelKey = "parcel_food_box",
         handlingKey = "handling_food_box",
+        weightBracket = "1-5kg",
+        maxVehicle = VehicleType.CAR
+    ),
+    SMALL_PARCEL(
+        id = "SMALL_PARCEL",
+        emoji = "\ud83d\udce6",
+        labelKey = "parcel_small",
+        handlingKey = "handling_small",
         weightBracket = "1-5kg"
     ),
     /**
@@ -58,15 +71,54 @@ enum class ParcelType(
         emoji = "\ud83d\udce6",
         labelKey = "parcel_big",
         handlingKey = "handling_big",
-        weightBracket = "5-10kg"
+        weightBracket = "5-10kg",
+        minVehicle = VehicleType.CAR
     ),
     HEAVY(
         id = "HEAVY",
         emoji = "\ud83c\udfcb\ufe0f",
         labelKey = "parcel_heavy",
         handlingKey = "handling_heavy",
-        weightBracket = ">10kg"
+        weightBracket = ">10kg",
+        minVehicle = VehicleType.VAN
+    ),
+    APPLIANCE(
+        id = "APPLIANCE",
+        emoji = "\ud83d\udecb\ufe0f",
+        labelKey = "x_t_furn",
+        handlingKey = "handling_heavy",
+        weightBracket = ">10kg",
+        minVehicle = VehicleType.VAN
+    ),
+    BULK(
+        id = "BULK",
+        emoji = "\ud83d\ude9a",
+        labelKey = "x_t_more",
+        handlingKey = "handling_heavy",
+        weightBracket = ">10kg",
+        minVehicle = VehicleType.PICKUP
+    ),
+    // Person transport: the passenger rides the courier's scooter or car.
+    PERSON_SCOOTER(
+        id = "PERSON_SCOOTER",
+        emoji = "\ud83d\udef5",
+        labelKey = "x_tp_label",
+        handlingKey = "x_tp_label_s",
+        weightBracket = "<1kg",
+        maxVehicle = VehicleType.SCOOTER
+    ),
+    PERSON_CAR(
+        id = "PERSON_CAR",
+        emoji = "\ud83d\ude97",
+        labelKey = "x_tp_label",
+        handlingKey = "x_tp_label_s",
+        weightBracket = "<1kg",
+        minVehicle = VehicleType.CAR,
+        maxVehicle = VehicleType.CAR
     );
+
+    /** The size class a type counts as: a fragile parcel is a small parcel. */
+    val sizeType: ParcelType get() = if (this == FRAGILE) SMALL_PARCEL else this
 
     companion object {
         /**

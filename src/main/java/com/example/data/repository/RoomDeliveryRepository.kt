@@ -89,15 +89,15 @@ class RoomDeliveryRepository @Inject constructor(
             adminSettingsDao.insertSettings(
                 AdminSettings(
                     id = 1,
-                    fakeDelayMs = 150.0,
-                    allowCancellationSeconds = 60.0,
-                    carMultiplier = 1.0,
-                    vanMultiplier = 1.25,
-                    truckMultiplier = 1.6,
-                    largeVehicleMultiplier = 2.1,
-                    appName = "Delivro by Acme Works",
-                    primaryColor = "#6750A4",
-                    secondaryColor = "#21005D"
+                    basePrice = 150.0,
+                    pricePerKm = 60.0,
+                    multiplierUnder1kg = 1.0,
+                    multiplier1to5kg = 1.25,
+                    multiplier5to10kg = 1.6,
+                    multiplierOver10kg = 2.1,
+                    brandName = "Delivro by Acme Works",
+                    primaryColorHex = "#6750A4",
+                    secondaryColorHex = "#21005D"
                 )
             )
         }
@@ -118,8 +118,8 @@ class RoomDeliveryRepository @Inject constructor(
                     vehicleType = "Motorcycle",
                     status = "ONLINE",
                     rating = 4.8f,
-                    earnings = 1500.0,
-                    totalDistanceKm = 4320.0
+                    earningsToday = 1500.0,
+                    walletBalance = 4320.0
                 )
             )
             driverDao.insertDriver(
@@ -130,8 +130,8 @@ class RoomDeliveryRepository @Inject constructor(
                     vehicleType = "Car",
                     status = "ONLINE",
                     rating = 4.9f,
-                    earnings = 2800.0,
-                    totalDistanceKm = 8750.0
+                    earningsToday = 2800.0,
+                    walletBalance = 8750.0
                 )
             )
             driverDao.insertDriver(
@@ -142,8 +142,8 @@ class RoomDeliveryRepository @Inject constructor(
                     vehicleType = "Van",
                     status = "OFFLINE",
                     rating = 4.7f,
-                    earnings = 0.0,
-                    totalDistanceKm = 12500.0
+                    earningsToday = 0.0,
+                    walletBalance = 12500.0
                 )
             )
         }

@@ -362,7 +362,9 @@ object Translations {
         // "no_such_key". Showing the raw key on screen is the visible sign that a key is
         // misspelled or missing from the table. Only a missing (null) entry triggers a fallback,
         // so an entry that is present but empty is returned as it is.
-        return dict[key]?.get(targetLang) ?: dict[key]?.get("en") ?: key
+        // The other dictionaries (TranslationsExtra165) are asked when this table lacks the key.
+        val entry = dict[key] ?: TranslationsExtra165.lookup(key)
+        return entry?.get(targetLang) ?: entry?.get("en") ?: key
     }
 
     /** Inline trilingual entry for the customer delivery-booking flow. */

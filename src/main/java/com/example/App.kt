@@ -1,0 +1,118 @@
+package com.example
+
+import android.content.Context
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.api.RoleGuard
+import com.example.data.model.AppConditions
+import com.example.ui.components.Translations
+import com.example.ui.navigation.Destination
+import com.example.ui.screens.TermsScreen
+import com.example.ui.viewmodel.DeliveryViewModel
+
+/**
+ * The app shell: the terms until they are accepted, then the role gate, then the chosen workspace.
+ * The accepted terms, the language and the last workspace survive a restart.
+ */
+@Composable
+fun App(viewModel: DeliveryViewModel = viewModel()) {
+    val context = LocalContext.current
+    val prefs = remember { context.getSharedPreferences("delivro_app", Context.MODE_PRIVATE) }
+    val privacy by viewModel.privacySettings.collectAsState()
+    val settings by viewModel.adminSettings.collectAsState()
+    val lang = privacy.language
+    var termsAccepted by remember { mutableStateOf(prefs.getBoolean("terms_accepted", false)) }
+    var destination by remember { mutableStateOf(Destination.fromRoute(viewModel.lastWorkspaceRoute())) }
+    val role by viewModel.currentRole.collectAsState()
+
+    fun open(d: Destination) {
+        viewModel.rememberWorkspace(d.route)
+        // The guard pins the sender or courier role; the admin desk uses neither role's endpoints.
+        RoleGuard.lockedRole = d.role.takeIf { d == Destination.SENDER || d == Destination.COURIER }
+        viewModel.setRole(d.role)
+        destination = d
+    }
+    LaunchedEffect(Unit) { if (destination.isWorkspace) open(destination) }
+    // A workspace that switches the role (a courier going back to sending) moves the shell with it.
+    LaunchedEffect(role) {
+        if (destination.isWorkspace && destination.role != role) {
+            Destination.entries.firstOrNull { it.isWorkspace && it.role == role }?.let { open(it) }
+        }
+    }
+
+    val brand = lightColorScheme(
+        primary = runCatching { Color(android.graphics.Color.parseColor(settings.primaryColorHex)) }.getOrDefault(Color(0xFF6750A4)),
+        secondary = runCatching { Color(android.graphics.Color.parseColor(settings.secondaryColorHex)) }.getOrDefault(Color(0xFF21005D)),
+    )
+    MaterialTheme(colorScheme = brand) {
+        Surface(Modifier.fillMaxSize()) {
+            when {
+                !termsAccepted -> TermsScreen(
+                    lang = lang,
+                    conditions = AppConditions(),
+                    onLanguageSelected = viewModel::setLanguage,
+                    onAccept = {
+                        prefs.edit().putBoolean("terms_accepted", true).apply()
+                        termsAccepted = true
+                    },
+                )
+                destination == Destination.ROLE_GATE -> RoleGate(lang, ::open)
+                else -> Workspace(viewModel, destination, lang)
+            }
+        }
+    }
+}
+
+/** The three workspaces that Destination names, each with its title and description. */
+@Composable
+private fun RoleGate(lang: String, onPick: (Destination) -> Unit) {
+    Column(
+        Modifier.fillMaxSize().safeDrawingPadding().padding(20.dp).testTag("role_gate"),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Text(Translations.get("role_gate_title", lang), fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+        Text(Translations.get("role_gate_subtitle", lang), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        listOf(
+            Triple(Destination.SENDER, "c_sender_small", "role_gate_sender_desc"),
+            Triple(Destination.COURIER, "courier_label", "role_gate_courier_desc"),
+            Triple(Destination.ADMIN, "manager_desk", "role_gate_admin_desc"),
+        ).forEach { (d, title, desc) ->
+            Card(Modifier.fillMaxWidth().clickable { onPick(d) }.testTag("role_${d.route}")) {
+                Column(Modifier.padding(16.dp)) {
+                    Text(Translations.get(title, lang), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                    Text(Translations.get(desc, lang))
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun Workspace(viewModel: DeliveryViewModel, destination: Destination, lang: String) {
+    Text(destination.route)
+}
