@@ -7,7 +7,7 @@ import com.example.data.model.DeliveryRequest
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.firstOrNull
 
-internal suspend fun DeliveryViewModel.sendMessageLambda(
+internal suspend fun DeliveryViewModel.requestCourierReply(
     deliveryId: Long,
     request: DeliveryRequest,
     chatHistory: List<Pair<String, String>>,

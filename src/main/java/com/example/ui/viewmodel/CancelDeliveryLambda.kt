@@ -1,8 +1,0 @@
-package com.example.ui.viewmodel
-
-import com.example.api.CourierJobsApi
-
-internal suspend fun DeliveryViewModel.cancelDeliveryLambda(bId: Long) {
-    // Forwards bId unchanged and changes no local state.
-    CourierJobsApi.cancel(bId)
-}
