@@ -1,10 +1,8 @@
 package com.example.api
 
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
@@ -12,14 +10,11 @@ import org.json.JSONObject
 
 object AdminApi {
 
-    private val client = OkHttpClient.Builder()
-        .connectTimeout(15, TimeUnit.SECONDS)
-        .readTimeout(20, TimeUnit.SECONDS)
-        .build()
+    private val client = ApiHttp.builder(connectS = 15, readS = 20).build()
 
     private val jsonType = "application/json; charset=utf-8".toMediaType()
 
-    private val base: String get() = "https://www.courier-service.example"
+    private val base: String get() = ApiHttp.host("https://www.courier-service.example")
 
     /**
      * execute() blocks, so each call runs on the IO dispatcher.

@@ -80,6 +80,9 @@ object ApiHttp {
         response
     }
 
+    /** The app's API hosts; the system property "delivery.api" points them all at another address (e.g. a local server). */
+    fun host(default: String): String = System.getProperty("delivery.api")?.trimEnd('/') ?: default
+
     fun builder(
         connectS: Long = 12, readS: Long = 20, writeS: Long? = null,
     ): OkHttpClient.Builder = OkHttpClient.Builder()

@@ -1,5 +1,7 @@
 package com.example.api
 
+import org.json.JSONObject
+
 /**
  * Commission entry returned for a completed job.
  */
@@ -17,4 +19,20 @@ data class CourierCommission(
      */
     fun netOf(fallbackPrice: Double): Double =
         net ?: ((price ?: fallbackPrice) - amount)
+}
+
+/**
+ * The commission keys of a job, status or step answer (`courier_commission`,
+ * `courier_commission_label`, `courier_net`, `commission_final`, `price`);
+ * null when the answer carries no `courier_commission`.
+ */
+fun parseCourierCommission(o: JSONObject): CourierCommission? {
+    val amount = o.numOrNull("courier_commission") ?: return null
+    return CourierCommission(
+        amount = amount,
+        label = o.textOrNull("courier_commission_label"),
+        net = o.numOrNull("courier_net"),
+        final = o.optBoolean("commission_final", false),
+        price = o.numOrNull("price"),
+    )
 }

@@ -24,8 +24,8 @@ object CourierHistoryParse {
         o.optJSONObject(key)?.let { return LdParse.wilaya(it) }
         if (!o.has(key) || o.isNull(key)) return null
         val code = o.optInt(key, 0)
-        // The flat form carries no name. A code of 7 becomes code2 "07", and 16 stays "16".
-        return if (code > 0) Wilaya(code = code, code2 = code.toString().padStart(2, '0'), name = "") else null
+        // The flat form carries no name.
+        return if (code > 0) Wilaya(code = code, fr = "", ar = "") else null
     }
 
     fun job(o: JSONObject): CourierHistoryJob? {
@@ -70,24 +70,24 @@ object CourierHistoryParse {
         // stored as null.
         return CourierHistoryJob(
             id = id,
-            createdAt = createdAt,
-            assignedAt = assignedAt,
-            deliveredAt = deliveredAt,
+            createdAtMs = createdAt,
+            assignedAtMs = assignedAt,
+            deliveredAtMs = deliveredAt,
             status = status,
             parcelType = o.textOrNull("parcel_type").orEmpty(),
-            pickupAddress = o.textOrNull("pickup_address").orEmpty(),
-            dropoffAddress = o.textOrNull("dropoff_address").orEmpty(),
+            pickup = o.textOrNull("pickup_address").orEmpty(),
+            dropoff = o.textOrNull("dropoff_address").orEmpty(),
             price = o.numOrNull("price") ?: 0.0,
-            courierCommission = o.numOrNull("courier_commission"),
+            commission = o.numOrNull("courier_commission"),
             commissionFinal = o.optBoolean("commission_final", true),
             commissionLabel = o.textOrNull("courier_commission_label"),
             // Clé réelle du champ : `courier_net` (pas `net`).
-            courierNet = o.numOrNull("courier_net"),
+            net = o.numOrNull("courier_net"),
             codAmount = o.numOrNull("cod_amount")?.takeIf { it > 0.0 },
             longDistance = ld,
             // Retour si indicateur explicite (returned / is_return / status=RETURNED)
             // OU jeton de retour (return_id) présent.
-            isWilayaReturn = status == "RETURNED"
+            returned = status == "RETURNED"
                 || o.optBoolean("returned", false)
                 || o.optBoolean("is_return", false)
                 || ld?.returnId != null,
@@ -138,7 +138,7 @@ object CourierHistoryParse {
         val t = root.optJSONObject("totals")
         return CourierHistoryAnswer(
             jobs = jobs,
-            day = t?.let { pick(it, dayKeys) },
+            today = t?.let { pick(it, dayKeys) },
             week = t?.let { pick(it, weekKeys) },
             month = t?.let { pick(it, monthKeys) },
         )

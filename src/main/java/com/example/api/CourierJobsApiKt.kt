@@ -34,7 +34,7 @@ internal fun parseStrikes(o: JSONObject?): Strikes? {
         limit = o.optInt("limit", 0),
         periodDays = o.optInt("period_days", 0),
         blockHours = o.optInt("block_hours", 0),
-        blockedUntil = bu?.let(CourierJobsApi::parseIsoMillis) ?: 0L,
+        blockedUntilMs = bu?.let(CourierJobsApi::parseIsoMillis) ?: 0L,
     )
 }
 
@@ -62,7 +62,7 @@ internal fun parseNetworkJob(o: JSONObject): NetworkJob = NetworkJob(
     price = o.optDouble("price", 0.0),
     senderRating = optDoubleOrNull(o, "sender_rating"),
     senderBadge = if (o.isNull("sender_badge")) null else o.optString("sender_badge"),
-    createdAt = CourierJobsApi.parseIsoMillis(o.optString("created_at")),
+    createdAtMs = CourierJobsApi.parseIsoMillis(o.optString("created_at")),
     pickupLat = optDoubleOrNull(o, "pickup_lat"),
     pickupLng = optDoubleOrNull(o, "pickup_lng"),
     dropoffLat = optDoubleOrNull(o, "dropoff_lat"),
@@ -74,10 +74,10 @@ internal fun parseNetworkJob(o: JSONObject): NetworkJob = NetworkJob(
     offerSteps = o.optJSONArray("offer_steps")?.let { a -> (0 until a.length()).map { a.optInt(it) }.filter { it > 0 } }
         ?: emptyList(),
     myOffer = parseMyOffer(o.optJSONObject("my_offer")),
-    ld = LdParse.info(o.optJSONObject("long_distance")),
+    longDistance = LdParse.info(o.optJSONObject("long_distance")),
     kmToPickup = optDoubleOrNull(o, "km_to_pickup"),
     status = o.optString("status").takeIf { it.isNotBlank() && it != "null" } ?: "PENDING",
-    tripId = if (o.has("trip_id") && !o.isNull("trip_id")) o.optLong("trip_id") else null,
+    feedTripId = if (o.has("trip_id") && !o.isNull("trip_id")) o.optLong("trip_id") else null,
     commission = parseCourierCommission(o),
     extras = DeliveryExtras.parse(o),
 )

@@ -1,8 +1,111 @@
 package com.example.api
 
 import com.example.data.model.DeliveryRequest
+import com.example.data.model.ParcelType
 import java.util.Locale
+import org.json.JSONArray
 import org.json.JSONObject
+
+/**
+ * The sender's side of a city delivery: book it (`POST /api/deliveries`),
+ * list the sender's deliveries, and poll one delivery's status.
+ */
+object DeliveryReportApi {
+
+    /** The parcel type id as the server knows it; unknown ids become the default type. */
+    fun wireParcelType(id: String): String = ParcelType.fromId(id).id
+
+    /** Books a delivery on the server; its server id, or null when it could not be booked. */
+    suspend fun report(
+        senderName: String,
+        recipientName: String,
+        recipientPhone: String,
+        pickupAddress: String,
+        dropoffAddress: String,
+        parcelTypeId: String,
+        priceTnd: Double,
+        status: String = "PENDING",
+        pickupLat: Double? = null,
+        pickupLng: Double? = null,
+        dropoffLat: Double? = null,
+        dropoffLng: Double? = null,
+        senderPhoneNumber: String? = null,
+    ): Long? = runCatching {
+        val body = JSONObject()
+            .put("sender_name", senderName)
+            .put("recipient_name", recipientName)
+            .put("recipient_phone", recipientPhone)
+            .put("pickup_address", pickupAddress)
+            .put("dropoff_address", dropoffAddress)
+            .put("parcel_type", wireParcelType(parcelTypeId))
+            .put("price", priceTnd)
+            .put("status", status)
+            .put("pickup_lat", pickupLat ?: JSONObject.NULL)
+            .put("pickup_lng", pickupLng ?: JSONObject.NULL)
+            .put("dropoff_lat", dropoffLat ?: JSONObject.NULL)
+            .put("dropoff_lng", dropoffLng ?: JSONObject.NULL)
+            .put("sender_phone", senderPhoneNumber ?: JSONObject.NULL)
+        val a = ApiCalls.post("/api/deliveries", body)
+        if (a.ok) JSONObject(a.body).getLong("id") else null
+    }.getOrNull()
+
+    /** The deliveries booked from [phone]; empty when the server can't be read. */
+    suspend fun myDeliveries(phone: String): List<SenderDelivery> = runCatching {
+        val a = ApiCalls.get("/api/deliveries?sender_phone=" + ApiCalls.enc(phone))
+        if (!a.ok) return@runCatching emptyList()
+        val arr = JSONArray(a.body)
+        (0 until arr.length()).mapNotNull { i -> arr.optJSONObject(i)?.let { runCatching { SenderDelivery.parse(it) }.getOrNull() } }
+    }.getOrDefault(emptyList())
+
+    /** The delivery's current status, or null when the server gave no usable answer. */
+    suspend fun status(id: Long): BackendDeliveryStatus? = runCatching {
+        val a = ApiCalls.get("/api/delivery/$id/status")
+        (classifyDeliveryResponse(a.code, a.body) as? DeliveryLookup.Found)?.status
+    }.getOrNull()
+
+    /** One delivery of the sender's list. */
+    data class SenderDelivery(
+        val id: Long,
+        val senderName: String,
+        val recipientName: String,
+        val recipientPhone: String,
+        val pickupAddress: String,
+        val dropoffAddress: String,
+        val parcelType: String,
+        val price: Double,
+        val status: String,
+        val assignedCourier: String?,
+        val pickupLat: Double?,
+        val pickupLng: Double?,
+        val dropoffLat: Double?,
+        val dropoffLng: Double?,
+        val courierLat: Double?,
+        val courierLng: Double?,
+        val createdAtMillis: Long,
+    ) {
+        companion object {
+            internal fun parse(o: JSONObject) = SenderDelivery(
+                id = o.getLong("id"),
+                senderName = o.textOrNull("sender_name").orEmpty(),
+                recipientName = o.textOrNull("recipient_name").orEmpty(),
+                recipientPhone = o.textOrNull("recipient_phone").orEmpty(),
+                pickupAddress = o.textOrNull("pickup_address").orEmpty(),
+                dropoffAddress = o.textOrNull("dropoff_address").orEmpty(),
+                parcelType = o.textOrNull("parcel_type").orEmpty(),
+                price = o.numOrNull("price") ?: 0.0,
+                status = o.textOrNull("status") ?: "PENDING",
+                assignedCourier = o.textOrNull("assigned_courier"),
+                pickupLat = o.numOrNull("pickup_lat"),
+                pickupLng = o.numOrNull("pickup_lng"),
+                dropoffLat = o.numOrNull("dropoff_lat"),
+                dropoffLng = o.numOrNull("dropoff_lng"),
+                courierLat = o.numOrNull("courier_lat"),
+                courierLng = o.numOrNull("courier_lng"),
+                createdAtMillis = o.textOrNull("created_at")?.let(CourierJobsApi::parseIsoMillis) ?: 0L,
+            )
+        }
+    }
+}
 
 /**
  * Classify one `GET /api/delivery/{sid}/status` response. A 2xx whose body

@@ -6,6 +6,48 @@ import com.example.data.model.VehicleMultipliers
 
 import org.json.JSONObject
 
+/** The admin's tariffs, read by every app (`GET /api/tariffs`) and published from the admin desk. */
+object TariffsApi {
+
+    suspend fun fetch(): Result<RemoteTariffs> = runCatching {
+        val a = ApiCalls.get("/api/tariffs")
+        if (!a.ok) throw a.refusal()
+        parseTariffs(JSONObject(a.body))
+    }
+
+    /** Publishes the base tariffs (the admin settings' price fields) with the admin's token. */
+    suspend fun publish(adminToken: String, tariffs: RemoteTariffs): Result<Unit> = runCatching {
+        val body = JSONObject()
+            .put("base_price", tariffs.basePrice)
+            .put("price_per_km", tariffs.pricePerKm)
+            .put("included_km", tariffs.includedKm)
+            .put("mult_under_1kg", tariffs.multUnder1kg)
+            .put("mult_1_5kg", tariffs.mult1to5kg)
+            .put("mult_5_10kg", tariffs.mult5to10kg)
+            .put("mult_over_10kg", tariffs.multOver10kg)
+            .put("area_radius_km", tariffs.areaRadiusKm)
+        val a = ApiCalls.post("/api/admin/tariffs", body, token = adminToken)
+        if (!a.ok) throw a.refusal()
+    }
+}
+
+/** Tariffs as the server publishes them (one flat object, see [parseTariffs]). */
+data class RemoteTariffs(
+    val basePrice: Double,
+    val pricePerKm: Double,
+    val includedKm: Double,
+    val multUnder1kg: Double,
+    val mult1to5kg: Double,
+    val mult5to10kg: Double,
+    val multOver10kg: Double,
+    val areaRadiusKm: Double,
+    val multipliers: VehicleMultipliers = VehicleMultipliers(),
+    val pricing: PricingRules = PricingRules(),
+    val conditions: AppConditions = AppConditions(),
+    val cityMaxKm: Double? = null,
+    val longDistanceEnabled: Boolean? = null,
+)
+
 fun parseConditions(o: JSONObject): AppConditions {
     // Each key missing from the payload, or not readable as a number, keeps the value of a default
     // AppConditions.
@@ -56,8 +98,8 @@ fun parseTariffs(o: JSONObject): RemoteTariffs =
         pricePerKm = o.optDouble("price_per_km", 50.0),
         includedKm = o.optDouble("included_km", 0.0),
         multUnder1kg = o.optDouble("mult_under_1kg", 1.0),
-        mult1To5kg = o.optDouble("mult_1_5kg", 1.2),
-        mult5To10kg = o.optDouble("mult_5_10kg", 1.5),
+        mult1to5kg = o.optDouble("mult_1_5kg", 1.2),
+        mult5to10kg = o.optDouble("mult_5_10kg", 1.5),
         multOver10kg = o.optDouble("mult_over_10kg", 2.0),
         areaRadiusKm = o.optDouble("area_radius_km", 15.0),
         multipliers = VehicleMultipliers(
