@@ -49,6 +49,10 @@ cmd += ['--extra-packages', packages.unique().findAll { it != 'com.example' }.jo
 def p = cmd.execute(); def err = new StringBuffer(); p.consumeProcessErrorStream(err); p.in.text; p.waitFor()
 if (p.exitValue() != 0) throw new RuntimeException("aapt failed:\n" + err)
 project.addCompileSourceRoot(gen.path)
+// stubs/: stand-ins for what can't be had here: stubs/android joins the app, stubs/server (the app's
+// server, run by the tests and the start command) joins the test classes.
+project.addCompileSourceRoot(new File(base, 'stubs/android').path)
+project.addTestCompileSourceRoot(new File(base, 'stubs/server').path)
 
 def cfg = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties')
 cfg.parentFile.mkdirs()
