@@ -52,9 +52,12 @@ fun MyTripsCard(
     val wilayas by viewModel.ldWilayas.collectAsState()
     val rules by viewModel.ldRules.collectAsState()
     var trips by remember { mutableStateOf<List<LdTrip>>(emptyList()) }
-    var refresh by remember { mutableStateOf(0) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<LdError?>(null) }
+    val refreshState = remember { mutableStateOf(0) }
+    val refresh by refreshState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<LdError?>(null) }
+    val error by errorState
 
     // جلب دوري خفيف (رحلاتي) وإلغاء فوري عند مغادرة الشاشة
     LaunchedEffect(driver.phone, refresh) {
@@ -73,33 +76,15 @@ fun MyTripsCard(
         busy = busy, error = error, lang = lang,
         onAnnounce = { f, to, dep, cap, note, resetForm ->
             busy = true
+            // The form closes and the note clears only on success, so a failed announce keeps
+            // what the courier typed; busy is cleared on both paths.
             scope.launch {
-                LongDistanceApi.announceTrip(
-                    driverPhone = driver.phone, driverName = driver.name,
-                    vehicleType = vehicle.name,
-                    fromWilaya = f, toWilaya = to, departureAtMs = dep,
-                    capacity = cap, note = note.trim().ifBlank { null }
-                ).onSuccess {
-                    // The form closes and the note clears only on success, so a failed announce
-                    // keeps what the courier typed.
-                    resetForm()
-                    refresh++
-                    error = null
-                }.onFailure { error = it }
-                // busy is cleared on both the success and the failure path. While it is true, the
-                // announce button and every cancel button stay disabled.
-                busy = false
+                createTripFromForm(driver, vehicle, f, to, dep, cap, note, resetForm, errorState, refreshState, busyState)
             }
         },
         onCancel = { t ->
             busy = true
-            scope.launch {
-                LongDistanceApi.cancelTrip(t.id, driver.phone).onSuccess {
-                    refresh++
-                    error = null
-                }.onFailure { error = it }
-                busy = false
-            }
+            scope.launch { cancelTripAndRefresh(t, driver, errorState, refreshState, busyState) }
         }
     )
 }
