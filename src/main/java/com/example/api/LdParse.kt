@@ -151,8 +151,8 @@ internal object LdParse {
         offerTtlMin = o.optInt("offer_ttl_min", 120),
         codCap = o.optDouble("cod_cap", 0.0),
         codAboveCap = o.optBoolean("cod_above_cap", false),
-        windowStart = o.ms("window_start"),
-        windowEnd = o.ms("window_end"),
+        windowStartMs = o.ms("window_start"),
+        windowEndMs = o.ms("window_end"),
         announcedTrips = o.optInt("announced_trips", 0),
     )
 
@@ -170,8 +170,8 @@ internal object LdParse {
             weightKg = o.dOrNull("weight_kg"),
             declaredValue = o.optDouble("declared_value", 0.0),
             desiredDate = o.sOrNull("desired_date"),
-            windowStart = o.ms("window_start"), windowEnd = o.ms("window_end"),
-            departureAt = o.ms("departure_at"), arrivalAt = o.ms("arrival_at"),
+            windowStartMs = o.ms("window_start"), windowEndMs = o.ms("window_end"),
+            departureAtMs = o.ms("departure_at"), arrivalAtMs = o.ms("arrival_at"),
             tripId = o.lOrNull("trip_id"),
             pickupPhoto = o.optBoolean("pickup_photo", false),
             deliveryPhoto = o.optBoolean("delivery_photo", false),
@@ -236,7 +236,7 @@ internal object LdParse {
         minPrice = o.dOrNull("min_price"),
         maxPrice = o.dOrNull("max_price"),
         codes = codes(o),
-        longDistance = info(o.optJSONObject("long_distance")),
+        info = info(o.optJSONObject("long_distance")),
         trackLink = parseTrackLink(o),
     )
 
@@ -249,7 +249,7 @@ internal object LdParse {
         // Note du livreur : champ absent → null, pas 0.
         courierRating = o.dOrNull("courier_rating"),
         price = o.dOrNull("price"),
-        longDistance = info(o.optJSONObject("long_distance")),
+        info = info(o.optJSONObject("long_distance")),
         trackLink = parseTrackLink(o),
     )
 
@@ -266,7 +266,7 @@ internal object LdParse {
             maxPrice = o.dOrNull("max_price"),
             priceStep = o.optInt("price_step", 200).takeIf { it > 0 } ?: 200,
             offerTtlMin = o.optInt("offer_ttl_min", 120),
-            createdAt = o.ms("created_at"),
+            createdAtMs = o.ms("created_at"),
             offers = (0 until arr.length()).mapNotNull { i ->
                 val off = arr.optJSONObject(i) ?: return@mapNotNull null
                 // An offer without a positive id is skipped, because a missing id reads as 0.
@@ -277,8 +277,8 @@ internal object LdParse {
                     vehicleType = off.sOrNull("vehicle_type"),
                     amount = off.optDouble("amount", 0.0),
                     expiresInS = off.optInt("expires_in_s", 0),
-                    departureAt = off.ms("departure_at"),
-                    arrivalAt = off.ms("arrival_at"),
+                    departureAtMs = off.ms("departure_at"),
+                    arrivalAtMs = off.ms("arrival_at"),
                     inWindow = off.optBoolean("in_window", false),
                     // Champs enrichis, éventuellement absents
                     rating = off.dOrNull("rating"),
@@ -296,7 +296,7 @@ internal object LdParse {
         id = o.getLong("id"),
         fromWilaya = wilaya(o.optJSONObject("from_wilaya")),
         toWilaya = wilaya(o.optJSONObject("to_wilaya")),
-        departureAt = o.ms("departure_at"),
+        departureAtMs = o.ms("departure_at"),
         capacity = o.optInt("capacity", 1),
         taken = o.optInt("taken", 0),
         status = o.optString("status", "OPEN"),

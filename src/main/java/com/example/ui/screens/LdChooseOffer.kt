@@ -3,7 +3,7 @@ package com.example.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.api.LdError
 import com.example.api.LdOffer
-import com.example.api.getLdError
+import com.example.api.ldError
 import com.example.data.model.DeliveryRequest
 import com.example.ui.viewmodel.DeliveryViewModel
 
@@ -20,7 +20,7 @@ private suspend fun ldChooseOffer(
     // A success clears any error left from an earlier attempt.
     vm.ldChoose(order, offer)
         .onSuccess { error.value = null }
-        .onFailure { error.value = it.getLdError() }
+        .onFailure { error.value = it.ldError }
     busy.value = false
     // Runs after both outcomes, so a failed choice still closes the confirmation.
     confirm.setLdConfirm(null)

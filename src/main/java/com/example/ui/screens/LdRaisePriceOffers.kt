@@ -3,7 +3,7 @@ package com.example.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.api.LdError
 import com.example.api.LdOffersSnapshot
-import com.example.api.getLdError
+import com.example.api.ldError
 import com.example.data.model.DeliveryRequest
 import com.example.ui.viewmodel.DeliveryViewModel
 
@@ -28,7 +28,7 @@ private suspend fun ldRaisePriceOffers(
             snapshot.setLdSnapshot(s.copy(price = it))
             error.value = null
         }
-        .onFailure { error.value = it.getLdError() }
+        .onFailure { error.value = it.ldError }
     // Cleared after success or failure alike.
     busy.value = false
 }

@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.example.api.LdError
-import com.example.api.getLdError
+import com.example.api.ldError
 import com.example.ui.viewmodel.DeliveryViewModel
 
 /**
@@ -11,7 +11,7 @@ import com.example.ui.viewmodel.DeliveryViewModel
 private suspend fun ldReturnCodes(vm: DeliveryViewModel, returnId: Long, error: MutableState<LdError?>, busy: MutableState<Boolean>) {
     vm.ldNewCodes(returnId, "DELIVERY")
         .onSuccess { error.value = null }
-        .onFailure { error.value = it.getLdError() }
+        .onFailure { error.value = it.ldError }
     // Reached after success or failure, so busy drops either way.
     busy.value = false
 }

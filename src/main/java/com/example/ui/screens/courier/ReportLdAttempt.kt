@@ -3,10 +3,13 @@ package com.example.ui.screens.courier
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.api.LdError
+import com.example.api.ldError
 import com.example.data.model.DeliveryRequest
 import com.example.ui.components.Translations
 import com.example.ui.components.fmt
 import com.example.ui.components.ldErrorMessage
+import com.example.ui.util.currentLatLng
+import com.example.ui.util.hasLocationPermission
 import com.example.ui.viewmodel.DeliveryViewModel
 
 /** Reports a failed attempt with a GPS stamp. */
@@ -42,4 +45,13 @@ internal suspend fun reportLdAttempt(
         onFailure = { onLdError(lang, actionError, it) }
     )
     busy.value = false
+}
+
+/** The courier's current GPS position, or null without permission or fix. */
+internal suspend fun position(context: Context): Pair<Double, Double>? =
+    if (hasLocationPermission(context)) currentLatLng(context) else null
+
+/** Shows a failed long-distance call as its error text. */
+internal fun onLdError(lang: String, actionError: MutableState<String?>, e: Throwable) {
+    actionError.value = ldErrorMessage(e.ldError, lang)
 }
