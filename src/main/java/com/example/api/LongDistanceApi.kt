@@ -68,7 +68,13 @@ object LongDistanceApi {
     // ---- Shared ----
     suspend fun rules(): Result<LdRules> = call(get("/api/long-distance/rules")) { LdParse.rules(JSONObject(it)) }
 
-    suspend fun wilayas(): Result<List<Wilaya>> = call(get("/api/long-distance/wilayas")) { LdParse.wilayas(JSONObject(it)) }
+    /** The wilaya list as received (checked to parse), so it can be cached as is. */
+    suspend fun wilayasJson(): Result<String> = call(get("/api/long-distance/wilayas")) { LdParse.wilayas(JSONObject(it)); it }
+
+    suspend fun locate(lat: Double, lng: Double): Result<LdLocated> =
+        call(get("/api/long-distance/locate?lat=$lat&lng=$lng")) {
+            LdParse.located(JSONObject(it)) ?: throw IllegalStateException("no wilaya")
+        }
 
     suspend fun communes(wilaya: Int): Result<List<Commune>> =
         call(get("/api/long-distance/wilayas/$wilaya/communes")) { LdParse.communes(JSONObject(it)) }

@@ -281,4 +281,351 @@ class DeliveryViewModel @Inject constructor(
             "DELIVERED" to 3, "CANCELLED" to 3
         )
     }
+
+    // region long distance
+    private val ldStore = com.example.data.repository.LongDistanceStore(getApplication<Application>())
+
+    /** The sender's long-distance form: route (wilayas, communes, located map points) and parcel extras. */
+    data class LdForm(
+        val fromWilaya: Int? = null,
+        val toWilaya: Int? = null,
+        val fromCommune: String = "",
+        val toCommune: String = "",
+        // Wilaya codes of the pickup / dropoff map points, as the server located them.
+        val pickupLocated: Int? = null,
+        val dropoffLocated: Int? = null,
+        val weightInput: String = "",
+        val declaredInput: String = "",
+        // null = as soon as possible, else days from today.
+        val desiredDayOffset: Int? = null,
+        val proposedPrice: Double? = null,
+    )
+
+    /** What the sender sees right after booking: the codes to pass on. */
+    data class LdJustBooked(
+        val requestId: Long,
+        val backendId: Long,
+        val route: String,
+        val codes: com.example.api.LdCodes,
+        val senderName: String,
+        val recipientPhone: String,
+    )
+
+    /** Result of a courier's return / refused-payment step. */
+    sealed class ReturnOutcome {
+        object Done : ReturnOutcome()
+        data class Refused(val text: String) : ReturnOutcome()
+        object NoLongerYours : ReturnOutcome()
+        object Offline : ReturnOutcome()
+    }
+
+    private val _ldRules = MutableStateFlow<com.example.api.LdRules?>(null)
+    val ldRules: StateFlow<com.example.api.LdRules?> = _ldRules
+    private val _ldWilayas = MutableStateFlow<List<com.example.api.Wilaya>>(emptyList())
+    val ldWilayas: StateFlow<List<com.example.api.Wilaya>> = _ldWilayas
+    val ldForm = MutableStateFlow(LdForm())
+    private val _ldQuote = MutableStateFlow<com.example.api.LdQuote?>(null)
+    val ldQuote: StateFlow<com.example.api.LdQuote?> = _ldQuote
+    private val _ldQuoteLoading = MutableStateFlow(false)
+    val ldQuoteLoading: StateFlow<Boolean> = _ldQuoteLoading
+    private val _ldQuoteError = MutableStateFlow<com.example.api.LdError?>(null)
+    val ldQuoteError: StateFlow<com.example.api.LdError?> = _ldQuoteError
+    val ldJustBooked = MutableStateFlow<LdJustBooked?>(null)
+    private val _ldInfos = MutableStateFlow<Map<Long, com.example.api.LdInfo>>(emptyMap())
+    /** Long-distance facts per BACKEND id. */
+    val ldInfos: StateFlow<Map<Long, com.example.api.LdInfo>> = _ldInfos
+    private val _ldOutcomes = MutableStateFlow(ldStore.outcomes())
+    val ldOutcomes: StateFlow<Map<Long, String>> = _ldOutcomes
+    private val _ldCodes = MutableStateFlow(ldStore.allCodes())
+    /** Handover codes per BACKEND id (kept on the device). */
+    val ldCodes: StateFlow<Map<Long, com.example.api.LdCodes>> = _ldCodes
+    private val ldCommunes = mutableMapOf<Int, List<com.example.api.Commune>>()
+    private var ldQuoteJob: Job? = null
+
+    /** Terms reminder and consent for a sender booking; its ack() goes to [ldBook]. */
+    val ldRappel = LdRappelController(viewModelScope, "SENDER") { role, price, lang ->
+        com.example.api.LongDistanceApi.rappel(role, price, lang)
+    }
+
+    init {
+        // Cached wilayas first, then the rules; the list is fetched again when its version changed.
+        ldStore.wilayasJson()?.let { json ->
+            _ldWilayas.value = runCatching { com.example.api.LdParse.wilayas(org.json.JSONObject(json)) }.getOrDefault(emptyList())
+        }
+        viewModelScope.launch {
+            val rules = com.example.api.LongDistanceApi.rules().getOrNull() ?: return@launch
+            _ldRules.value = rules
+            if (!rules.enabled) return@launch
+            if (_ldWilayas.value.isEmpty() || rules.wilayasVersion != ldStore.wilayasVersion()) {
+                com.example.api.LongDistanceApi.wilayasJson().onSuccess { json ->
+                    ldStore.saveWilayas(json, rules.wilayasVersion)
+                    _ldWilayas.value = com.example.api.LdParse.wilayas(org.json.JSONObject(json))
+                }
+            }
+        }
+        // Each map point is located in its wilaya; an unset wilaya takes it.
+        viewModelScope.launch { senderPickupLatLng.collect { (lat, lng) -> ldLocate(true, lat, lng) } }
+        viewModelScope.launch { senderDropoffLatLng.collect { (lat, lng) -> ldLocate(false, lat, lng) } }
+        // A new quote whenever the route or the parcel changes (not the proposed price).
+        viewModelScope.launch {
+            var last: Any? = null
+            kotlinx.coroutines.flow.combine(ldForm, senderParcelType, senderPickupLatLng, senderDropoffLatLng) { f, t, p, d ->
+                listOf(f.copy(proposedPrice = null), t, p, d)
+            }.collect { key -> if (key != last) { last = key; ldRequestQuote() } }
+        }
+    }
+
+    private suspend fun ldLocate(pickup: Boolean, lat: Double, lng: Double) {
+        if (_ldRules.value?.enabled != true) return
+        val located = com.example.api.LongDistanceApi.locate(lat, lng).getOrNull() ?: return
+        val code = located.wilaya.code
+        ldForm.value = ldForm.value.let { f ->
+            if (pickup) f.copy(pickupLocated = code, fromWilaya = f.fromWilaya ?: code,
+                fromCommune = f.fromCommune.ifBlank { located.commune.orEmpty() })
+            else f.copy(dropoffLocated = code, toWilaya = f.toWilaya ?: code,
+                toCommune = f.toCommune.ifBlank { located.commune.orEmpty() })
+        }
+        ldCommunesOf(code)
+    }
+
+    private fun ldRoute(): com.example.api.LdRoute {
+        val f = ldForm.value
+        val (pLat, pLng) = senderPickupLatLng.value
+        val (dLat, dLng) = senderDropoffLatLng.value
+        return com.example.api.LdRoute(pLat, pLng, dLat, dLng, f.fromWilaya, f.fromCommune, f.toWilaya, f.toCommune)
+    }
+
+    private fun ldParcel(): com.example.api.LdParcel {
+        val f = ldForm.value
+        return com.example.api.LdParcel(
+            parcelType = senderParcelType.value.id,
+            weightKg = com.example.data.model.LongDistance.weightKg(f.weightInput),
+            desiredDate = f.desiredDayOffset?.let { com.example.data.model.LdTimes.desiredDateIso(it, System.currentTimeMillis()) },
+            codAmount = null,
+        )
+    }
+
+    /** Asks the server for the quote of the current route and parcel, replacing any quote in flight. */
+    private fun ldRequestQuote() {
+        ldQuoteJob?.cancel()
+        val f = ldForm.value
+        if (_ldRules.value?.enabled != true ||
+            !com.example.data.model.LongDistance.isLongDistance(f.fromWilaya, f.toWilaya)) {
+            _ldQuote.value = null; _ldQuoteLoading.value = false; _ldQuoteError.value = null
+            return
+        }
+        ldQuoteJob = viewModelScope.launch {
+            kotlinx.coroutines.delay(400)
+            _ldQuoteLoading.value = true
+            _ldQuoteError.value = null
+            com.example.api.LongDistanceApi.quote(ldRoute(), ldParcel())
+                .onSuccess { _ldQuote.value = it }
+                .onFailure { _ldQuote.value = null; _ldQuoteError.value = ldErr(it) }
+            _ldQuoteLoading.value = false
+        }
+    }
+
+    /** The price the sender proposes, kept inside the quote's bounds; null before any choice. */
+    fun ldProposedPrice(): Double? {
+        val p = ldForm.value.proposedPrice ?: return null
+        val q = _ldQuote.value ?: return p
+        return com.example.data.model.LdPrice.keepInQuote(p, q.referencePrice, q.minPrice, q.maxPrice)
+    }
+
+    fun ldWilaya(code: Int?): com.example.api.Wilaya? = code?.let { c -> _ldWilayas.value.firstOrNull { it.code == c } }
+
+    /** Chooses the pickup (or destination) wilaya; its commune is cleared and its communes are loaded. */
+    fun setLdWilaya(pickup: Boolean, code: Int?) {
+        ldForm.value = ldForm.value.let {
+            if (pickup) it.copy(fromWilaya = code, fromCommune = if (code == it.fromWilaya) it.fromCommune else "")
+            else it.copy(toWilaya = code, toCommune = if (code == it.toWilaya) it.toCommune else "")
+        }
+        if (code != null) viewModelScope.launch { ldCommunesOf(code) }
+    }
+
+    fun setLdCommune(pickup: Boolean, value: String) {
+        val v = value.take(80)
+        ldForm.value = if (pickup) ldForm.value.copy(fromCommune = v) else ldForm.value.copy(toCommune = v)
+    }
+
+    /** Communes of the chosen wilaya whose name contains [query]. */
+    fun suggestCommune(query: String, pickup: Boolean): List<com.example.api.Commune> {
+        val code = (if (pickup) ldForm.value.fromWilaya else ldForm.value.toWilaya) ?: return emptyList()
+        val q = query.trim()
+        return ldCommunes[code].orEmpty().filter { it.fr.contains(q, true) || it.ar?.contains(q) == true }
+    }
+
+    /** The communes of wilaya [id], fetched once and then kept. */
+    suspend fun ldCommunesOf(id: Int): List<com.example.api.Commune> {
+        ldCommunes[id]?.let { return it }
+        val list = com.example.api.LongDistanceApi.communes(id).getOrNull() ?: return emptyList()
+        ldCommunes[id] = list
+        return list
+    }
+
+    fun setLdWeightInput(value: String) {
+        // Only digits and decimal separators, at most 6 characters.
+        ldForm.value = ldForm.value.copy(weightInput = value.filter { it.isDigit() || it == '.' || it == ',' }.take(6))
+    }
+
+    fun setLdDeclaredInput(value: String) {
+        ldForm.value = ldForm.value.copy(declaredInput = value.filter { it.isDigit() }.take(9))
+    }
+
+    /**
+     * Books the long-distance parcel from the sender form, the route and the proposed price, with
+     * the terms acknowledgement [ack]. On success the order is saved locally with its codes and
+     * [ldJustBooked] is set.
+     */
+    suspend fun ldBook(ack: com.example.api.LdTermsAck?): Result<LdJustBooked> {
+        val q = _ldQuote.value
+        val price = ldProposedPrice() ?: q?.referencePrice
+            ?: return Result.failure(com.example.api.LdException(com.example.api.LdError.from(0, null)))
+        val f = ldForm.value
+        val senderPhone = senderPhoneInput.value.ifBlank { registeredSenderPhone() }
+        val input = com.example.api.LdBookingInput(
+            route = ldRoute(), parcel = ldParcel(),
+            senderName = senderNameInput.value, senderPhone = senderPhone,
+            recipientName = recipientNameInput.value, recipientPhone = recipientPhoneInput.value,
+            pickupAddress = senderPickup.value, dropoffAddress = senderDropoff.value,
+            declaredValue = f.declaredInput.toDoubleOrNull() ?: 0.0, price = price,
+            termsAck = ack, clientRef = com.example.api.ClientRef.create(),
+        )
+        return com.example.api.LongDistanceApi.book(input).mapCatching { b ->
+            val (pLat, pLng) = senderPickupLatLng.value
+            val (dLat, dLng) = senderDropoffLatLng.value
+            val localId = repository.insertRequest(
+                DeliveryRequest(
+                    senderName = senderNameInput.value, recipientName = recipientNameInput.value,
+                    recipientPhone = recipientPhoneInput.value,
+                    pickupAddress = senderPickup.value, dropoffAddress = senderDropoff.value,
+                    packageWeightBracket = senderWeightBracket.value, parcelType = senderParcelType.value.id,
+                    deliveryOption = com.example.data.model.LongDistance.OPTION, price = b.price,
+                    paymentMethod = senderPaymentMethod.value, status = b.status, backendId = b.id,
+                    pickupLat = pLat, pickupLng = pLng, dropoffLat = dLat, dropoffLng = dLng,
+                )
+            )
+            storeLdCodes(b.id, b.codes)
+            b.info?.let { _ldInfos.value = _ldInfos.value + (b.id to it) }
+            val route = b.info?.route(ldLang()) ?: (senderPickup.value + " ➔ " + senderDropoff.value)
+            LdJustBooked(localId, b.id, route, b.codes, senderNameInput.value, recipientPhoneInput.value)
+                .also { ldJustBooked.value = it; ldRappel.reset() }
+        }
+    }
+
+    private fun ldLang(): String = java.util.Locale.getDefault().language.let { if (it == "ar" || it == "fr") it else "en" }
+
+    private fun ldSenderPhone(): String = registeredSenderPhone().ifBlank { senderPhoneInput.value }
+
+    fun ldLoadLocalCodes() {
+        _ldCodes.value = ldStore.allCodes()
+    }
+
+    fun storeLdCodes(backendId: Long, codes: com.example.api.LdCodes) {
+        ldStore.saveCodes(backendId, codes)
+        _ldCodes.value = ldStore.allCodes()
+    }
+
+    /** Re-reads the booking from the server: its facts, and the local order's status, courier and price. */
+    suspend fun ldRefreshBooking(backendId: Long) {
+        val s = com.example.api.LongDistanceApi.booking(backendId, ldSenderPhone()).getOrNull() ?: return
+        s.info?.let { _ldInfos.value = _ldInfos.value + (backendId to it) }
+        val req = repository.getRequestByBackendId(backendId) ?: return
+        val updated = req.copy(
+            status = s.status, driverName = s.assignedCourier ?: req.driverName,
+            courierLat = s.courierLat ?: req.courierLat, courierLng = s.courierLng ?: req.courierLng,
+            price = s.price ?: req.price,
+        )
+        if (updated != req) repository.updateRequest(updated)
+    }
+
+    /** New codes ([which] = PICKUP, DELIVERY or BOTH), kept on the device. */
+    suspend fun ldNewCodes(backendId: Long, which: String): Result<com.example.api.LdCodes> =
+        com.example.api.LongDistanceApi.newCodes(backendId, ldSenderPhone(), which).onSuccess { storeLdCodes(backendId, it) }
+
+    /** New pickup and delivery codes; the error, or null on success. */
+    suspend fun ldRegenerateCodes(backendId: Long): com.example.api.LdError? =
+        ldNewCodes(backendId, "BOTH").exceptionOrNull()?.let { ldErr(it) }
+
+    /** Asks for new codes in the background and hands them (or the error) to [onResult]. */
+    fun requestRawCodes(backendId: Long, onResult: (com.example.api.LdCodes?, com.example.api.LdError?) -> Unit) {
+        viewModelScope.launch {
+            com.example.api.LongDistanceApi.newCodes(backendId, ldSenderPhone(), "BOTH")
+                .onSuccess { onResult(it, null) }
+                .onFailure { onResult(null, ldErr(it)) }
+        }
+    }
+
+    /** The delivery code of a return order. */
+    suspend fun generateReturnCodes(returnId: Long): Result<com.example.api.LdCodes> = ldNewCodes(returnId, "DELIVERY")
+
+    suspend fun ldPhoto(backendId: Long, kind: String): ByteArray? =
+        com.example.api.LongDistanceApi.photo(backendId, kind, ldSenderPhone()).getOrNull()
+
+    suspend fun ldOffers(backendId: Long): Result<com.example.api.LdOffersSnapshot> =
+        com.example.api.LongDistanceApi.offers(backendId, ldSenderPhone())
+
+    private fun ldErr(t: Throwable?): com.example.api.LdError =
+        (t as? com.example.api.LdException)?.error ?: com.example.api.LdError.NETWORK
+
+    private fun ldNoBooking(): Throwable = com.example.api.LdException(com.example.api.LdError.from(404, null))
+
+    /** Raises the sender's price to [target]; the price the server now holds. */
+    suspend fun ldRaisePrice(order: DeliveryRequest, target: Double): Result<Double> {
+        val id = order.backendId ?: return Result.failure(ldNoBooking())
+        return com.example.api.LongDistanceApi.raisePrice(id, ldSenderPhone(), target).map { it.price ?: target }
+    }
+
+    suspend fun ldIncrementRequest(order: DeliveryRequest, price: Double): Result<Double> = ldRaisePrice(order, price)
+
+    /** Chooses the courier offer [offerId]; the booking is then read again. */
+    suspend fun acceptOffer(order: DeliveryRequest, offerId: Long): Result<Unit> {
+        val id = order.backendId ?: return Result.failure(ldNoBooking())
+        return com.example.api.LongDistanceApi.choose(id, offerId, ldSenderPhone()).map { ldRefreshBooking(id) }
+    }
+
+    suspend fun ldChoose(order: DeliveryRequest, offer: com.example.api.LdOffer): Result<Unit> = acceptOffer(order, offer.id)
+
+    // ── Courier side ──
+
+    private suspend fun ldCourierPhone(req: DeliveryRequest): String =
+        req.driverPhone ?: repository.getPrivacySettings()?.registeredCourierId
+            ?.let { repository.getDriverById(it)?.phone }.orEmpty()
+
+    /** Records a failed delivery attempt with its GPS stamp; a return is noted as the outcome. */
+    suspend fun ldFailedAttempt(localId: Long, lat: Double, lng: Double, note: String?): Result<com.example.api.LdAttemptResult> {
+        val req = repository.getRequestById(localId)
+        val id = req?.backendId ?: return Result.failure(ldNoBooking())
+        return com.example.api.LongDistanceApi.failedAttempt(id, ldCourierPhone(req), lat, lng, note).onSuccess {
+            if (it.returned) { ldStore.saveOutcome(id, "RETURNED"); _ldOutcomes.value = ldStore.outcomes() }
+        }
+    }
+
+    private suspend fun ldReturnStep(localId: Long, step: String, outcome: String, body: org.json.JSONObject): ReturnOutcome {
+        val req = repository.getRequestById(localId) ?: return ReturnOutcome.NoLongerYours
+        val id = req.backendId ?: return ReturnOutcome.NoLongerYours
+        body.put("courier_phone", ldCourierPhone(req))
+        val r = com.example.api.LongDistanceApi.deliveryStep(id, step, body)
+        if (r.isSuccess) {
+            ldStore.saveOutcome(id, outcome); _ldOutcomes.value = ldStore.outcomes()
+            return ReturnOutcome.Done
+        }
+        val e = ldErr(r.exceptionOrNull())
+        return when {
+            e.kind == com.example.api.LdError.Kind.NETWORK -> ReturnOutcome.Offline
+            e.httpCode == 404 || e.httpCode == 410 || e.kind == com.example.api.LdError.Kind.TAKEN -> ReturnOutcome.NoLongerYours
+            else -> ReturnOutcome.Refused(com.example.ui.components.ldErrorMessage(e, ldLang()))
+        }
+    }
+
+    /** The courier brought the parcel back to the sender ([paid]: the return fare was paid). */
+    suspend fun confirmParcelReturned(localId: Long, paid: Boolean, lat: Double?, lng: Double?): ReturnOutcome =
+        ldReturnStep(localId, "retour-rendu", "RETURNED",
+            org.json.JSONObject().put("paid", paid).put("lat", lat ?: org.json.JSONObject.NULL).put("lng", lng ?: org.json.JSONObject.NULL))
+
+    /** The recipient refused to pay: the courier keeps the parcel and brings it back. */
+    suspend fun declareRecipientRefusedPayment(localId: Long, lat: Double?, lng: Double?): ReturnOutcome =
+        ldReturnStep(localId, "refus-paiement", "REFUSED_PAYMENT",
+            org.json.JSONObject().put("lat", lat ?: org.json.JSONObject.NULL).put("lng", lng ?: org.json.JSONObject.NULL))
+    // endregion
 }
