@@ -67,8 +67,6 @@ import com.example.ui.components.ldArrow
 import com.example.ui.components.ldKm
 import com.example.ui.components.ldMoney
 import com.example.ui.util.LdShare
-import com.example.ui.util.amountDigits
-import com.example.ui.util.asciiDigits
 import com.example.ui.viewmodel.DeliveryViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
