@@ -363,7 +363,7 @@ class DeliveryViewModel @Inject constructor(
                 }
             }
         }
-        // Each map point is located in its wilaya; an unset wilaya takes it.
+        // Each map point is located in its wilaya (shown as a hint next to the chosen wilaya).
         viewModelScope.launch { senderPickupLatLng.collect { (lat, lng) -> ldLocate(true, lat, lng) } }
         viewModelScope.launch { senderDropoffLatLng.collect { (lat, lng) -> ldLocate(false, lat, lng) } }
         // A new quote whenever the route or the parcel changes (not the proposed price).
@@ -379,13 +379,7 @@ class DeliveryViewModel @Inject constructor(
         if (_ldRules.value?.enabled != true) return
         val located = com.example.api.LongDistanceApi.locate(lat, lng).getOrNull() ?: return
         val code = located.wilaya.code
-        ldForm.value = ldForm.value.let { f ->
-            if (pickup) f.copy(pickupLocated = code, fromWilaya = f.fromWilaya ?: code,
-                fromCommune = f.fromCommune.ifBlank { located.commune.orEmpty() })
-            else f.copy(dropoffLocated = code, toWilaya = f.toWilaya ?: code,
-                toCommune = f.toCommune.ifBlank { located.commune.orEmpty() })
-        }
-        ldCommunesOf(code)
+        ldForm.value = if (pickup) ldForm.value.copy(pickupLocated = code) else ldForm.value.copy(dropoffLocated = code)
     }
 
     private fun ldRoute(): com.example.api.LdRoute {
