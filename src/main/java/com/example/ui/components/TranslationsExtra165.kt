@@ -16,7 +16,12 @@ object TranslationsExtra165 {
             TranslationsFood169.dict,
             TranslationsFood170.dict,
             TranslationsMeal171.dict,
-            TranslationsPause173.dict
+            TranslationsPause173.dict,
+            LongDistanceTexts.dict,
+            HistoryTexts.dict,
+            CommissionTexts.dict,
+            ReferralTexts.dict,
+            TrackShareTexts.dict
         )
     }
 
