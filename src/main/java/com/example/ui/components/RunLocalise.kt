@@ -63,3 +63,9 @@ suspend fun runLocalise(
     delay(2500)
     setLocalisationNotice(localisationNotice, null)
 }
+
+private fun setIsLocalising(isLocalising: MutableState<Boolean>, value: Boolean) { isLocalising.value = value }
+
+private fun setFocusPoint(focusPoint: MutableState<Pair<Double, Double>?>, value: Pair<Double, Double>?) { focusPoint.value = value }
+
+internal fun setLocalisationNotice(localisationNotice: MutableState<String?>, value: String?) { localisationNotice.value = value }

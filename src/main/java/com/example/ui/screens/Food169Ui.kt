@@ -114,8 +114,8 @@ private fun prixLabel(hit: MenuHit, lang: String): String = when {
     // price.
     !hit.item.disponible -> Translations.get("food_sold_out", lang)
     // Items sold in parts show prixDes with the "from" prefix; all other items show prix.
-    hit.item.enParts -> Translations.get("food_from", lang) + " " + hit.item.prixDes.ldMoney(lang)
-    else -> hit.item.prix.ldMoney(lang)
+    hit.item.enParts -> Translations.get("food_from", lang) + " " + ldMoney(hit.item.prixDes, lang)
+    else -> ldMoney(hit.item.prix, lang)
 }
 
 /** One hit row (≥ 72dp): photo if present, name (★ prefix only when [popular] and in stock),
@@ -261,7 +261,7 @@ fun ReorderStrip(
                                 modifier = Modifier.weight(1f),
                             )
                             Text(
-                                o.total.ldMoney(lang),
+                                ldMoney(o.total, lang),
                                 style = MaterialTheme.typography.titleSmall,
                                 fontWeight = FontWeight.ExtraBold,
                                 color = MaterialTheme.colorScheme.primary,
@@ -278,7 +278,7 @@ fun ReorderStrip(
                             // example, 5 summary lines show 2 lines plus a count of 3.
                             if (lines.size > 2) {
                                 Text(
-                                    fmt(Translations.get("fd169_more", lang), lines.size - 2),
+                                    Translations.get("fd169_more", lang).fmt(lines.size - 2),
                                     style = MaterialTheme.typography.bodyMedium,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                     maxLines = 1,
@@ -370,7 +370,7 @@ fun ReorderNoticeDialog(
                     val sep = if (lang == "ar") "\u060C " else ", "
                     Text(
                         // Each name is wrapped in bidi isolates so mixed-direction names stay readable.
-                        fmt(Translations.get("fd169_unavail", lang), r.unavailable.joinToString(sep) { "\u2068" + it + "\u2069" }),
+                        Translations.get("fd169_unavail", lang).fmt(r.unavailable.joinToString(sep) { "\u2068" + it + "\u2069" }),
                         style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.error,
                         fontWeight = FontWeight.Bold,

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.api.FoodOrdersApi
 import com.example.api.FoodResto
+import com.example.ui.components.Translations
 import com.example.ui.util.currentLatLng
 import com.example.ui.util.isInAlgeria
 
@@ -19,7 +20,7 @@ internal suspend fun localise(
     // untouched.
     if (loc == null || !isInAlgeria(loc.first, loc.second)) {
         localising.value = false
-        locError.value = t(lang, "checkout_gps_fail")
+        locError.value = Translations.get("checkout_gps_fail", lang)
         return
     }
     FoodOrdersApi.quote(resto.restoId, loc.first, loc.second)
@@ -29,6 +30,6 @@ internal suspend fun localise(
         }
         .onFailure {
             localising.value = false
-            locError.value = t(lang, "restos_error")
+            locError.value = Translations.get("restos_error", lang)
         }
 }

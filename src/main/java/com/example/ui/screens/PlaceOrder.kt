@@ -5,6 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.example.api.FoodCartLine
 import com.example.api.FoodOrdersApi
 import com.example.api.FoodResto
+import com.example.ui.components.Translations
 
 internal suspend fun placeOrder(
     resto: FoodResto,
@@ -26,10 +27,11 @@ internal suspend fun placeOrder(
         restoId = resto.restoId,
         customerName = name.value.trim(),
         customerPhone = phone.value.trim(),
-        deliveryAddress = address.value.trim(),
-        deliveryLat = lat,
-        deliveryLng = lng,
-        lines = cart.toList()
+        address = address.value.trim(),
+        lat = lat,
+        lng = lng,
+        items = cart.toList(),
+        idempotencyKey = java.util.UUID.randomUUID().toString()
     ).onSuccess { o ->
         placing.value = false; showCheckout.value = false
         // placing and showCheckout are reset before onOrdered runs.
@@ -37,6 +39,6 @@ internal suspend fun placeOrder(
     }.onFailure { e ->
         placing.value = false
         // Uses the localised restos_error text when the failure carries no message.
-        placeError.value = e.message ?: t(lang, "restos_error")
+        placeError.value = e.message ?: Translations.get("restos_error", lang)
     }
 }

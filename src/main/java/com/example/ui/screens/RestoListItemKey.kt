@@ -4,10 +4,10 @@ package com.example.ui.screens
 class RestoListItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : Function1<Int, Any?>  {
+) : (Int) -> Any {
     /**
      * An index outside items throws from items.get. No bounds check is done here.
      */
-    override operator fun invoke(index: Int): Any? =
+    override operator fun invoke(index: Int): Any =
         key(items.get(index))
 }

@@ -5,7 +5,7 @@ import com.example.api.FoodOrderInfo
 import com.example.api.FoodOrdersApi
 
 /** Cancel the order, then pull a fresh snapshot. */
-private suspend fun cancelFoodOrder(
+internal suspend fun cancelFoodOrder(
     orderId: Long,
     customerPhone: String,
     order: MutableState<FoodOrderInfo?>,
@@ -17,3 +17,11 @@ private suspend fun cancelFoodOrder(
     foodOrderLoad(orderId, customerPhone)?.let { applyStatus(order, it) }
     setCancel(cancelling, false)
 }
+
+/** A fresh snapshot of the order, or null when it cannot be read. */
+internal suspend fun foodOrderLoad(orderId: Long, customerPhone: String): FoodOrderInfo? =
+    FoodOrdersApi.order(orderId, customerPhone).getOrNull()
+
+internal fun applyStatus(order: MutableState<FoodOrderInfo?>, fresh: FoodOrderInfo) { order.value = fresh }
+
+internal fun setCancel(cancelling: MutableState<Boolean>, value: Boolean) { cancelling.value = value }

@@ -12,7 +12,7 @@ import com.example.api.serverRefusal
 import com.example.ui.util.RefusalTexts
 
 /** Submits the food order, records it in the local history and reports it through [onOrdered]. */
-private suspend fun placeFoodOrder(
+internal suspend fun placeFoodOrder(
     resto: FoodResto,
     name: String, phone: String, c: Pair<Double, Double>, cart: List<FoodCartLine>, orderRef: String,
     addressLabel: MutableState<String>, details: MutableState<String>,
@@ -35,7 +35,7 @@ private suspend fun placeFoodOrder(
         runCatching { FoodHistory.record(ctx, phone.trim(), SavedOrder(ok.id, resto.restoId, resto.name, System.currentTimeMillis(), if (ok.subtotal > 0) ok.subtotal else subtotal, if (ok.total > 0) ok.total else total, cart.map(FoodHistory::lineOf))) }
         onOrdered(ok.id, name.trim(), phone.trim())
     }, onFailure = { e: Throwable ->
-    if (e.isOffline) {
+    if (e.isOffline()) {
         setPlacing(placing, false)
         // Offline failures get the generic offline text, not the exception message.
         setPlaceError(placeError, tr("x_offline", lang))
@@ -52,3 +52,11 @@ private suspend fun placeFoodOrder(
     }
 })
 }
+
+private fun readAddressLabel(addressLabel: MutableState<String>): String = addressLabel.value
+
+private fun readDetails(details: MutableState<String>): String = details.value
+
+private fun setPlacing(placing: MutableState<Boolean>, value: Boolean) { placing.value = value }
+
+private fun setPlaceError(placeError: MutableState<String>, value: String) { placeError.value = value }

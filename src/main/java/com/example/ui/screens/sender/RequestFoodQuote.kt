@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.api.FoodResto
 
 /** Quotes delivery from [resto] to the given drop-off point. */
-private suspend fun requestFoodQuote(
+internal suspend fun requestFoodQuote(
     lat: Double, lng: Double, label: String, resto: FoodResto,
     addressLabel: MutableState<String>, coords: MutableState<Pair<Double, Double>?>,
     lang: String,
