@@ -4,7 +4,7 @@ package com.example.ui.screens
 class FamilleKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * The key gets both the index and the item. An out-of-range index throws.
      */

@@ -4,7 +4,7 @@ package com.example.ui.screens
 class RestoListContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?>  {
+) : (Int) -> Any? {
     /**
      * An index outside items throws from items.get. The content type itself may be null.
      */
