@@ -118,6 +118,12 @@ object Translations {
         "id_confirm" to mapOf("en" to "Confirm and continue", "fr" to "Confirmer et continuer", "ar" to "تأكيد ومتابعة"),
         "id_verified" to mapOf("en" to "ID verified", "fr" to "Identité vérifiée", "ar" to "تم التحقق من الهوية"),
         "id_camera_failed" to mapOf("en" to "Could not open the camera. Please try again.", "fr" to "Impossible d'ouvrir la caméra. Réessayez.", "ar" to "تعذر فتح الكاميرا. حاول مرة أخرى."),
+        // Terms of use
+        "terms_title" to t("Terms of use", "Conditions d'utilisation", "شروط الاستخدام"),
+        "terms_subtitle" to t("Please read them before you start.", "Lisez-les avant de commencer.", "يرجى قراءتها قبل البدء."),
+        "terms_full" to t("Read the full terms", "Lire les conditions complètes", "اقرأ الشروط كاملة"),
+        "terms_agree" to t("I have read and accept the terms", "J'ai lu et j'accepte les conditions", "قرأت الشروط وأوافق عليها"),
+        "terms_accept" to t("Accept and continue", "Accepter et continuer", "موافقة ومتابعة"),
         // Role chooser
         "role_gate_title" to mapOf("en" to "Who are you signing in as?", "fr" to "Vous vous connectez en tant que ?", "ar" to "بأي صفة تسجل الدخول؟"),
         "role_gate_subtitle" to mapOf("en" to "Choose your workspace to continue.", "fr" to "Choisissez votre espace pour continuer.", "ar" to "اختر مساحة العمل الخاصة بك للمتابعة."),
