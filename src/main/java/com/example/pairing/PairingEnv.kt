@@ -5,7 +5,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 // Platform dependencies injected into the pairing logic. Pure Kotlin (no android.*).
 class PairingEnv(
-    val pushToken: suspend () -> String,      // current push token
+    val pushToken: suspend () -> String?,     // current push token, null when none came
     val pushRegisteredBefore: () -> Boolean,  // has a push endpoint been registered before?
     val deviceLabel: () -> String,
     val appVersion: String,

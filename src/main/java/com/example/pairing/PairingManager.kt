@@ -31,28 +31,28 @@ object PairingManager {
     private val noRequired = MutableStateFlow(false)
 
     private val decorator = DeviceAuthInterceptor(
-        apiBase = "https://www.courier.example",
-        headerProvider = { store?.header() },
+        apiBase = ApiHttp.host("https://www.courier.example"),
+        header = { store?.header() },
     )
 
     // Rejets 401/403 sur les routes /api/ (hors /api/pairing/) : le code
     // d'erreur du corps JSON décide de la notification envoyée au moteur.
     private val observer = ApiHttp.Observer { request, response ->
-        val path = request.url().encodedPath()
+        val path = request.url.encodedPath
         // Before init there is no engine, so responses are ignored.
         val e = engine ?: return@Observer
         // Rejections on pairing routes are not reported back to the engine.
         if (!path.startsWith("/api/") || path.startsWith("/api/pairing/")) return@Observer
-        if (response.code() == 401 || response.code() == 403) {
+        if (response.code == 401 || response.code == 403) {
             // peekBody copies at most 2048 bytes and leaves the response body unread for the
             // caller. A longer body is cut off, fails to parse, and triggers nothing.
             val body = runCatching { response.peekBody(2048).string() }.getOrNull()
             // An empty or non-JSON body gives a null json and an empty code, so no branch fires.
             val json = runCatching { JSONObject(body ?: "") }.getOrNull()
             val code = json?.optString("code").orEmpty()
-            if (response.code() == 401 && code == "APPAREIL_NON_JUMELE") {
+            if (response.code == 401 && code == "APPAREIL_NON_JUMELE") {
                 e.onRejected(json?.optString("reason"))
-            } else if (response.code() == 403 && code == "APPAREIL_AUTRE_NUMERO") {
+            } else if (response.code == 403 && code == "APPAREIL_AUTRE_NUMERO") {
                 e.onOtherNumber()
             }
         }
@@ -99,16 +99,16 @@ object PairingManager {
     internal fun decoratorForTests(): DeviceAuthInterceptor = decorator
 
     private fun realEnv(app: Context) = PairingEnv(
-        firebaseToken = { firebaseToken(app) },
-        hasDelivroAccount = {
+        pushToken = { firebaseToken(app) },
+        pushRegisteredBefore = {
             // Un compte est considéré connecté dès qu'un téléphone est enregistré.
             val prefs = app.getSharedPreferences("delivro_push", Context.MODE_PRIVATE)
             prefs.getString("phone", null) != null
         },
-        label = { deviceLabel() },
-        version = "1.78",
+        deviceLabel = { deviceLabel() },
+        appVersion = "1.78",
         lang = { PushRegistrar.language(app) },
-        onBecameActive = { PushRegistrar.reregister(app) },
+        onPaired = { PushRegistrar.reregister(app) },
     )
 
     /**

@@ -37,6 +37,26 @@ object WhatsAppRegistration {
             ))
         }
 
+        open(context, text, lang)
+    }
+
+    /**
+     * Courier certification: the message names the courier, the phone, the vehicle and the
+     * documents (already translated by the caller) to attach.
+     */
+    fun sendCourierDocuments(context: Context, fullName: String, phone: String, vehicleLabel: String, documents: List<String>, lang: String) {
+        val text = buildString {
+            append(localize(lang, "Courier certification", "Certification coursier", "اعتماد الموصّل")).append("\n")
+            append(localize(lang, "Full name", "Nom complet", "الاسم الكامل")).append(": ").append(fullName).append("\n")
+            append(localize(lang, "Phone", "Téléphone", "الهاتف")).append(": ").append(phone).append("\n")
+            append(localize(lang, "Vehicle", "Véhicule", "المركبة")).append(": ").append(vehicleLabel).append("\n\n")
+            append(localize(lang, "📎 Attached documents:", "📎 Documents joints :", "📎 المستندات المرفقة:")).append("\n")
+            documents.forEach { append("• ").append(it).append("\n") }
+        }
+        open(context, text, lang)
+    }
+
+    private fun open(context: Context, text: String, lang: String) {
         // Percent-encodes the whole message, including newlines and Arabic, so it stays one text
         // parameter; an unencoded "&" or "#" in a name would cut it short.
         val encoded = Uri.encode(text)

@@ -1,0 +1,4 @@
+package com.example.pairing
+
+/** Étape en cours pendant [PairingState.Busy]. */
+enum class PairStep { STARTING, COMPLETING, CONFIRMING }
