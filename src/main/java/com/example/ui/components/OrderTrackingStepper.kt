@@ -48,12 +48,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * This is the per-stage display state. COMPLETED and ACTIVE each get their own colours, and only
- * ACTIVE pulses.
- */
-enum class StepState { COMPLETED, ACTIVE, PENDING }
-
-/**
  * Visual delivery stepper showing the order status stages.
  */
 @Composable

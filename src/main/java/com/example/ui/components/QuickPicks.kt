@@ -31,10 +31,6 @@ import com.example.data.model.DeliveryRequest
  * Quick picks offered before typed fields: places and recipients this device
  * has already used in its delivery-request history, offered back as chips.
  */
-internal data class RecentPlace(val label: String, val lat: Double, val lng: Double)
-
-internal data class RecentRecipient(val name: String, val phone: String)
-
 /** ≤ [max] historical places (full, untruncated label) from [orders] that were
  *  used as this job's pickup (when [pickup]) or dropoff, most recent first,
  *  de-duplicated by case-insensitive label. */

@@ -1,13 +1,13 @@
 package com.example.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
+/** Item key for a lazy list: the key of the item at an index. */
 class ItemKeyLambda(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
-     * Index must be within items' bounds, else lookup throws IndexOutOfBoundsException.
+     * Index must be within items' bounds, else lookup throws IndexOutOfBoundsException before the
+     * key function runs.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items[index])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

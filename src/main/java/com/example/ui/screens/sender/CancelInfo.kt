@@ -6,5 +6,7 @@ package com.example.ui.screens.sender
 data class CancelInfo(
     val text: String,
     val canCancel: Boolean,
-    val locked: Boolean = false
+    val locked: Boolean = false,
+    /** Shown as a warning (cancelling is not or no longer free). */
+    val warn: Boolean = false
 )

@@ -1,4 +1,4 @@
 package com.example.ui.screens.sender
 
 /** Payment-choice copy. */
-data class PayChoiceLines(val line: String, val sub: String)
+data class PayChoiceLines(val line: String, val note: String)

@@ -39,7 +39,7 @@ internal fun heroOf(i: HeroInput): Hero {
     val x = i.extras
     val who = sxFirst(order.driverName) ?: tr("fx_a_courier", lang)
     val to = sxFirst(order.recipientName) ?: tr("fx_a_recipient", lang)
-    val returning = x?.isReturning() == true
+    val returning = x?.isReturning == true
     val held = x?.isHeld(order.status) == true
     val schedMs = x?.scheduledAtMs
     // The pill only exists for scheduled orders.
@@ -168,17 +168,17 @@ internal fun moneyLines(order: DeliveryRequest, x: DeliveryExtras?, lang: String
     // longDistance wins over returning and over who pays.
     val payment = when {
         longDistance -> fmt(tr("x_p_ld", lang), price)
-        x != null && x.isReturning() -> fmt(tr("x_ret_pay", lang), price)
+        x != null && x.isReturning -> fmt(tr("x_ret_pay", lang), price)
         x?.feePayer == "RECIPIENT" -> if (cod != null) fmt(tr("x_p_del", lang), to, price, sxMoney(cod, lang))
         else fmt(tr("x_p_del_nocod", lang), to, price)
         x?.feePayer == "SENDER" -> fmt(tr(if (live) "x_p_adv_done" else "x_p_adv", lang), price)
         else -> fmt(tr("x_p_price", lang), price)
     }
     val remittance = if (cod == null) null
-    else if (x != null && x.isReturning()) fmt(tr("x_ret_cod", lang), sxMoney(cod, lang))
+    else if (x != null && x.isReturning) fmt(tr("x_ret_cod", lang), sxMoney(cod, lang))
     else fmt(tr("x_p_cod", lang), to, sxMoney(cod, lang))
     // The COD advice is dropped for returning orders.
-    val advice = if (cod != null && !(x != null && x.isReturning())) tr("x_p_cod_s", lang) else null
+    val advice = if (cod != null && !(x != null && x.isReturning)) tr("x_p_cod_s", lang) else null
     return MoneyLines(payment, remittance, advice)
 }
 

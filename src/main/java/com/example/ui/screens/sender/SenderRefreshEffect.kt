@@ -3,7 +3,7 @@ package com.example.ui.screens.sender
 import androidx.compose.runtime.State
 import com.example.ui.viewmodel.DeliveryViewModel
 
-private suspend fun senderRefreshEffect(
+internal suspend fun senderRefreshEffect(
     account: SenderAccountState,
     viewModel: DeliveryViewModel,
     registered: State<Boolean>

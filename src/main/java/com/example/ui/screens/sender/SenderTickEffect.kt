@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.delay
 
-private suspend fun senderTickEffect(
+internal suspend fun senderTickEffect(
     registered: State<Boolean>,
     snap: State<SenderAccountState.Snapshot>,
     tick: MutableState<Int>
