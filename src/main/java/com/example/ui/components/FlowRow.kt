@@ -87,21 +87,25 @@ fun FlowRow(
                     .coerceAtMost(constraints.maxHeight)
 
                 val rowYCoords = IntArray(rows.size)
-                verticalArrangement.arrange(
-                    totalSize = totalHeight,
-                    sizes = rowHeights.toIntArray(),
-                    outPositions = rowYCoords
-                )
+                with(verticalArrangement) {
+                    arrange(
+                        totalSize = totalHeight,
+                        sizes = rowHeights.toIntArray(),
+                        outPositions = rowYCoords
+                    )
+                }
 
                 return layout(layoutWidth, totalHeight) {
                     rows.forEachIndexed { rowIndex, row ->
                         val rowPositions = IntArray(row.size)
-                        horizontalArrangement.arrange(
-                            totalSize = layoutWidth,
-                            sizes = row.map { it.width }.toIntArray(),
-                            layoutDirection = layoutDirection,
-                            outPositions = rowPositions
-                        )
+                        with(horizontalArrangement) {
+                            arrange(
+                                totalSize = layoutWidth,
+                                sizes = row.map { it.width }.toIntArray(),
+                                layoutDirection = layoutDirection,
+                                outPositions = rowPositions
+                            )
+                        }
                         row.forEachIndexed { childIndex, placeable ->
                             placeable.place(
                                 x = rowPositions[childIndex],

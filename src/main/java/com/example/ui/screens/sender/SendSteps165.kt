@@ -219,7 +219,10 @@ fun ReviewScreen(vm: DeliveryViewModel, lang: String, ld: Boolean, chrome: SxChr
             Text(pay.note, fontSize = Sx.small, color = MaterialTheme.colorScheme.onSurfaceVariant)
             Label(tr("x_rules_title", lang))
             Text(cancelRuleText(conditions, null, ld, lang), fontSize = Sx.small, modifier = Modifier.testTag("review_cancel_rule"))
-            if (blocked) SxBanner(tr("x_rej_body", lang), BannerKind.RED, tag = "review_blocked", onClose = onRecheck)
+            if (blocked) {
+                SxBanner(tr("x_rej_body", lang), BannerKind.RED, tag = "review_blocked")
+                TextButton(onClick = onRecheck, modifier = Modifier.testTag("review_recheck")) { Text(tr("x_wait_check", lang)) }
+            }
             Text(tr("x_after_send", lang), fontSize = Sx.small, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
