@@ -400,3 +400,54 @@ private fun zoomForSpanKm(km: Double): Float = when {
     km < 60.0 -> 9.5f
     else -> 8f
 }
+
+/**
+ * The raw Google map holder for [GoogleJobMapFull], kept for this composition; its MapView
+ * follows the screen's lifecycle and is destroyed when the map leaves.
+ */
+@Composable
+private fun rememberRawGoogleMap(): RawGoogleMapHolder {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val holder = remember { RawGoogleMapHolder(context) }
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_START -> holder.mapView.onStart()
+                Lifecycle.Event.ON_RESUME -> holder.mapView.onResume()
+                Lifecycle.Event.ON_PAUSE -> holder.mapView.onPause()
+                Lifecycle.Event.ON_STOP -> holder.mapView.onStop()
+                else -> Unit
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+            holder.mapView.onDestroy()
+        }
+    }
+    return holder
+}
+
+/** An OpenStreetMap view with the standard tiles and multi-touch zoom, kept for this composition. */
+@Composable
+private fun rememberOsmMapView(): MapView {
+    val context = LocalContext.current
+    return remember {
+        org.osmdroid.config.Configuration.getInstance().userAgentValue = context.packageName
+        MapView(context).apply {
+            setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK)
+            setMultiTouchControls(true)
+        }
+    }
+}
+
+/** A round pin of [color], 24 dp wide. */
+private fun tintedPin(context: Context, color: Int): android.graphics.drawable.Drawable {
+    val size = (24 * context.resources.displayMetrics.density).toInt()
+    return android.graphics.drawable.ShapeDrawable(android.graphics.drawable.shapes.OvalShape()).apply {
+        paint.color = color
+        intrinsicWidth = size
+        intrinsicHeight = size
+    }
+}

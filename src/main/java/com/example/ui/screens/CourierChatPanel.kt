@@ -1,5 +1,6 @@
 package com.example.ui.screens
 
+import com.example.ui.components.Translations
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -38,22 +39,20 @@ import com.example.data.model.DeliveryRequest
 import com.example.ui.viewmodel.DeliveryViewModel
 
 /**
- * Holding the state objects rather than their values means each read of .value inside Content
- * makes this composable recompose when that value changes.
+ * Holding the state objects rather than their values means each read of .value inside the panel
+ * makes it recompose when that value changes.
+ *
+ * As an extension on AnimatedVisibilityScope, this can only be called from inside an
+ * AnimatedVisibility content block.
  */
-private class CourierChatPanel(
-    private val lang: String,
-    private val courierChatMessages: State<List<ChatMessage>>,
-    private val courierChatInput: MutableState<String>,
-    private val viewModel: DeliveryViewModel,
-    private val activeJob: DeliveryRequest,
+@Composable
+internal fun AnimatedVisibilityScope.CourierChatPanel(
+    lang: String,
+    courierChatMessages: State<List<ChatMessage>>,
+    courierChatInput: MutableState<String>,
+    viewModel: DeliveryViewModel,
+    activeJob: DeliveryRequest,
 ) {
-    /**
-     * As an extension on AnimatedVisibilityScope, this can only be called from inside an
-     * AnimatedVisibility content block.
-     */
-    @Composable
-    fun AnimatedVisibilityScope.Content() {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -155,5 +154,25 @@ private class CourierChatPanel(
                 }
             }
         }
+}
+
+private fun courierChatInputHandler(courierChatInput: MutableState<String>): (String) -> Unit =
+    { courierChatInput.value = it }
+
+@Composable
+private fun ChatInputPlaceholder(lang: String) {
+    Text(Translations.get("c_chat_hint", lang))
+}
+
+// Sends the typed text as the courier and clears the field; blank input sends nothing.
+private fun courierSendHandler(
+    viewModel: DeliveryViewModel,
+    activeJob: DeliveryRequest,
+    courierChatInput: MutableState<String>,
+): () -> Unit = {
+    val text = courierChatInput.value.trim()
+    if (text.isNotEmpty()) {
+        viewModel.sendMessage(activeJob.id, text, "COURIER")
+        courierChatInput.value = ""
     }
 }

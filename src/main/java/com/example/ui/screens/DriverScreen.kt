@@ -1,39 +1,110 @@
 package com.example.ui.screens
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.api.CourierCommission
+import com.example.api.CourierJobsApi
+import com.example.api.NetworkJob
+import com.example.api.OffersApi
+import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.DriverProfile
+import com.example.data.model.LongDistance
+import com.example.data.model.UserPrivacySettings
+import com.example.data.model.VehicleType
+import com.example.data.repository.CourierEarningsLedgerStore
+import com.example.ui.components.AcceptedJobDialog
+import com.example.ui.components.CourierEarningsDashboard
+import com.example.ui.components.CourierJobMap
+import com.example.ui.components.ReferralLateState
+import com.example.ui.components.SupportContact
 import com.example.ui.components.Translations
+import com.example.ui.components.VerificationCard
+import com.example.ui.components.courier.CourierBtn
+import com.example.ui.components.courier.CourierButton
+import com.example.ui.components.courier.CourierCard
+import com.example.ui.components.courier.CourierColors
+import com.example.ui.components.courier.CourierTab
+import com.example.ui.components.courierEarningsShown
+import com.example.ui.components.courierMoney
+import com.example.ui.components.fmt
+import com.example.ui.screens.courier.AccountData
+import com.example.ui.screens.courier.AccountPage
+import com.example.ui.screens.courier.AccountTab
+import com.example.ui.screens.courier.ActiveJobView
+import com.example.ui.screens.courier.ActiveJobsTracker
+import com.example.ui.screens.courier.CityOfferSheet
+import com.example.ui.screens.courier.CourierRules
+import com.example.ui.screens.courier.CoursesTab
+import com.example.ui.screens.courier.CoursesTabModel
+import com.example.ui.screens.courier.rememberCourierFeed
+import com.example.ui.util.openRouteInMaps
 import com.example.ui.viewmodel.DeliveryViewModel
+import com.example.util.BackgroundDelivery
+import com.example.util.NotificationSound
 import com.example.util.Notifier
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 // Main driver screen: works out the courier's profile, approval and job state,
 // runs its background effects, and shows the dialogs and the screen content.
@@ -60,7 +131,7 @@ fun DriverScreen(
         val onSignup = remember(viewModel) {
             { reg: CourierRegistration -> submitRegistration(viewModel, reg) }
         }
-        com.example.ui.screens.CourierSignupScreen(language = lang, onSignup = onSignup, modifier = modifier)
+        com.example.ui.screens.CourierSignupScreen(lang = lang, onRegistered = onSignup, modifier = modifier)
         return
     }
 
@@ -90,11 +161,11 @@ fun DriverScreen(
                 // Account missing on the server: register it again so it can be reviewed.
                 com.example.api.CourierReportApi.register(
                     phone = profile.phone,
-                    nom = profile.name,
-                    vehicule = profile.vehicleType,
-                    cni = null,
-                    cniImage = null,
-                    permisImage = null,
+                    fullName = profile.name,
+                    vehicleType = profile.vehicleType,
+                    idNumber = null,
+                    dateOfBirth = null,
+                    idPhotoBase64 = null,
                     role = "COURIER"
                 )
                 // The register outcome isn't checked. The gate moves to PENDING_REVIEW either way,
@@ -140,7 +211,7 @@ fun DriverScreen(
                 Translations.get("approved_notif_title", lang),
                 Translations.get("approved_notif_body", lang),
                 // High importance: the courier is waiting on the approval gate for this.
-                highImportance = true
+                courier = true
             )
         }
     }
@@ -149,13 +220,13 @@ fun DriverScreen(
     // remembered below this line is dropped whenever the gate is shown again.
     if (approvalStatus != "APPROVED") {
         com.example.ui.screens.CourierApprovalPendingScreen(
-            language = lang,
+            lang = lang,
             courierName = profile.name,
             status = approvalStatus,
-            networkError = approvalError,
-            onReset = { approvalRefreshTick++ },
+            failed = approvalError,
+            onRefresh = { approvalRefreshTick++ },
             modifier = modifier,
-            balanceDue = balanceDueOnServer
+            commission = balanceDueOnServer
         )
         return
     }
@@ -224,7 +295,7 @@ fun DriverScreen(
         // If the job has left requests, this is false and the picked-up cancel wording is used.
         val isAccepted = request?.status == "ASSIGNED"
         com.example.ui.components.ShieldConfirmationDialog(
-            onDismiss = { clearAssignedRequest(cancellingIdState) },
+            onDismissRequest = { clearAssignedRequest(cancellingIdState) },
             onConfirm = { confirmGiveBack(viewModel, id, cancellingIdState) },
             title = when {
                 // Orange marks a give-back of an ASSIGNED job. Red marks a cancel of a job in any
@@ -236,7 +307,7 @@ fun DriverScreen(
                                  else if (lang == "ar") "إلغاء المهمة؟"
                                  else "Cancel this job?"
             },
-            warningText = when {
+            message = when {
                 isAccepted -> if (lang == "fr")
                                     "La course sera de nouveau proposée aux autres livreurs. L'expéditeur sera prévenu qu'un autre livreur est recherché."
                                 else if (lang == "ar")
@@ -257,7 +328,7 @@ fun DriverScreen(
             dismissText = if (lang == "fr") "Non" else if (lang == "ar") "لا" else "No",
             icon = Icons.Default.Close,
             iconTint = if (isAccepted) Color(0xFFEF6C00) else Color(0xFFD32F2F),
-            confirmColor = if (isAccepted) Color(0xFFEF6C00) else Color(0xFFD32F2F)
+            containerColor = if (isAccepted) Color(0xFFEF6C00) else Color(0xFFD32F2F)
         )
     }
 
@@ -265,15 +336,15 @@ fun DriverScreen(
         // Both buttons route through helpers that receive resetPromptState, which controls this
         // dialog's visibility.
         com.example.ui.components.ShieldConfirmationDialog(
-            onDismiss = { dismissResetPrompt(resetPromptState) },
+            onDismissRequest = { dismissResetPrompt(resetPromptState) },
             onConfirm = { confirmReset(viewModel, selectedDriver, resetPromptState) },
             title = if (lang == "fr") "Réinitialiser les gains ?" else if (lang == "ar") "إعادة تعيين الأرباح؟" else "Reset earnings?",
-            warningText = if (lang == "fr") "Votre solde de portefeuille et vos gains du jour seront remis à zéro. Cette action est irréversible." else if (lang == "ar") "ستتم إعادة تعيين رصيد محفظتك وأرباح اليوم إلى الصفر. لا يمكن التراجع عن ذلك." else "Your wallet balance and today's earnings will be set to zero. This cannot be undone.",
+            message = if (lang == "fr") "Votre solde de portefeuille et vos gains du jour seront remis à zéro. Cette action est irréversible." else if (lang == "ar") "ستتم إعادة تعيين رصيد محفظتك وأرباح اليوم إلى الصفر. لا يمكن التراجع عن ذلك." else "Your wallet balance and today's earnings will be set to zero. This cannot be undone.",
             confirmText = if (lang == "fr") "Oui, réinitialiser" else if (lang == "ar") "نعم، إعادة تعيين" else "Yes, reset",
             dismissText = if (lang == "fr") "Annuler" else if (lang == "ar") "إلغاء" else "Cancel",
             icon = Icons.Default.Refresh,
             iconTint = Color(0xFFD32F2F),
-            confirmColor = Color(0xFFD32F2F)
+            containerColor = Color(0xFFD32F2F)
         )
     }
 
@@ -360,7 +431,7 @@ fun DriverScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        com.example.util.BackgroundDelivery.requestIgnoreBatteryOptimizations(context)
+                        com.example.util.BackgroundDelivery.requestBatteryExemption(context)
                     },
                     modifier = Modifier.testTag("btn_bg_prompt_enable")
                 ) {
@@ -405,6 +476,17 @@ fun DriverScreen(
         )
     }
 
+    // Rate the sender once a delivery is confirmed (set by confirmDeliveryAction).
+    selectedRequest?.let { request ->
+        AlertDialog(
+            onDismissRequest = { dismissSenderRating() },
+            confirmButton = { rateSenderButton(viewModel, request, lang) },
+            dismissButton = { SkipButton(selectedRequestState, lang) },
+            title = { senderRatingTitle(lang) },
+            text = { senderRatingContent(lang, request) }
+        )
+    }
+
     // Right-to-left layout for Arabic.
     val layoutDirection = if (lang == "ar") LayoutDirection.Rtl else LayoutDirection.Ltr
 
@@ -435,4 +517,875 @@ fun DriverScreen(
             resetPromptState = resetPromptState
         )
     }
+}
+
+private fun submitRegistration(model: DeliveryViewModel, registration: CourierRegistration) {
+    model.registerCourier(
+        phone = registration.phone,
+        fullName = registration.fullName,
+        vehicleType = registration.vehicleType
+    )
+}
+
+/**
+ * These states live at file level, so every composable in this file reads and writes the same
+ * values, and they are kept across recompositions.
+ */
+private var titleText by mutableStateOf("")
+private var visibleFlag by mutableStateOf(false)
+private var counter by mutableStateOf(0)
+private var activeFlag by mutableStateOf(false)
+private var amount by mutableStateOf(0.0)
+private var enabledFlag by mutableStateOf(false)
+
+private fun incrementCounter() {
+    counter = counter + 1
+}
+
+private var selectedId by mutableStateOf(0L)
+private var inputText by mutableStateOf("")
+private var pendingFlag by mutableStateOf(false)
+private var cancelTargetId by mutableStateOf<Long?>(null)
+
+private var dialogOpen by mutableStateOf(false)
+private var editorOpen by mutableStateOf(false)
+private val selectedRequestState = mutableStateOf<DeliveryRequest?>(null)
+private var selectedRequest by selectedRequestState
+private var sheetOpen by mutableStateOf(false)
+
+private fun dismissCancelPrompt() {
+    cancelTargetId = null
+}
+
+// Cancels the delivery on the courier's side
+private fun confirmCancelDelivery(model: DeliveryViewModel, deliveryId: Long) {
+    model.cancelDelivery(deliveryId, "COURIER")
+    // Clearing cancelTargetId right after the request closes the prompt without waiting for the
+    // result.
+    cancelTargetId = null
+}
+
+private fun dismissDialog() {
+    dialogOpen = false
+}
+
+private fun confirmDriverUpdate(model: DeliveryViewModel, profile: DriverProfile) {
+    // The profile is sent with rating and walletBalance set to zero, whatever the passed
+    // profile holds.
+    model.updateDriver(profile.copy(rating = 0f, walletBalance = 0.0))
+    dialogOpen = false
+}
+
+private var ratingValue by mutableStateOf(0)
+
+private fun dismissSenderRating() {
+    selectedRequest = null
+}
+
+@Composable
+private fun senderRatingTitle(s: String) {
+    // Any language code other than "fr" or "ar" falls back to English.
+    val title = when (s) {
+        "fr" -> "Noter l'expéditeur"
+        "ar" -> "قيّم المرسل"
+        else -> "Rate the sender"
+    }
+    Text(title)
+}
+
+@Composable
+private fun senderRatingContent(s: String, request: DeliveryRequest) {
+    Column {
+        val prompt = when (s) {
+            "fr" -> "Comment était votre échange avec "
+            "ar" -> "كيف كان تعاملك مع "
+            else -> "How was your delivery for "
+        }
+        // The prompt ends in a space so the sender name follows it, as in "How was your delivery
+        // for Sam?".
+        Text(text = "$prompt${request.senderName}?", style = MaterialTheme.typography.bodyMedium)
+        Spacer(modifier = Modifier.height(12.dp))
+        Row(verticalAlignment = Alignment.Top) {
+            for (star in 1..5) {
+                IconButton(onClick = { ratingValue = star }) {
+                    // A star is filled when its index is at most ratingValue, so tapping star 3
+                    // fills stars 1 to 3 and a rating of 0 fills none.
+                    val iconTint = if (star <= ratingValue) Color(0xFFFFC107) else MaterialTheme.colorScheme.outlineVariant
+                    Icon(Icons.Default.Star, contentDescription = star.toString(), modifier = Modifier.size(34.dp), tint = iconTint)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun rateSenderButton(model: DeliveryViewModel, request: DeliveryRequest, s: String) {
+    // Saving stays disabled until a star is picked, so a rating of 0 is never sent.
+    TextButton(
+        enabled = ratingValue > 0,
+        onClick = {
+            model.rateSenderForDelivery(request.id, ratingValue)
+            selectedRequest = null
+        }
+    ) {
+        val actionLabel = when (s) {
+            "fr" -> "Enregistrer"
+            "ar" -> "حفظ التقييم"
+            else -> "Save rating"
+        }
+        Text(actionLabel)
+    }
+}
+
+/**
+ * The RowScope receiver means this label can only be placed inside a Row's content.
+ */
+@Composable
+private fun androidx.compose.foundation.layout.RowScope.SubmitLabel(s: String) {
+    // Only "fr" and "ar" have their own label; any other language code falls back to English.
+    // These labels are written inline rather than looked up through Translations.
+    Text(
+        when (s) {
+            "fr" -> "Envoyer"
+            "ar" -> "إرسال"
+            else -> "Submit"
+        }
+    )
+}
+
+@Composable
+private fun SkipButton(state: MutableState<DeliveryRequest?>, s: String) {
+    TextButton(onClick = { setRequest(state, null) }) {
+        // Same fallback as SubmitLabel: codes other than "fr" and "ar" show English.
+        Text(
+            when (s) {
+                "fr" -> "Passer"
+                "ar" -> "تخطي"
+                else -> "Skip"
+            }
+        )
+    }
+}
+
+@Composable
+private fun PromptTitle(s: String) {
+    // stable key — resolved to localized string via Translations
+    Text(text = Translations.get("bg_prompt_title", s), fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun PromptBody(s: String) {
+    Text(text = Translations.get("bg_prompt_body", s), style = MaterialTheme.typography.bodyMedium)
+}
+
+@Composable
+private fun BatteryExemptionButton(context: Context, s: String) {
+    TextButton(onClick = { BackgroundDelivery.requestBatteryExemption(context) }) {
+        Text(
+            text = Translations.get("bg_prompt_enable", s),
+            color = Color(0xFF7E57C2),
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+@Composable
+private fun DriverActionRow(
+    context: Context,
+    s: String,
+    state: MutableState<Boolean>,
+) {
+    Row(
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Autostart settings shortcut, shown only on devices with aggressive autostart restrictions.
+        if (BackgroundDelivery.hasAggressiveAutoStart()) {
+            TextButton(onClick = { BackgroundDelivery.openAutoStartSettings(context) }) {
+                Text(Translations.get("bg_prompt_autostart", s))
+            }
+        }
+        // "Later" only writes false to the shared flag; it neither requests the exemption nor
+        // opens any settings screen.
+        TextButton(onClick = { setFlag(state, false) }) {
+            Text(Translations.get("bg_prompt_later", s))
+        }
+    }
+}
+
+@Composable
+fun EarnedTodayContent(lang: String, profile: DriverProfile, completedDeliveries: List<DeliveryRequest>) {
+    Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Text(Translations.get("earned_today", lang).uppercase(), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
+        // toInt() drops the fraction instead of rounding, so 1249.9 shows as "1249 DA".
+        Text("${profile.earningsToday.toInt()} DA", color = Color(0xFF2E7D32), fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
+        Spacer(Modifier.height(4.dp))
+        // Any lang other than "fr" or "ar" falls back to English.
+        Text(
+            text = when (lang) {
+                "fr" -> "${completedDeliveries.size} Livraisons complétées"
+                "ar" -> "تم إكمال ${completedDeliveries.size} توصيلة"
+                else -> "${completedDeliveries.size} Deliveries completed"
+            },
+            color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 9.sp
+        )
+    }
+}
+
+@Composable
+fun WalletContent(lang: String, profile: DriverProfile) {
+    Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Text(Translations.get("wallet_balance", lang).uppercase(), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
+        // Same truncation as earnings: 99.99 shows as "99 DA".
+        Text("${profile.walletBalance.toInt()} DA", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
+        Spacer(Modifier.height(4.dp))
+        Text(
+            text = (if (lang == "ar") "التقييم: ★ " else if (lang == "fr") "Note: ★ " else "Rating: ★ ") + String.format("%.1f", profile.rating),
+            color = Color(0xFFFF9800), fontSize = 9.sp, fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+@Composable
+fun LazyItemScope.CourierEarningsItem(completedDeliveries: List<DeliveryRequest>, requests: List<DeliveryRequest>, profile: DriverProfile, lang: String, selectedDriverId: MutableState<Long>) {
+    // Only the cancelled count is filtered by driver here; completedDeliveries is passed through
+    // unfiltered. Reading selectedDriverId.value during composition recomposes this item when the
+    // selection changes.
+    CourierEarningsDashboard(
+        completedDeliveries = completedDeliveries,
+        cancelledDeliveries = requests.count { it.driverId == selectedDriverId.value && it.status == "CANCELLED" },
+        rating = profile.rating,
+        walletBalance = profile.walletBalance,
+        lang = lang,
+        modifier = Modifier.fillMaxWidth()
+    )
+}
+
+@Composable
+fun LazyItemScope.ResetWalletItem(showResetDialog: MutableState<Boolean>, lang: String) {
+    OutlinedButton(
+        onClick = { showResetDialog.value = true },
+        modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
+        colors = ButtonDefaults.outlinedButtonColors(
+            contentColor = Color(0xFFD32F2F)
+        )
+    ) {
+        // The icon is decorative because the text label beside it names the action.
+        Icon(Icons.Default.Refresh, contentDescription = null, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(8.dp))
+        Text(
+            text = when (lang) {
+                "fr" -> "Réinitialiser le portefeuille et les gains"
+                "ar" -> "إعادة تعيين المحفظة والأرباح"
+                else -> "Reset wallet & earnings"
+            }
+        )
+    }
+}
+
+@Composable
+fun LazyItemScope.VerificationItem(profile: DriverProfile, lang: String, verificationExpanded: MutableState<Boolean>) {
+    // Only the current value is passed, so the card cannot change verificationExpanded.
+    VerificationCard(
+        role = "COURIER",
+        fullName = profile.name,
+        phone = profile.phone,
+        verified = verificationExpanded.value,
+        lang = lang
+    )
+}
+
+@Composable
+fun NetworkJobsCard(
+    lang: String,
+    /** If true, the driver is busy with a job: new jobs are still tracked
+     *  and listed, but not announced. */
+    busyWithJob: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+
+    var jobs by remember { mutableStateOf<List<NetworkJob>>(emptyList()) }
+    var loading by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+    var claimingId by remember { mutableStateOf<Long?>(null) }
+    /** Tracks which jobs we have already seen once — so we only sound out
+     *  once per job and only for jobs that join the list later.  A null
+     *  value = watching hasn't started (at least one successful fetch required). */
+    var seenIds by remember { mutableStateOf<Set<Long>?>(null) }
+    /** Jobs that joined the list after the first fetch and are still in it. */
+    var newIds by remember { mutableStateOf<Set<Long>>(emptySet()) }
+
+    // Current position as (latitude, longitude), if known.
+    var gpsFix by remember { mutableStateOf<Pair<Double, Double>?>(null) }
+
+    fun reload(showSpinner: Boolean = true) {
+        if (showSpinner) {
+            // A silent reload leaves any earlier error visible until a fetch succeeds.
+            loading = true; error = null
+        }
+        scope.launch {
+            val r = CourierJobsApi.fetchPending()
+            r.onSuccess { list ->
+                val nowIds = list.map { it.id }.toSet()
+                val prev = seenIds
+                if (prev == null) {
+                    // First fetch — just record, never sound.
+                    seenIds = nowIds
+                } else {
+                    val added = nowIds - prev
+                    // While busy with a job the list still updates, but new
+                    // jobs are not announced.
+                    if (added.isNotEmpty() && !busyWithJob) {
+                        // Ids are highlighted only when they are announced; jobs that arrive while
+                        // busy stay unmarked.
+                        newIds = newIds + added
+                        NotificationSound.play(ctx, courier = true)
+                        val count = added.size
+                        val title = when (lang) {
+                            "fr" -> if (count > 1) "🛵 $count nouvelles courses !" else "🛵 Nouvelle course !"
+                            "ar" -> if (count > 1) "🛵 $count طلبات جديدة!" else "🛵 طلب جديد!"
+                            else -> if (count > 1) "🛵 $count new jobs!" else "🛵 New job!"
+                        }
+                        val body = list
+                            .filter { it.id in added }
+                            .joinToString("\n") { "${it.pickup} ➔ ${it.dropoff} · ${it.price.toInt()} DA" }
+                            .take(220)
+                        Notifier.notify(ctx, title, body, courier = true)
+                    }
+                    // Ids join seenIds even when busy or silent, so a job that arrived while busy
+                    // is never announced later. Ids that left the list stay in seenIds: with prev
+                    // {1,2} and now {2,3}, seenIds becomes {1,2,3}, and job 1 coming back is not
+                    // announced again.
+                    seenIds = prev + added
+                }
+                // Keep only highlighted ids that are still in the list.
+                newIds = newIds.intersect(nowIds)
+                jobs = list
+                loading = false
+                error = null
+            }
+            // On failure, jobs, seenIds and newIds stay as they were, so the last good list stays
+            // on screen.
+            r.onFailure { e ->
+                // Only surface the error when the spinner was shown.
+                if (showSpinner) error = e.message
+                loading = false
+            }
+        }
+    }
+}
+
+// ─── Job card actions (were lambda classes in their own files) ───────────────
+
+/**
+ * Each tap forwards the captured job's id to startTransit.
+ */
+private fun startTransitClick(viewModel: DeliveryViewModel, activeJob: DeliveryRequest) {
+    viewModel.startTransit(activeJob.id)
+}
+
+private fun confirmDeliveryAction(
+    viewModel: DeliveryViewModel,
+    activeJob: DeliveryRequest,
+    rateSenderReqState: MutableState<DeliveryRequest?>
+) {
+    // Completes the job before setting the job whose sender is to be rated.
+    val mockSignaturePayload = Base64.encodeToString("confirmed".toByteArray(), Base64.NO_WRAP)
+    viewModel.completeDelivery(activeJob.id, mockSignaturePayload, mockSignaturePayload)
+    rateSenderReqState.value = activeJob
+}
+
+/**
+ * Only records which job id to cancel; nothing is cancelled here.
+ */
+private fun cancelJobAction(activeJob: DeliveryRequest, cancelJobIdState: MutableState<Long?>) {
+    cancelJobIdState.value = activeJob.id
+}
+
+private fun toggleCourierChatAction(courierChatOpenState: MutableState<Boolean>) {
+    // The chat poll picks up the new interval after its current wait.
+    courierChatOpenState.value = !courierChatOpenState.value
+}
+
+private fun dialNumber(context: Context, dialable: String) {
+    // ACTION_DIAL opens the dialer without placing a call; runCatching swallows failures such
+    // as no dialer app.
+    runCatching { context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$dialable")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+}
+
+private fun openRouteAction(context: Context, activeJob: DeliveryRequest) {
+    // Addresses and coordinates go in pickup-then-dropoff order, which must match the
+    // parameter order of openRouteInMaps.
+    openRouteInMaps(
+        context,
+        activeJob.pickupAddress,
+        activeJob.dropoffAddress,
+        activeJob.pickupLat,
+        activeJob.pickupLng,
+        activeJob.dropoffLat,
+        activeJob.dropoffLng
+    )
+}
+
+// Syncs the courier's chat with the network in an endless loop: every 4 s while the chat
+// is open, every 15 s otherwise.
+private suspend fun pollCourierChat(
+    viewModel: DeliveryViewModel,
+    activeJob: DeliveryRequest,
+    courierChatOpenState: MutableState<Boolean>
+) {
+    // Runs until the calling coroutine is cancelled; delay is the cancellation point.
+    while (true) {
+        viewModel.syncNetworkChat(activeJob.id, "COURIER")
+        // The open flag is read after each sync, so a toggle changes the interval only after the
+        // current wait.
+        delay(if (courierChatOpenState.value) 4_000L else 15_000L)
+    }
+}
+
+// ─── Glue the screen calls (bodies from the helpers above) ───────────────────
+
+private fun clearAssignedRequest(state: MutableState<Long?>) {
+    state.value = null
+}
+
+// Gives the job back (or cancels it once picked up) and closes the prompt.
+private fun confirmGiveBack(model: DeliveryViewModel, deliveryId: Long, state: MutableState<Long?>) {
+    confirmCancelDelivery(model, deliveryId)
+    state.value = null
+}
+
+private fun dismissResetPrompt(state: MutableState<Boolean>) {
+    setFlag(state, false)
+}
+
+// Sets the wallet balance and today's earnings to zero, as the reset dialog says.
+private fun confirmReset(model: DeliveryViewModel, profile: DriverProfile, state: MutableState<Boolean>) {
+    model.updateDriver(profile.copy(earningsToday = 0.0, walletBalance = 0.0))
+    setFlag(state, false)
+}
+
+private fun dismissCancelPrompt(state: MutableState<DeliveryRequest?>) {
+    setRequest(state, null)
+}
+
+// cancelDelivery gives no result back, so failedAttempts is never raised here.
+private fun confirmCancelJob(
+    model: DeliveryViewModel,
+    target: DeliveryRequest,
+    failedAttempts: MutableState<Int>,
+    state: MutableState<DeliveryRequest?>,
+) {
+    confirmCancelDelivery(model, target.id)
+    setRequest(state, null)
+}
+
+private fun setRequest(state: MutableState<DeliveryRequest?>, value: DeliveryRequest?) {
+    state.value = value
+}
+
+private fun setFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+// ─── The dashboard body: the courier tab shell ───────────────────────────────
+
+/** Which sheet is shown, if any. */
+private enum class SheetMode { NONE, CITY_OFFER, LD_ACCEPT, LD_OFFER }
+
+/**
+ * The approved courier's workspace: three tabs (Jobs, In progress, Account). It opens on
+ * In progress while a job is in hand ([CourierRules.startTab]), otherwise on Jobs.
+ */
+@Composable
+private fun screenContent(
+    modifier: Modifier,
+    balanceDue: Double,
+    lang: String,
+    profile: DriverProfile,
+    selectedDriver: DriverProfile,
+    scope: CoroutineScope,
+    viewModel: DeliveryViewModel,
+    activeRequests: List<DeliveryRequest>,
+    adminSettings: AdminSettings,
+    privacySettings: UserPrivacySettings,
+    context: Context,
+    historyRequests: List<DeliveryRequest>,
+    requests: List<DeliveryRequest>,
+    selectedDriverIdState: MutableState<Long>,
+    courierVerified: Boolean,
+    inputVisibleState: MutableState<Boolean>,
+    inputTextState: MutableState<String>,
+    cancelTargetState: MutableState<DeliveryRequest?>,
+    cancellingIdState: MutableState<Long?>,
+    menuVisibleState: MutableState<Boolean>,
+    resetPromptState: MutableState<Boolean>,
+) {
+    val driver = selectedDriver
+    val active = CourierRules.activeJobs(requests, driver.id)
+    var tab by remember(driver.id) { mutableStateOf(CourierRules.startTab(active.size)) }
+    var accountPage by remember { mutableStateOf<AccountPage?>(null) }
+    var sheet by remember { mutableStateOf(SheetMode.NONE) }
+    var counterJob by remember { mutableStateOf<NetworkJob?>(null) }
+    var offerError by remember { mutableStateOf<String?>(null) }
+    var acceptedJob by remember { mutableStateOf<NetworkJob?>(null) }
+    var acceptError by remember { mutableStateOf<String?>(null) }
+    val ldRules by viewModel.ldRules.collectAsState()
+    val courierCommissions by viewModel.courierCommissions.collectAsState()
+
+    // The server view of this courier (pause, referral, credits); the gate above only keeps the
+    // approval part of it.
+    var info by remember(driver.phone) { mutableStateOf<CourierJobsApi.VerifyInfo?>(null) }
+    LaunchedEffect(driver.phone) {
+        CourierJobsApi.verificationStatus(driver.phone).onSuccess { info = it }
+    }
+
+    val online = driver.status == "ONLINE"
+    val vehicle = VehicleType.fromId(driver.vehicleType)
+    val ldBlock = LongDistance.courierBlock(courierVerified, vehicle)
+    val ldEnabled = ldRules?.enabled == true
+    val feed = rememberCourierFeed(
+        viewModel = viewModel,
+        driver = driver,
+        vehicle = vehicle,
+        online = online,
+        busyWithJob = active.isNotEmpty(),
+        busyOnlyLongDistance = active.isNotEmpty() && active.all { it.deliveryOption == "LongDistance" },
+        areaRadiusKm = adminSettings.areaRadiusKm,
+        lang = lang,
+        onWon = { tab = CourierTab.ACTIVE },
+    )
+    // Ticks once a second for the waiting times and offer countdowns on the cards.
+    var nowMs by remember { mutableStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(1_000)
+            nowMs = System.currentTimeMillis()
+        }
+    }
+
+    Scaffold(
+        modifier = modifier,
+        bottomBar = {
+            NavigationBar(modifier = Modifier.testTag("courier_tab_bar")) {
+                CourierTab.entries.forEach { t ->
+                    NavigationBarItem(
+                        selected = tab == t,
+                        onClick = { tab = t; if (t != CourierTab.ACCOUNT) accountPage = null },
+                        icon = {
+                            Icon(
+                                when (t) {
+                                    CourierTab.JOBS -> Icons.AutoMirrored.Filled.List
+                                    CourierTab.ACTIVE -> Icons.Default.LocalShipping
+                                    CourierTab.ACCOUNT -> Icons.Default.AccountCircle
+                                },
+                                contentDescription = null,
+                            )
+                        },
+                        label = { Text(Translations.get(t.labelKey, lang)) },
+                        modifier = Modifier.testTag("courier_tab_" + t.name.lowercase()),
+                    )
+                }
+            }
+        },
+    ) { padding ->
+        val body = Modifier.padding(padding).fillMaxSize()
+        when (tab) {
+            CourierTab.JOBS -> CoursesTab(
+                model = CoursesTabModel(
+                    lang = lang,
+                    online = online,
+                    vehicle = vehicle,
+                    radiusKm = adminSettings.areaRadiusKm,
+                    paused = info?.pushPaused == true,
+                    acceptErrorText = acceptError,
+                    ldEnabled = ldEnabled,
+                    ldBlock = ldBlock,
+                ),
+                feed = feed,
+                nowMs = nowMs,
+                onAccept = { job ->
+                    feed.busyId = job.id
+                    scope.launch {
+                        CourierJobsApi.accept(job.id, driver.name, driver.phone)
+                            .onSuccess { accepted ->
+                                if (accepted) {
+                                    viewModel.acceptNetworkJob(job, driver)
+                                    feed.remove(job.id)
+                                    acceptError = null
+                                    if (job.commission != null) acceptedJob = job else tab = CourierTab.ACTIVE
+                                } else {
+                                    acceptError = CourierJobsApi.lastRefusal
+                                        ?: Translations.get("fx_accept_taken", lang)
+                                }
+                            }
+                            .onFailure { acceptError = it.message ?: Translations.get("c_feed_error", lang) }
+                        feed.busyId = null
+                    }
+                },
+                onCounter = { job -> counterJob = job; offerError = null; sheet = SheetMode.CITY_OFFER },
+                onOpenActive = { tab = CourierTab.ACTIVE },
+                onGoOnline = { viewModel.updateDriver(driver.copy(status = "ONLINE")) },
+                onChangeVehicle = { accountPage = AccountPage.VEHICLE; tab = CourierTab.ACCOUNT },
+                onRetry = { scope.launch { feed.reload(context, manual = true) } },
+                onDismissError = { acceptError = null },
+                onCallCompos = { dialNumber(context, SupportContact.PHONE_DIAL) },
+                modifier = body,
+            )
+            CourierTab.ACTIVE -> ActiveJobPanel(
+                lang = lang,
+                viewModel = viewModel,
+                driver = driver,
+                requests = requests,
+                active = active,
+                commissions = courierCommissions,
+                context = context,
+                inputVisibleState = inputVisibleState,
+                inputTextState = inputTextState,
+                cancellingIdState = cancellingIdState,
+                onSeeJobs = { tab = CourierTab.JOBS },
+                modifier = body,
+            )
+            CourierTab.ACCOUNT -> {
+                val ledger = remember(driver.earningsToday, driver.walletBalance) {
+                    CourierEarningsLedgerStore(context).load()
+                }
+                val today = java.util.Calendar.getInstance().apply {
+                    set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 0)
+                    set(java.util.Calendar.SECOND, 0); set(java.util.Calendar.MILLISECOND, 0)
+                }.timeInMillis
+                val referralLate = remember { ReferralLateState() }
+                AccountTab(
+                    data = AccountData(
+                        lang = lang,
+                        driver = driver,
+                        approvedVehicle = vehicle,
+                        pendingVehicle = null,
+                        earnings = courierEarningsShown(driver.earningsToday, driver.walletBalance, ledger, courierCommissions, null),
+                        deliveriesToday = historyRequests.count { it.timestamp >= today },
+                        account = null,
+                        balanceDue = balanceDue,
+                        info = info,
+                        ranking = null,
+                        rankingNowMs = nowMs,
+                        certified = courierVerified,
+                        ldEnabled = ldEnabled,
+                        ldBlock = ldBlock,
+                        history = null,
+                        testAccount = false,
+                        referralCredit = info?.credit ?: 0.0,
+                        requests = requests,
+                        referralLate = referralLate,
+                        scope = scope,
+                    ),
+                    viewModel = viewModel,
+                    onToggleOnline = { on -> viewModel.updateDriver(driver.copy(status = if (on) "ONLINE" else "OFFLINE")) },
+                    onSwitchToSender = {
+                        viewModel.rememberWorkspace("sender")
+                        viewModel.setRole("SENDER")
+                    },
+                    onPickVehicle = { v -> viewModel.updateDriver(driver.copy(vehicleType = v.id)) },
+                    modifier = body,
+                    initialPage = accountPage,
+                )
+            }
+        }
+    }
+
+    // Counter-offer sheet of the Jobs tab.
+    val offerJob = counterJob
+    if (sheet == SheetMode.CITY_OFFER && offerJob != null) {
+        CityOfferSheet(
+            job = offerJob,
+            lang = lang,
+            sending = feed.sendingOfferFor == offerJob.id,
+            error = offerError,
+            offerTtlMin = ldRules?.offerTtlMin ?: 120,
+            onSend = { amount ->
+                feed.sendingOfferFor = offerJob.id
+                scope.launch {
+                    OffersApi.send(offerJob.id, driver.phone, amount)
+                        .onSuccess { offer ->
+                            feed.withOffer(offerJob.id, offer)
+                            sheet = SheetMode.NONE
+                            counterJob = null
+                        }
+                        .onFailure { offerError = it.message ?: Translations.get("c_feed_error", lang) }
+                    feed.sendingOfferFor = null
+                }
+            },
+            onDismiss = { sheet = SheetMode.NONE; counterJob = null },
+        )
+    }
+
+    // Pay breakdown of a job just accepted, then the In progress tab.
+    acceptedJob?.let { job ->
+        AcceptedJobDialog(job = job, lang = lang, onDismiss = { acceptedJob = null; tab = CourierTab.ACTIVE })
+    }
+}
+
+/**
+ * The In progress tab: the selected job in hand with its step, addresses, money and actions
+ * (pick up, deliver, call, route, chat, give back), or the empty state.
+ */
+@Composable
+private fun ActiveJobPanel(
+    lang: String,
+    viewModel: DeliveryViewModel,
+    driver: DriverProfile,
+    requests: List<DeliveryRequest>,
+    active: List<DeliveryRequest>,
+    commissions: Map<Long, CourierCommission>,
+    context: Context,
+    inputVisibleState: MutableState<Boolean>,
+    inputTextState: MutableState<String>,
+    cancellingIdState: MutableState<Long?>,
+    onSeeJobs: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val tracker = remember(driver.id) { ActiveJobsTracker() }
+    LaunchedEffect(requests, driver.id) { tracker.observe(requests, driver.id) }
+    val job = tracker.pick(active)
+
+    Column(
+        modifier = modifier
+            .background(CourierColors.page)
+            .verticalScroll(rememberScrollState())
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        if (job == null) {
+            Text(
+                Translations.get("c_active_empty_title", lang),
+                color = CourierColors.ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold,
+                modifier = Modifier.testTag("active_empty"),
+            )
+            Text(Translations.get("c_active_empty_body", lang), color = CourierColors.muted, fontSize = 16.sp)
+            CourierButton(Translations.get("c_see_jobs", lang), onSeeJobs, testTag = "active_see_jobs")
+        } else {
+            ActiveJobCard(lang, viewModel, job, active, commissions, context, inputVisibleState, inputTextState, cancellingIdState, tracker)
+        }
+    }
+}
+
+@Composable
+private fun ActiveJobCard(
+    lang: String,
+    viewModel: DeliveryViewModel,
+    job: DeliveryRequest,
+    active: List<DeliveryRequest>,
+    commissions: Map<Long, CourierCommission>,
+    context: Context,
+    inputVisibleState: MutableState<Boolean>,
+    inputTextState: MutableState<String>,
+    cancellingIdState: MutableState<Long?>,
+    tracker: ActiveJobsTracker,
+) {
+        val extrasMap by viewModel.deliveryExtras.collectAsState()
+        val ldInfos by viewModel.ldInfos.collectAsState()
+        val extras = job.backendId?.let { extrasMap[it] }
+        val view = ActiveJobView(
+            job = job,
+            extras = extras,
+            step = CourierRules.stepOf(job.status, extras?.isReturning == true),
+            ld = job.backendId?.let { ldInfos[it] },
+            commission = job.backendId?.let { commissions[it] },
+            senderKind = CourierRules.SenderKind.PERSON,
+            senderRating = null,
+            recipientName = job.recipientName,
+            recipientPhone = job.recipientPhone.takeIf { it.isNotBlank() },
+            etaMinutes = null,
+            nowMs = System.currentTimeMillis(),
+        )
+        // Several jobs in hand: chips to pick which one is shown.
+        if (active.size > 1) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                active.forEachIndexed { i, r ->
+                    FilterChip(
+                        selected = r.id == job.id,
+                        onClick = { tracker.selectedId = r.id },
+                        label = { Text(Translations.get("c_parcel_n", lang).fmt(i + 1, active.size)) },
+                    )
+                }
+            }
+        }
+        CourierCard {
+            Text(
+                Translations.get("c_job_no", lang).fmt(view.serverNo.toString()),
+                color = CourierColors.muted, fontSize = 14.sp, modifier = Modifier.testTag("active_job_no"),
+            )
+            Text(
+                Translations.get("c_step_of", lang).fmt(view.step.number),
+                color = CourierColors.muted, fontSize = 14.sp,
+            )
+            Text(
+                Translations.get(if (view.step == CourierRules.Step.PICKUP) "c_step1" else "c_step2", lang),
+                color = CourierColors.ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold,
+                modifier = Modifier.testTag("active_step"),
+            )
+            Spacer(Modifier.height(8.dp))
+            Text(Translations.get("c_sender_lab", lang), color = CourierColors.muted, fontSize = 14.sp)
+            Text("${job.senderName} · ${job.pickupAddress}", color = CourierColors.ink, fontSize = 16.sp)
+            Spacer(Modifier.height(6.dp))
+            Text(
+                Translations.get(if (view.step == CourierRules.Step.PICKUP) "c_dest_next" else "c_dest_lab", lang),
+                color = CourierColors.muted, fontSize = 14.sp,
+            )
+            Text("${view.recipientName} · ${job.dropoffAddress}", color = CourierColors.ink, fontSize = 16.sp)
+            Spacer(Modifier.height(6.dp))
+            Text(
+                "${CourierRules.earnLabel(view.commission != null, lang)}: ${courierMoney(view.net, lang)}",
+                color = CourierColors.green, fontSize = 18.sp, fontWeight = FontWeight.Bold,
+                modifier = Modifier.testTag("active_earn"),
+            )
+        }
+        val pickup = job.pickupLat?.let { a -> job.pickupLng?.let { b -> a to b } }
+        val dropoff = job.dropoffLat?.let { a -> job.dropoffLng?.let { b -> a to b } }
+        if (pickup != null || dropoff != null) {
+            CourierJobMap(
+                pickup = pickup,
+                dropoff = dropoff,
+                modifier = Modifier.fillMaxWidth().height(180.dp).clip(RoundedCornerShape(14.dp)),
+            )
+        }
+        // The main action of the step.
+        when (view.step) {
+            CourierRules.Step.PICKUP -> CourierButton(
+                Translations.get("c_picked_up", lang), { startTransitClick(viewModel, job) },
+                modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true, testTag = "active_picked_up",
+            )
+            CourierRules.Step.DELIVER, CourierRules.Step.RETURN -> CourierButton(
+                Translations.get("c_delivered", lang), { confirmDeliveryAction(viewModel, job, selectedRequestState) },
+                modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true, testTag = "active_delivered",
+            )
+            else -> Unit
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            view.senderPhone?.let { phone ->
+                CourierButton(
+                    Translations.get("c_call", lang), { dialNumber(context, phone) },
+                    modifier = Modifier.weight(1f), variant = CourierBtn.Outline, testTag = "active_call",
+                )
+            }
+            CourierButton(
+                Translations.get("c_route", lang), { openRouteAction(context, job) },
+                modifier = Modifier.weight(1f), variant = CourierBtn.Outline, testTag = "active_route",
+            )
+            CourierButton(
+                Translations.get("c_sheet_msg", lang), { toggleCourierChatAction(inputVisibleState) },
+                modifier = Modifier.weight(1f), variant = CourierBtn.Outline, testTag = "active_chat",
+            )
+        }
+        // Chat with the sender: synced every 4 s while open, every 15 s otherwise.
+        LaunchedEffect(job.id) { pollCourierChat(viewModel, job, inputVisibleState) }
+        val messages = remember(job.id) { viewModel.chatMessagesFor(job.id) }.collectAsState(initial = emptyList())
+        AnimatedVisibility(visible = inputVisibleState.value) {
+            CourierChatPanel(lang, messages, inputTextState, viewModel, job)
+        }
+        CourierButton(
+            Translations.get("c_sheet_giveback", lang), { cancelJobAction(job, cancellingIdState) },
+            modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Warn, testTag = "active_giveback",
+        )
 }
