@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.example.api.CourierJobsApi
 import com.example.api.NetworkJob
+import com.example.util.NotificationSound
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 
 private suspend fun acceptNetworkJob(
@@ -47,4 +49,37 @@ private suspend fun acceptNetworkJob(
             busyId.value = null
             error.value = it.message
         }
+}
+
+// Fetches the open jobs again into the card's states. Jobs that joined since the last fetch are
+// highlighted and rung for, unless the courier is busy; a failure keeps the last list.
+private fun reloadNetworkJobs(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    busyWithJob: Boolean,
+    feedContext: Context,
+    lang: String,
+    seenIds: MutableState<Set<Long>>,
+    newIds: MutableState<Set<Long>>,
+    jobs: MutableState<List<NetworkJob>>,
+) {
+    loading.value = true
+    scope.launch {
+        CourierJobsApi.fetchPending()
+            .onSuccess { list ->
+                val nowIds = list.map { it.id }.toSet()
+                val added = nowIds - seenIds.value
+                if (added.isNotEmpty() && seenIds.value.isNotEmpty() && !busyWithJob) {
+                    newIds.value = newIds.value + added
+                    NotificationSound.play(feedContext, courier = true)
+                }
+                seenIds.value = seenIds.value + nowIds
+                newIds.value = newIds.value.intersect(nowIds)
+                jobs.value = list
+                error.value = null
+            }
+            .onFailure { error.value = it.message }
+        loading.value = false
+    }
 }
