@@ -71,6 +71,7 @@ import com.example.data.model.DriverProfile
 import com.example.data.model.LongDistance
 import com.example.data.model.UserPrivacySettings
 import com.example.data.model.VehicleType
+import com.example.ui.navigation.Destination
 import com.example.data.repository.CourierEarningsLedgerStore
 import com.example.ui.components.AcceptedJobDialog
 import com.example.ui.components.CourierEarningsDashboard
@@ -1183,8 +1184,8 @@ private fun screenContent(
                     viewModel = viewModel,
                     onToggleOnline = { on -> viewModel.updateDriver(driver.copy(status = if (on) "ONLINE" else "OFFLINE")) },
                     onSwitchToSender = {
-                        viewModel.rememberWorkspace("sender")
-                        viewModel.setRole("SENDER")
+                        viewModel.rememberWorkspace(Destination.SENDER.route)
+                        viewModel.setRole(Destination.SENDER.role)
                     },
                     onPickVehicle = { v -> viewModel.updateDriver(driver.copy(vehicleType = v.id)) },
                     modifier = body,
@@ -1246,7 +1247,8 @@ private fun ActiveJobPanel(
     modifier: Modifier = Modifier,
 ) {
     val tracker = remember(driver.id) { ActiveJobsTracker() }
-    LaunchedEffect(requests, driver.id) { tracker.observe(requests, driver.id) }
+    val deletedBySupport by viewModel.deletedBySupport.collectAsState()
+    LaunchedEffect(requests, driver.id) { tracker.observe(requests, driver.id, deletedBySupport) }
     val job = tracker.pick(active)
 
     Column(
@@ -1256,6 +1258,30 @@ private fun ActiveJobPanel(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
+        // Jobs that ended during this session: delivered, or cancelled by the sender or support.
+        tracker.ended.forEach { e ->
+            val r = requests.firstOrNull { it.id == e.localId }
+            CourierCard(modifier = Modifier.testTag("active_ended_${e.localId}")) {
+                Text(
+                    Translations.get(
+                        when {
+                            e.kind == ActiveJobsTracker.Kind.DONE -> "c_done_title"
+                            e.deletedBySupport -> "c_deleted_by_support"
+                            else -> "c_cancelled_by_sender"
+                        },
+                        lang,
+                    ),
+                    color = CourierColors.ink, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold,
+                )
+                if (e.kind == ActiveJobsTracker.Kind.DONE && r != null) {
+                    val net = r.backendId?.let { commissions[it] }?.netOf(r.price) ?: r.price
+                    Text(Translations.get("c_done_earned", lang).fmt(courierMoney(net, lang)), color = CourierColors.green, fontSize = 16.sp)
+                } else {
+                    Text(Translations.get("c_cancelled_body", lang), color = CourierColors.muted, fontSize = 15.sp)
+                }
+                CourierButton(Translations.get("c_dismiss", lang), { tracker.dismiss(e.localId) }, variant = CourierBtn.Grey)
+            }
+        }
         if (job == null) {
             Text(
                 Translations.get("c_active_empty_title", lang),

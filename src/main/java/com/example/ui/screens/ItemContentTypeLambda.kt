@@ -1,11 +1,10 @@
 package com.example.ui.screens
 
-import kotlin.jvm.internal.Lambda
 
 class ItemContentTypeLambda(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Function1<Int, Any?> {
     /**
      * Index must be within items' bounds, else lookup throws IndexOutOfBoundsException.
      */

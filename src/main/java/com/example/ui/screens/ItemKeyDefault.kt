@@ -1,9 +1,8 @@
 package com.example.ui.screens
 
-import kotlin.jvm.internal.Lambda
 
 /** Лямбда по умолчанию для items(): возвращает null для любого элемента. */
-object ItemKeyDefault : Lambda<Any?>(1), Function1<Any?, Any?> {
+object ItemKeyDefault : Function1<Any?, Any?> {
     /**
      * Ignores its argument entirely; the result never depends on the item.
      */
