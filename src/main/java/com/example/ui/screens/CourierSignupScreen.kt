@@ -1,5 +1,14 @@
 package com.example.ui.screens
 
+import android.graphics.Bitmap
+import android.util.Base64
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.ui.platform.LocalContext
+import com.example.ui.util.IdPhotoCapture
+import java.io.ByteArrayOutputStream
+import java.io.File
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -78,6 +87,20 @@ fun CourierSignupScreen(
     // selected, yet this value is still submitted.
     var vehicle by remember { mutableStateOf("Motorcycle") }
     var nameError by remember { mutableStateOf(false) }
+    val context = LocalContext.current
+    var idTarget by remember { mutableStateOf<File?>(null) }
+    var idPhoto by remember { mutableStateOf<String?>(null) }
+    // A cancelled or failed capture keeps the earlier photo, if any.
+    val takeIdPhoto = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
+        val file = idTarget
+        if (ok && file != null) {
+            IdPhotoCapture.decodeForOcr(file)?.let { bitmap ->
+                val out = ByteArrayOutputStream()
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
+                idPhoto = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
+            }
+        }
+    }
 
     // Only the exact code "ar" switches to right-to-left. Every other value, including an unknown
     // one, lays out left-to-right.
@@ -228,6 +251,25 @@ fun CourierSignupScreen(
                             }
                         }
                     }
+                    // ID card photo: the camera writes into IdPhotoCapture's file, which is
+                    // scaled down and sent with the registration as JPEG base64.
+                    Spacer(Modifier.height(14.dp))
+                    SectionHeader(
+                        Translations.get("signup_step_id", lang),
+                        Translations.get("signup_id_hint", lang)
+                    )
+                    OutlinedButton(
+                        onClick = {
+                            runCatching {
+                                val (file, uri) = IdPhotoCapture.newCaptureTarget(context)
+                                idTarget = file
+                                takeIdPhoto.launch(uri)
+                            }
+                        },
+                        modifier = Modifier.fillMaxWidth().testTag("signup_id_photo")
+                    ) {
+                        Text((if (idPhoto != null) "\u2705 " else "\uD83D\uDCF7 ") + Translations.get("signup_step_id", lang))
+                    }
                     // The name error is shown below the vehicle chips, not next to the name field.
                     if (nameError) {
                         Spacer(Modifier.height(8.dp))
@@ -252,7 +294,7 @@ fun CourierSignupScreen(
                                 // the country prefix stay in the submitted phone.
                                 onRegistered(
                                     CourierRegistration(
-                                        phone.trim(), name.trim(), vehicle
+                                        phone.trim(), name.trim(), vehicle, idPhotoBase64 = idPhoto
                                     )
                                 )
                             }

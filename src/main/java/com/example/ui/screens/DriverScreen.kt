@@ -524,7 +524,8 @@ private fun submitRegistration(model: DeliveryViewModel, registration: CourierRe
     model.registerCourier(
         phone = registration.phone,
         fullName = registration.fullName,
-        vehicleType = registration.vehicleType
+        vehicleType = registration.vehicleType,
+        idPhotoBase64 = registration.idPhotoBase64
     )
 }
 
