@@ -97,6 +97,10 @@ import com.example.ui.screens.courier.CityOfferSheet
 import com.example.ui.screens.courier.CourierRules
 import com.example.ui.screens.courier.CoursesTab
 import com.example.ui.screens.courier.CoursesTabModel
+import com.example.ui.screens.courier.Overlay
+import com.example.ui.screens.courier.confirmReturn
+import com.example.ui.screens.courier.refuseReturn
+import com.example.ui.screens.courier.reportLdAttempt
 import com.example.ui.screens.courier.rememberCourierFeed
 import com.example.ui.util.openRouteInMaps
 import com.example.ui.viewmodel.DeliveryViewModel
@@ -1348,7 +1352,14 @@ private fun ActiveJobCard(
                 color = CourierColors.muted, fontSize = 14.sp,
             )
             Text(
-                Translations.get(if (view.step == CourierRules.Step.PICKUP) "c_step1" else "c_step2", lang),
+                Translations.get(
+                    when (view.step) {
+                        CourierRules.Step.PICKUP -> "c_step1"
+                        CourierRules.Step.RETURN -> "c_rt_title"
+                        else -> "c_step2"
+                    },
+                    lang,
+                ),
                 color = CourierColors.ink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold,
                 modifier = Modifier.testTag("active_step"),
             )
@@ -1377,17 +1388,65 @@ private fun ActiveJobCard(
                 modifier = Modifier.fillMaxWidth().height(180.dp).clip(RoundedCornerShape(14.dp)),
             )
         }
+        val scope = rememberCoroutineScope()
+        val busy = remember(job.id) { mutableStateOf(false) }
+        val actionError = remember(job.id) { mutableStateOf<String?>(null) }
+        val actionNote = remember(job.id) { mutableStateOf<String?>(null) }
+        val overlay = remember(job.id) { mutableStateOf(Overlay.NONE) }
+        val refuseError = remember(job.id) { mutableStateOf("") }
         // The main action of the step.
         when (view.step) {
             CourierRules.Step.PICKUP -> CourierButton(
                 Translations.get("c_picked_up", lang), { startTransitClick(viewModel, job) },
                 modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true, testTag = "active_picked_up",
             )
-            CourierRules.Step.DELIVER, CourierRules.Step.RETURN -> CourierButton(
-                Translations.get("c_delivered", lang), { confirmDeliveryAction(viewModel, job, selectedRequestState) },
-                modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true, testTag = "active_delivered",
+            CourierRules.Step.DELIVER -> {
+                CourierButton(
+                    Translations.get("c_delivered", lang), { confirmDeliveryAction(viewModel, job, selectedRequestState) },
+                    modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true, testTag = "active_delivered",
+                )
+                // Long distance: the recipient is absent, the attempt is recorded with the position.
+                if (view.isLd) CourierButton(
+                    Translations.get("ld_recipient_absent", lang),
+                    { busy.value = true; scope.launch { reportLdAttempt(viewModel, job, lang, "", context, actionError, actionNote, busy) } },
+                    modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Grey, enabled = !busy.value, testTag = "active_ld_absent",
+                )
+                CourierButton(
+                    Translations.get("c_rf_btn", lang), { overlay.value = Overlay.REFUSE_CONFIRM },
+                    modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Grey, testTag = "active_refuse",
+                )
+            }
+            CourierRules.Step.RETURN -> CourierButton(
+                Translations.get("c_rt_btn", lang).fmt(courierMoney(job.price, lang)),
+                { busy.value = true; scope.launch { confirmReturn(viewModel, job, tracker, lang, context, actionError, busy) } },
+                modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true, enabled = !busy.value, testTag = "active_returned",
             )
             else -> Unit
+        }
+        actionError.value?.let { Text(it, color = CourierColors.red, fontSize = 15.sp, modifier = Modifier.testTag("active_error")) }
+        actionNote.value?.let { Text(it, color = CourierColors.muted, fontSize = 15.sp) }
+        // The recipient refuses to pay: the courier keeps the parcel and brings it back.
+        if (overlay.value == Overlay.REFUSE_CONFIRM || overlay.value == Overlay.REFUSE_SHEET) {
+            AlertDialog(
+                onDismissRequest = { overlay.value = Overlay.NONE },
+                title = { Text(Translations.get("c_rf_title", lang)) },
+                text = {
+                    Column {
+                        Text(Translations.get("c_rf_body", lang).fmt(job.senderName))
+                        if (refuseError.value.isNotEmpty()) Text(refuseError.value, color = CourierColors.red)
+                    }
+                },
+                confirmButton = {
+                    TextButton(
+                        onClick = { busy.value = true; scope.launch { refuseReturn(viewModel, job, lang, context, overlay, refuseError, busy) } },
+                        enabled = !busy.value,
+                        modifier = Modifier.testTag("active_refuse_yes"),
+                    ) { Text(Translations.get("c_rf_yes", lang)) }
+                },
+                dismissButton = {
+                    TextButton(onClick = { overlay.value = Overlay.NONE }) { Text(Translations.get("c_rf_no", lang)) }
+                },
+            )
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             view.senderPhone?.let { phone ->
