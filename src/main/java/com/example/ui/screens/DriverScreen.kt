@@ -1061,7 +1061,8 @@ private fun screenContent(
         busyOnlyLongDistance = active.isNotEmpty() && active.all { it.deliveryOption == "LongDistance" },
         areaRadiusKm = adminSettings.areaRadiusKm,
         lang = lang,
-        onWon = { tab = CourierTab.ACTIVE },
+        // A chosen counter-offer makes the job this courier's: keep it locally, then show it.
+        onWon = { job -> viewModel.acceptNetworkJob(job, driver); tab = CourierTab.ACTIVE },
     )
     // Ticks once a second for the waiting times and offer countdowns on the cards.
     var nowMs by remember { mutableStateOf(System.currentTimeMillis()) }
