@@ -30,10 +30,17 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.api.RoleGuard
 import com.example.data.model.AppConditions
+import com.example.pairing.PairingManager
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
+import com.example.ui.screens.AdminDesk
+import com.example.ui.screens.DriverScreen
 import com.example.ui.screens.TermsScreen
+import com.example.ui.screens.pairing.PairingDialogs
+import com.example.ui.screens.sender.NotificationCenter165
+import com.example.ui.screens.sender.SenderApp165
 import com.example.ui.viewmodel.DeliveryViewModel
+import com.example.util.RequestNotificationPermission
 
 /**
  * The app shell: the terms until they are accepted, then the role gate, then the chosen workspace.
@@ -82,7 +89,14 @@ fun App(viewModel: DeliveryViewModel = viewModel()) {
                     },
                 )
                 destination == Destination.ROLE_GATE -> RoleGate(lang, ::open)
-                else -> Workspace(viewModel, destination, lang)
+                else -> {
+                    Workspace(viewModel, destination, lang) {
+                        viewModel.rememberWorkspace(Destination.ROLE_GATE.route)
+                        destination = Destination.ROLE_GATE
+                    }
+                    PairingDialogs(lang)
+                    RequestNotificationPermission()
+                }
             }
         }
     }
@@ -113,6 +127,35 @@ private fun RoleGate(lang: String, onPick: (Destination) -> Unit) {
 }
 
 @Composable
-private fun Workspace(viewModel: DeliveryViewModel, destination: Destination, lang: String) {
-    Text(destination.route)
+private fun Workspace(viewModel: DeliveryViewModel, destination: Destination, lang: String, onLeave: () -> Unit) {
+    val requests by viewModel.allRequests.collectAsState()
+    val drivers by viewModel.allDrivers.collectAsState()
+    val notifications by viewModel.allNotifications.collectAsState()
+    val privacy by viewModel.privacySettings.collectAsState()
+    val senderRegistered by viewModel.isSenderRegistered.collectAsState()
+    var bell by remember { mutableStateOf(false) }
+    // This device is paired to the workspace's phone as soon as that phone is known.
+    LaunchedEffect(destination, senderRegistered, privacy.registeredCourierId, drivers) {
+        val phone = when (destination) {
+            Destination.SENDER -> viewModel.registeredSenderPhone().takeIf { senderRegistered }
+            Destination.COURIER -> drivers.firstOrNull { it.id == privacy.registeredCourierId }?.phone
+            else -> null
+        }
+        if (!phone.isNullOrBlank()) PairingManager.ensure(phone, destination.role)
+    }
+    when (destination) {
+        Destination.SENDER -> SenderApp165(viewModel, requests, lang, notifications.count { !it.isRead }, onBell = { bell = true })
+        Destination.COURIER -> DriverScreen(viewModel, requests, drivers)
+        else -> AdminDesk(viewModel, onExit = onLeave)
+    }
+    if (bell) {
+        NotificationCenter165(
+            lang, notifications, privacy.allowNotificationPermission,
+            onRead = viewModel::markNotificationAsRead,
+            onReadAll = viewModel::markAllNotificationsAsRead,
+            onClearAll = viewModel::clearAllNotifications,
+            onDelete = viewModel::deleteNotification,
+            onClose = { bell = false },
+        )
+    }
 }

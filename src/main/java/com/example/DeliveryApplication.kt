@@ -2,6 +2,7 @@ package com.example
 
 import android.app.Application
 import com.example.di.AppComponent
+import com.example.pairing.PairingManager
 import dagger.hilt.android.HiltAndroidApp
 
 /**
@@ -10,4 +11,9 @@ import dagger.hilt.android.HiltAndroidApp
 @HiltAndroidApp
 class DeliveryApplication : Application() {
     val component: AppComponent by lazy { AppComponent.create(this) }
+
+    override fun onCreate() {
+        super.onCreate()
+        PairingManager.init(this)
+    }
 }
