@@ -5,39 +5,46 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Colour palette of the Courier UI kit. The raw constants are fixed hues; [Primary] and
- * [PrimarySoft] follow the current Material3 colour scheme.
+ * Colour palette of the Courier UI kit. The raw constants are fixed hues; [primary] and
+ * [primarySoft] follow the current Material3 colour scheme.
  */
 object CourierColors {
     // Raw hues, independent of the Material3 colour scheme.
-    val Green = Color(0xFF15803D)
-    val GreenSoft = Color(0xFFE7F6EC)
-    val GreenLine = Color(0xFFBFE3CB)
-    val Orange = Color(0xFFF8B14F)
-    val OrangeInk = Color(0xFF6B3F00)
-    val OrangeSoft = Color(0xFFFFF1DA)
-    val Amber = Color(0xFFB45309)
-    val AmberSoft = Color(0xFFFFF4E5)
-    val AmberLine = Color(0xFFF3D7A8)
-    val Red = Color(0xFFB42318)
-    val RedSoft = Color(0xFFFDECEA)
-    val Ink = Color(0xFF161A23)
-    val Muted = Color(0xFF5B6474)
-    val Line = Color(0xFFE3E6EE)
-    val Page = Color(0xFFF4F5F9)
-    val Blue = Color(0xFF143C8A)
-    val BlueSoft = Color(0xFFE6F0FF)
-    val WhatsApp = Color(0xFF1B8A4B)
+    val green = Color(0xFF15803D)
+    val greenSoft = Color(0xFFE7F6EC)
+    val greenLine = Color(0xFFBFE3CB)
+    val orange = Color(0xFFF8B14F)
+    val orangeInk = Color(0xFF6B3F00)
+    val orangeSoft = Color(0xFFFFF1DA)
+    val amber = Color(0xFFB45309)
+    val amberSoft = Color(0xFFFFF4E5)
+    val amberLine = Color(0xFFF3D7A8)
+    val red = Color(0xFFB42318)
+    val redSoft = Color(0xFFFDECEA)
+    val ink = Color(0xFF161A23)
+    val muted = Color(0xFF5B6474)
+    val line = Color(0xFFE3E6EE)
+    val page = Color(0xFFF4F5F9)
+    val blue = Color(0xFF143C8A)
+    val blueSoft = Color(0xFFE6F0FF)
+    val whatsApp = Color(0xFF1B8A4B)
     /**
      * Alpha 0x73 is 115 of 255, about 45% opacity.
      */
-    val Scrim = Color(0x73140F28)        // semi-transparent (alpha 0x73)
+    val scrim = Color(0x73140F28)        // semi-transparent (alpha 0x73)
 
     // Semantic roles resolved from the Material3 colour scheme.
-    val Primary: Color @Composable get() = MaterialTheme.colorScheme.primary
+    val primary: Color @Composable get() = MaterialTheme.colorScheme.primary
     /**
      * Like Primary, this is a getter, not a stored value: it re-reads the colour scheme on each
      * access, so it follows theme changes but can only be read from composable code.
      */
-    val PrimarySoft: Color @Composable get() = MaterialTheme.colorScheme.primaryContainer
+    val primarySoft: Color @Composable get() = MaterialTheme.colorScheme.primaryContainer
+    /** A surface tinted by the colour scheme, behind quiet (secondary) actions. */
+    val surfaceTinted: Color @Composable get() = MaterialTheme.colorScheme.surfaceVariant
+
+    // Second panel shade and the warning pair of the "just posted" pill.
+    val bgPanel2 = Color(0xFFEEF0F5)
+    val warning = amber
+    val warningBg = amberSoft
 }

@@ -83,14 +83,14 @@ class CourierFeedState {
             }.take(1).forEach { mine ->
                 takenOfferIds = takenOfferIds + mine.offer.id
                 env.onWon(mine.job)
-                NotificationSound.play(context, "OFFER_CHOSEN", force = true)
+                NotificationSound.play(context, "OFFER_CHOSEN", courier = true)
                 Notifier.notify(
                     context,
                     Translations.get("offer_won_title", env.lang),
                     fmt(Translations.get("offer_won_body", env.lang),
                         mine.job.pickup, mine.job.dropoff, mine.offer.amount.toInt()),
-                    urgent = true,
-                    kind   = "OFFER_CHOSEN"
+                    courier = true,
+                    type   = "OFFER_CHOSEN"
                 )
             }
         }
@@ -155,17 +155,17 @@ class CourierFeedState {
     private fun ring(context: Context, shown: List<NetworkJob>, fresh: Set<Long>) {
         val newlyRung = fresh.filterTo(mutableSetOf()) { jobId ->
             !NotificationDedup.recentlyShown(
-                "NEW_JOB", jobId, urgent = true
+                "NEW_JOB", jobId, courier = true
             )
         }
         // Ids are recorded before the sound plays, so the next reload can skip them as recently
         // shown.
         newlyRung.forEach {
-            NotificationDedup.note("NEW_JOB", it, urgent = true)
+            NotificationDedup.note("NEW_JOB", it, courier = true)
         }
         if (newlyRung.isEmpty()) return
 
-        NotificationSound.play(context, force = true)
+        NotificationSound.play(context, courier = true)
         val n = newlyRung.size
         val lang = env.lang
         val title = if (n > 1) fmt(Translations.get("c_ring_n", lang), n)
@@ -177,7 +177,7 @@ class CourierFeedState {
                     if ((it.codAmount ?: 0.0) > 0.0) " · 💵 ${courierMoney(it.codAmount ?: 0.0, lang)}" else ""
             }
             .take(220)
-        Notifier.notify(context, title, body, urgent = true,
-            kind = "NEW_JOB")
+        Notifier.notify(context, title, body, courier = true,
+            type = "NEW_JOB")
     }
 }

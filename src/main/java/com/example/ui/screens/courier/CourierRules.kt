@@ -147,6 +147,10 @@ object CourierRules {
     /** Fragile read off the network job. */
     fun isFragile(job: NetworkJob): Boolean = job.isFragile()
 
+    /** Seconds since the job was posted; 0 when the creation time is unknown or in the future. */
+    fun postedSeconds(job: NetworkJob, nowMs: Long = System.currentTimeMillis()): Long =
+        if (job.createdAtMs > 0) ((nowMs - job.createdAtMs) / 1000).coerceAtLeast(0) else 0
+
     /** The step a job currently sits at. */
     enum class Step {
         PICKUP, DELIVER, RETURN, DONE, CANCELLED;

@@ -5,7 +5,7 @@ import com.example.api.CourierJobsApi
 
 /** Save the worker's job-type choices.
  *  All five boxes ticked, or none, is stored as null. */
-private suspend fun saveTypePrefs(
+internal suspend fun saveTypePrefs(
     phone: String,
     food: MutableState<Boolean>,
     person: MutableState<Boolean>,

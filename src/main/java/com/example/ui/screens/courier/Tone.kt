@@ -1,6 +1,6 @@
 package com.example.ui.screens.courier
 
 /**
- * Private, so only code in this file can use it.
+ * Internal: the account rows of AccountTab pick their icon colours with it.
  */
-private enum class Tone { VIOLET, GREEN, AMBER }
+internal enum class Tone { VIOLET, GREEN, AMBER }

@@ -150,38 +150,3 @@ private fun TypePrefsPage(profile: ProfileData, lang: String) {
         })
     }
 }
-
-@Composable
-private fun HelpPage(lang: String) {
-    val context = LocalContext.current
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(18.dp))
-            .background(Color.White)
-            .border(1.dp, CourierColors.line, RoundedCornerShape(18.dp)),
-    ) {
-        RowItem(icon = CourierIcons.phone, title = Translations.get("c_help_call", lang), sub = "0500 00 00 00", tag = "help_call", onClick = { helpPageOpen(context, Intent(Intent.ACTION_DIAL, Uri.parse("tel:0500000000"))) })
-        RowItem(icon = CourierIcons.message, title = Translations.get("c_help_wa", lang), sub = "0500 00 00 00", tag = "help_wa", onClick = { helpPageOpen(context, Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/213500000000"))) })
-        RowItem(icon = CourierIcons.globe, title = "WWW.COURIER-SITE.EXAMPLE", sub = null, tag = "help_site", onClick = { helpPageOpen(context, Intent(Intent.ACTION_VIEW, Uri.parse("https://www.courier-site.example"))) })
-        // The battery exemption is always requested. The auto-start settings open only when
-        // hasAggressiveAutoStart returns true.
-        RowItem(icon = CourierIcons.battery, title = Translations.get("c_help_battery", lang), sub = null, tag = "help_battery", onClick = {
-            BackgroundDelivery.requestBatteryExemption(context)
-            if (BackgroundDelivery.hasAggressiveAutoStart()) BackgroundDelivery.openAutoStartSettings(context)
-        })
-        RowItem(icon = CourierIcons.shield, title = Translations.get("c_help_terms", lang), sub = null, tag = "help_terms", last = true, onClick = {
-            helpPageOpen(context, Intent(Intent.ACTION_VIEW, Uri.parse("https://www.delivery-app.example/terms")))
-        })
-    }
-    AccountFooter(lang)
-}
-
-/**
- * runCatching keeps the app from crashing when startActivity throws, for example when no installed
- * app handles the intent. Callers ignore the Result, so a failed open does nothing.
- */
-private fun helpPageOpen(context: android.content.Context, intent: Intent): Result<Unit> = runCatching {
-    // FLAG_ACTIVITY_NEW_TASK lets the activity start even when the context is not an Activity.
-    context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-}
