@@ -59,8 +59,8 @@ class CourierFeedState {
     }
 
     fun withOffer(id: Long, offer: MyOffer) {
-        jobs   = jobs.map   { if (it.id == id) it.copy(offer = offer) else it }
-        ldJobs = ldJobs.map { if (it.id == id) it.copy(offer = offer) else it }
+        jobs   = jobs.map   { if (it.id == id) it.copy(myOffer = offer) else it }
+        ldJobs = ldJobs.map { if (it.id == id) it.copy(myOffer = offer) else it }
         fetchedAtMs = System.currentTimeMillis()
     }
 
