@@ -21,9 +21,10 @@ fun LtrText(
     weight: FontWeight? = null,
     color: Color = CourierColors.ink,
 ) {
-    // The isolate keeps the digits in order; the text direction sets the paragraph itself to LTR.
+    // The paragraph itself is set to LTR, so "+213 5.." keeps its order inside RTL screens; the
+    // text is left as given (tests and copy see the bare number).
     Text(
-        "\u2066$text\u2069",
+        text,
         modifier = modifier,
         color = color,
         fontSize = fontSize,
