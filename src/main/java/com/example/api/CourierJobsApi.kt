@@ -1,5 +1,6 @@
 package com.example.api
 
+import com.example.data.model.CancelQuote
 import com.example.data.model.Strikes
 import org.json.JSONArray
 import org.json.JSONObject
@@ -71,6 +72,20 @@ object CourierJobsApi {
 
     /** The delivery is cancelled (either side). */
     suspend fun cancel(id: Long): Result<Unit> = step(id, "cancel")
+
+    /** What cancelling the delivery now would cost: allowed or not, fee, end of the free window, strikes. */
+    suspend fun cancelQuote(id: Long): Result<CancelQuote> = runCatching {
+        val a = ApiCalls.get("/api/deliveries/$id/cancel-quote")
+        if (!a.ok) throw a.refusal()
+        val o = JSONObject(a.body)
+        CancelQuote(
+            allowed = o.optBoolean("allowed", true),
+            fee = o.numOrNull("fee") ?: 0.0,
+            freeUntilMs = o.textOrNull("free_until")?.let(::parseIsoMillis) ?: 0L,
+            counts = o.optBoolean("counts", false),
+            strikes = parseStrikes(o.optJSONObject("strikes")),
+        )
+    }
 
     /** The courier's position on a job under way. */
     suspend fun reportLocation(id: Long, lat: Double, lng: Double): Result<Unit> =

@@ -63,6 +63,12 @@ object DeliveryReportApi {
         (classifyDeliveryResponse(a.code, a.body) as? DeliveryLookup.Found)?.status
     }.getOrNull()
 
+    /** Asks the public tracking link of a delivery (`POST /api/delivery/{id}/track-link`); no answer when offline. */
+    suspend fun trackLink(id: Long): TrackLinkAnswer = runCatching {
+        val a = ApiCalls.post("/api/delivery/$id/track-link")
+        classifyTrackLinkResponse(a.code, a.body)
+    }.getOrDefault(TrackLinkAnswer.NoAnswer)
+
     /** One delivery of the sender's list. */
     data class SenderDelivery(
         val id: Long,

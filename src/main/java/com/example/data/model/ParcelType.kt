@@ -120,6 +120,9 @@ enum class ParcelType(
     /** The size class a type counts as: a fragile parcel is a small parcel. */
     val sizeType: ParcelType get() = if (this == FRAGILE) SMALL_PARCEL else this
 
+    /** A passenger ride (scooter or car) rather than a parcel. */
+    fun isPersonTransport(): Boolean = this == PERSON_SCOOTER || this == PERSON_CAR
+
     companion object {
         /**
          * Unknown ids resolve here, so they get the envelope keys and the "<1kg" bracket.

@@ -2,6 +2,9 @@ package com.example.data.model
 
 /** Verdict de [CityReach.check]. */
 sealed class ReachState {
+    /** Hors portée (autre wilaya ou trop loin) : le formulaire ville ne continue pas. */
+    val blocksCityForm: Boolean get() = this !is Ok
+
     /** Dans la portée du service. */
     object Ok : ReachState()
 

@@ -16,6 +16,8 @@ import com.example.api.RemoteTariffs
 import com.example.api.ServerRefusal
 import com.example.api.TariffsApi
 import com.example.data.model.AdminSettings
+import com.example.data.model.AppConditions
+import com.example.data.model.CancelQuote
 import com.example.data.model.ChatMessage
 import com.example.data.model.CityReach
 import com.example.data.model.DeliveryRequest
@@ -381,6 +383,9 @@ class DeliveryViewModel @Inject constructor(
     // City limit from the tariffs (null or 0 = no limit), and whether long distance is on.
     private var cityMaxKm: Double? = null
     private var longDistanceEnabled: Boolean? = null
+    // The general conditions from the tariffs (defaults until the first sync answers).
+    private val _conditions = MutableStateFlow(AppConditions())
+    val conditions: StateFlow<AppConditions> = _conditions.asStateFlow()
     // Completed once the first tariff sync has answered (or failed).
     private val reachKnown = CompletableDeferred<Unit>()
 
@@ -454,6 +459,7 @@ class DeliveryViewModel @Inject constructor(
                 TariffsApi.fetch().onSuccess { remote ->
                     cityMaxKm = remote.cityMaxKm
                     longDistanceEnabled = remote.longDistanceEnabled
+                    _conditions.value = remote.conditions
                     val current = repository.getSettings()
                     // With no stored settings, the defaults are used and only the remote tariff
                     // fields are overlaid; other fields keep their stored or default values.
@@ -463,8 +469,8 @@ class DeliveryViewModel @Inject constructor(
                         pricePerKm = remote.pricePerKm,
                         includedKm = remote.includedKm,
                         multiplierUnder1kg = remote.multUnder1kg,
-                        multiplier1to5kg = remote.mult1To5kg,
-                        multiplier5to10kg = remote.mult5To10kg,
+                        multiplier1to5kg = remote.mult1to5kg,
+                        multiplier5to10kg = remote.mult5to10kg,
                         multiplierOver10kg = remote.multOver10kg,
                         areaRadiusKm = remote.areaRadiusKm
                     )
@@ -487,8 +493,8 @@ class DeliveryViewModel @Inject constructor(
             pricePerKm = settings.pricePerKm,
             includedKm = settings.includedKm,
             multUnder1kg = settings.multiplierUnder1kg,
-            mult1To5kg = settings.multiplier1to5kg,
-            mult5To10kg = settings.multiplier5to10kg,
+            mult1to5kg = settings.multiplier1to5kg,
+            mult5to10kg = settings.multiplier5to10kg,
             multOver10kg = settings.multiplierOver10kg,
             areaRadiusKm = settings.areaRadiusKm
         )
@@ -1026,6 +1032,10 @@ class DeliveryViewModel @Inject constructor(
         // Forwards bId unchanged and changes no local state.
         CourierJobsApi.cancel(bId)
     }
+
+    /** The server's cancellation terms for [request]; null without a backend id or an answer. */
+    suspend fun cancelQuote(request: DeliveryRequest): CancelQuote? =
+        request.backendId?.let { CourierJobsApi.cancelQuote(it).getOrNull() }
 
     suspend fun syncCourierActiveJobs() {
         val settings = privacySettings.value

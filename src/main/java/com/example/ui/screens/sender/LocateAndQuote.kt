@@ -26,10 +26,10 @@ internal suspend fun locateAndQuote(
     farError: MutableState<Boolean>,
     distanceKm: MutableState<Double?>,
 ) {
-    val fix = ctx.currentLatLng()
+    val fix = currentLatLng(ctx)
     // With no fix, or a fix outside Algeria, coords and fee are cleared so no earlier quote stays
     // on screen.
-    if (fix == null || !fix.first.isInAlgeria(fix.second)) {
+    if (fix == null || !isInAlgeria(fix.first, fix.second)) {
         setLocalising(localising, false)
         setQuoteError(quoteError, tr("x_gps_fail", lang))
         setCoords(coords, null); setFee(fee, null)

@@ -398,11 +398,11 @@ private fun SenderWorkspace(
             LdShare.recipientMessage(lang, booked.requestId, booked.route, it, booked.senderName)
         }
         LdBookedCodesDialog(booked.requestId, booked.route, booked.codes.pickup, booked.codes.delivery, lang,
-            { LdShare.sendSms(context, booked, msg) },
-            { LdShare.sendWhatsApp(context, booked, msg) },
-            { LdShare.shareText(context, msg) },
+            { shareSms(msg, context, booked) },
+            { shareWhatsApp(msg, context, booked) },
+            { shareAny(msg, context) },
             { vm.ldJustBooked.value = null }) {
-            LdBookedExtras(vm, booked, lang)
+            ldBookedTrackShare(vm, booked, lang)
         }
     }
 }

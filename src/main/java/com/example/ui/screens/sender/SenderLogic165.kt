@@ -162,8 +162,9 @@ private fun heroOfSteps(lang: String, who: String, to: String, first: String? = 
 internal fun moneyLines(order: DeliveryRequest, x: DeliveryExtras?, lang: String, longDistance: Boolean): MoneyLines {
     val price = sxMoney(order.price, lang)
     val to = sxFirst(order.recipientName) ?: tr("fx_a_recipient", lang)
-    // A COD of zero or below is treated as no COD.
-    val cod = order.codAmount?.takeIf { it > 0 }
+    // A COD of zero or below is treated as no COD. The sender's order (Room entity, status and
+    // extras) carries no COD amount: the sender books none, so there is none to show.
+    val cod: Double? = null
     val live = order.status == "IN_TRANSIT" || order.status == "DELIVERED"
     // longDistance wins over returning and over who pays.
     val payment = when {

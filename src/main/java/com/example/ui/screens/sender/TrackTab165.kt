@@ -57,9 +57,6 @@ import com.example.ui.viewmodel.DeliveryViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-/** Live statuses of a restaurant order. */
-val FOOD_LIVE = setOf("NEW", "ACCEPTED", "READY", "DISPATCHED")
-
 /**
  * Track tab: the sender's orders (live or finished, segment 0/1), the food orders, and the
  * selected order's detail — hero, money lines, courier and chat, offers, share, cancel, rating,
@@ -214,7 +211,7 @@ private fun OrderDetail(vm: DeliveryViewModel, order: DeliveryRequest, lang: Str
         TrackChat(vm, order, lang)
     }
 
-    if (order.status == "PENDING" && order.backendId != null && !ld) OffersBlock(order.backendId, order.timestamp, lang)
+    if (order.status == "PENDING" && order.backendId != null && !ld) OffersBlock(order.backendId, order.timestamp, vm.senderPhoneInput.value.ifBlank { vm.registeredSenderPhone() }, lang)
     if (order.status in LIVE_STATUSES) SenderTrackShare(vm, order.backendId, order.recipientPhone, lang)
 
     val info = cancelInfo(order, extras, quote, conditions, ld, lang, now)
@@ -265,7 +262,7 @@ private fun TrackChat(vm: DeliveryViewModel, order: DeliveryRequest, lang: Strin
 
 /** Couriers' offers on a pending order: choose one, or raise the price. */
 @Composable
-private fun OffersBlock(backendId: Long, sinceMs: Long, lang: String) {
+private fun OffersBlock(backendId: Long, sinceMs: Long, senderPhone: String, lang: String) {
     val scope = rememberCoroutineScope()
     var snapshot by remember(backendId) { mutableStateOf<OffersSnapshot?>(null) }
     var fetchedAt by remember { mutableStateOf(System.currentTimeMillis()) }
@@ -274,7 +271,7 @@ private fun OffersBlock(backendId: Long, sinceMs: Long, lang: String) {
     var error by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(backendId) {
         while (true) {
-            OffersApi.forDelivery(backendId).onSuccess { snapshot = it; fetchedAt = System.currentTimeMillis() }
+            OffersApi.snapshot(backendId, senderPhone).onSuccess { snapshot = it; fetchedAt = System.currentTimeMillis() }
             repeat(5) { delay(1000); now = System.currentTimeMillis() }
         }
     }
@@ -285,14 +282,14 @@ private fun OffersBlock(backendId: Long, sinceMs: Long, lang: String) {
         onChoose = { offer ->
             scope.launch {
                 busy = true
-                error = OffersApi.choose(backendId, offer.id).exceptionOrNull()?.let { tr("fx_accept_taken", lang) }
+                error = OffersApi.choose(backendId, offer.id, senderPhone).exceptionOrNull()?.let { tr("fx_accept_taken", lang) }
                 busy = false
             }
         },
         onRaise = { price ->
             scope.launch {
                 busy = true
-                error = OffersApi.raise(backendId, price).exceptionOrNull()?.let { tr("x_offline", lang) }
+                error = OffersApi.raise(backendId, senderPhone, price).exceptionOrNull()?.let { tr("x_offline", lang) }
                 busy = false
             }
         },
