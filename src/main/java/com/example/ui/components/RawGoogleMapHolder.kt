@@ -42,10 +42,3 @@ class MapTouchWrapper(context: Context) : FrameLayout(context) {
         return super.dispatchTouchEvent(ev)
     }
 }
-
-/** One [RawGoogleMapHolder] per composition, built on the current context. */
-@Composable
-fun rememberRawGoogleMap(): RawGoogleMapHolder {
-    val context = LocalContext.current
-    return remember(context) { RawGoogleMapHolder(context) }
-}

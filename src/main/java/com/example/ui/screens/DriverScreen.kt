@@ -1213,7 +1213,7 @@ private fun screenContent(
             onSend = { amount ->
                 feed.sendingOfferFor = offerJob.id
                 scope.launch {
-                    OffersApi.send(offerJob.id, driver.phone, amount)
+                    OffersApi.make(offerJob.id, driver.name, driver.phone, amount)
                         .onSuccess { offer ->
                             feed.withOffer(offerJob.id, offer)
                             sheet = SheetMode.NONE
