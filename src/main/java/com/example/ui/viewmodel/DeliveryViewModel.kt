@@ -330,11 +330,6 @@ class DeliveryViewModel @Inject constructor(
     // Number of persons carried when the sender books a transport (0 = parcel).
     val senderNbPersons = MutableStateFlow(0)
 
-    /** The chosen parcel type; setting it keeps the weight bracket in step (see [setParcelType]). */
-    var parcelType: ParcelType
-        get() = _senderParcelType.value
-        set(value) = setParcelType(value)
-
     /** True once both ends of the route have been chosen. */
     val routeReady: Boolean get() = _pickupChosen.value && _dropoffChosen.value
 

@@ -646,7 +646,7 @@ private fun switchToParcel(vm: DeliveryViewModel, transportMode: MutableState<Bo
     vm.senderNbPersons.value = 0
     // Resync du type si on quitte un véhicule
     if (vm.senderParcelType.value.isPersonTransport()) {
-        vm.parcelType = ParcelType.DEFAULT
+        vm.setParcelType(ParcelType.DEFAULT)
     }
 }
 
@@ -657,7 +657,7 @@ private fun switchToParcel(vm: DeliveryViewModel, transportMode: MutableState<Bo
 private fun switchToTransport(vm: DeliveryViewModel, transportMode: MutableState<Boolean>) {
     transportMode.value = true
     // Véhicule par défaut : Scooter
-    vm.parcelType = ParcelType.PERSON_SCOOTER
+    vm.setParcelType(ParcelType.PERSON_SCOOTER)
     // Transport mode needs at least one person: 0 becomes 1, and a count already set is kept.
     if (vm.senderNbPersons.value == 0) vm.senderNbPersons.value = 1
 }
