@@ -29,7 +29,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.api.RoleGuard
-import com.example.data.model.AppConditions
 import com.example.pairing.PairingManager
 import com.example.ui.components.Translations
 import com.example.ui.navigation.Destination
@@ -52,6 +51,7 @@ fun App(viewModel: DeliveryViewModel = viewModel()) {
     val prefs = remember { context.getSharedPreferences("delivro_app", Context.MODE_PRIVATE) }
     val privacy by viewModel.privacySettings.collectAsState()
     val settings by viewModel.adminSettings.collectAsState()
+    val conditions by viewModel.conditions.collectAsState()
     val lang = privacy.language
     var termsAccepted by remember { mutableStateOf(prefs.getBoolean("terms_accepted", false)) }
     var destination by remember { mutableStateOf(Destination.fromRoute(viewModel.lastWorkspaceRoute())) }
@@ -81,7 +81,7 @@ fun App(viewModel: DeliveryViewModel = viewModel()) {
             when {
                 !termsAccepted -> TermsScreen(
                     lang = lang,
-                    conditions = AppConditions(),
+                    conditions = conditions,
                     onLanguageSelected = viewModel::setLanguage,
                     onAccept = {
                         prefs.edit().putBoolean("terms_accepted", true).apply()

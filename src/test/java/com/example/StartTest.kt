@@ -17,6 +17,6 @@ class StartTest {
         app.click("terms_accept_btn")
         app.node("role_gate")
         assertTrue(app.shows("Who are you signing in as?"))
-        assertFalse(app.shows("Accept"))
+        assertFalse(app.shows("Accept and continue"))
     }
 }
