@@ -16,6 +16,7 @@ class LaunchApp {
     @Test
     fun start() {
         val app = AppDriver()
+        app.waitUntil { app.texts().isNotEmpty() }
         println("== on screen ==")
         app.texts().forEach(::println)
         val shot = File("target/screenshots/start.png")

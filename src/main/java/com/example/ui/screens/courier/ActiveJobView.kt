@@ -27,7 +27,8 @@ data class ActiveJobView(
      */
     val serverNo: Long get() = job.backendId?.toLong() ?: job.id
 
-    val plan: CourierRules.CollectPlan get() = CourierRules.collectPlan(job.price, job.codAmount, extras)
+    // The local order (Room entity) carries no cash-on-delivery amount, so none is collected here.
+    val plan: CourierRules.CollectPlan get() = CourierRules.collectPlan(job.price, null, extras)
 
     /**
      * A blank sender phone becomes null, so callers check for null only.
