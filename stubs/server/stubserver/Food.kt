@@ -163,8 +163,9 @@ private fun line(resto: Map<String, Any?>, l: Map<String, Any?>): Map<String, An
             if (part.substringAfter('/').toIntOrNull() != parts) refuse(422, "Part invalide : $part")
             linkedMapOf("id_produit" to f["id_produit"], "designation" to f["designation"], "part" to part, "prix" to f["prix"])
         }
-        if (parfums.isEmpty()) refuse(422, "Choisissez les parfums")
-        val prices = parfums.map { it.num("prix")!! }
+        // "x/y": the flavour on x of the y parts; the average runs over the parts.
+        val prices = parfums.flatMap { p -> List(p.text("part")!!.substringBefore('/').toIntOrNull() ?: 0) { p.num("prix")!! } }
+        if (prices.size != parts) refuse(422, "Choisissez un parfum pour chacune des $parts parts")
         unit = if (dish["methode_prix"] == "moyenne") Math.floor(prices.average() + 0.5) else prices.max()
         name += " " + mapOf(2 to "(2 MOITIES)", 3 to "(3 TIERS)", 4 to "(4 QUARTS)").getValue(parts)
     }

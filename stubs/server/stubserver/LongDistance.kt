@@ -320,6 +320,7 @@ internal fun StubServer.longDistanceRoutes() {
         val ref = b.text("client_ref")?.takeIf { it.startsWith("APP-") }
         ref?.let { c -> deliveries.values.firstOrNull { it.ld?.clientRef == c } }?.let { return@on booked(it) }
         val q = quote(b)
+        if (account(b.text("sender_phone"))?.role == "COURIER") refuse(403, "Un compte livreur ne peut pas envoyer de colis", "ROLE_LIVREUR")
         if (q.from == q.to) refuse(422, "Départ et arrivée dans la même wilaya : commandez une course en ville")
         if (ldRules["contract_required"] == true) {
             if (b.bool("terms_ack") != true) refuse(428, "Acceptez d'abord les conditions", "LD_TERMS_REQUIRED")

@@ -225,6 +225,8 @@ class StubServer(
     }
 
     fun start(port: Int = 0): StubServer {
+        // Small answers otherwise wait on Nagle + delayed ACK (~40 ms a call); read once, before the first server.
+        if (System.getProperty("sun.net.httpserver.nodelay") == null) System.setProperty("sun.net.httpserver.nodelay", "true")
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.createContext("/") { ex -> handle(ex) }
         s.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-server").apply { isDaemon = true } }
@@ -326,8 +328,8 @@ class StubServer(
             val role = r.body.text("role") ?: "COURIER"
             val a = account(phone)
             if (a != null && a.role != role) {
-                if (a.role == "SENDER") refuse(409, "Ce numéro est inscrit comme expéditeur")
-                refuse(403, "Un compte livreur ne peut pas s'inscrire comme expéditeur")
+                if (a.role == "SENDER") refuse(409, "Ce numéro est inscrit comme expéditeur", "ROLE_EXPEDITEUR")
+                refuse(403, "Un compte livreur ne peut pas s'inscrire comme expéditeur", "ROLE_LIVREUR")
             }
             val acc = a ?: Account(nextId(), phone, role, now()).also { accounts[it.id] = it }
             acc.fullName = r.body.text("full_name") ?: acc.fullName
@@ -559,13 +561,15 @@ class StubServer(
     /** The courier account behind a step; refusals as the app classifies them. */
     internal fun courier(phone: String?): Account {
         val a = account(phone) ?: refuse(403, "Aucun compte inscrit pour ce numéro")
-        if (a.role != "COURIER" || a.status != "APPROVED") refuse(403, "Réservé aux livreurs validés")
+        if (a.role == "SENDER") refuse(409, "Ce numéro est inscrit comme expéditeur", "ROLE_EXPEDITEUR")
+        if (a.status != "APPROVED") refuse(403, "Réservé aux livreurs validés")
         if (a.blockedUntil > now()) refuse(403, "Compte en pause jusqu'au ${iso(a.blockedUntil)}", "COURIER_PAUSED")
         return a
     }
 
     private fun deliveryRoutes() {
         on("POST", "/api/deliveries") { r ->
+            if (account(r.body.text("sender_phone"))?.role == "COURIER") refuse(403, "Un compte livreur ne peut pas envoyer de colis", "ROLE_LIVREUR")
             val d = Delivery(nextId(), now())
             d.senderName = r.body.text("sender_name") ?: ""
             d.senderPhone = r.body.text("sender_phone")?.let(::norm)
