@@ -332,7 +332,7 @@ internal fun StubServer.longDistanceRoutes() {
         val d = Delivery(nextId(), now())
         d.senderName = b.text("sender_name")?.take(120) ?: ""
         d.senderPhone = norm(r.need("sender_phone"))
-        d.recipientName = r.need("recipient_name").take(120)
+        d.recipientName = b.text("recipient_name")?.take(120) ?: ""
         d.recipientPhone = r.need("recipient_phone").take(32)
         d.pickupAddress = b.text("pickup_address")?.take(200) ?: q.fromCommune ?: WILAYAS.getValue(q.from)["fr"].toString()
         d.dropoffAddress = b.text("dropoff_address")?.take(200) ?: q.toCommune ?: WILAYAS.getValue(q.to)["fr"].toString()

@@ -342,14 +342,15 @@ class StubServer(
         on("GET", "/api/couriers/status") { r ->
             val a = account(r.need("phone")) ?: return@on mapOf("status" to "NOT_FOUND")
             val lateUntil = a.createdAt + 7 * 86_400_000L
+            // Commissions on delivered jobs are owed; the account's credit (welcome, referrals) pays them first.
+            val owed = deliveries.values.filter { it.courierPhone == a.phone && it.status == "DELIVERED" }.sumOf { commissionOf(it) }
             mapOf(
                 "status" to a.status, "verified" to (a.status == "APPROVED"), "sender_badge" to senderBadge(a),
-                "balance_due" to deliveries.values.filter { it.courierPhone == a.phone && it.status == "DELIVERED" }
-                    .sumOf { commissionOf(it) },
+                "balance_due" to maxOf(0.0, owed - a.credit),
                 "strikes" to if (a.role == "COURIER") strikes(a) else null,
                 "offers_late_referral" to (a.role == "COURIER" && a.referrerId == null && now() < lateUntil),
-                "referral_late_until" to iso(lateUntil), "credit" to a.credit, "referral_code" to a.referralCode,
-                "invited" to a.invited, "type_prefs" to a.typePrefs, "push_paused" to (push[a.phone]?.get("online") == false),
+                "referral_late_until" to iso(lateUntil), "credit" to maxOf(0.0, a.credit - owed), "referral_code" to a.referralCode,
+                "invited" to a.invited, "type_prefs" to a.typePrefs, "push_paused" to (a.blockedUntil > now()),
             )
         }
         on("POST", "/api/couriers/type-prefs") { r ->
@@ -573,12 +574,12 @@ class StubServer(
             val d = Delivery(nextId(), now())
             d.senderName = r.body.text("sender_name") ?: ""
             d.senderPhone = r.body.text("sender_phone")?.let(::norm)
-            d.recipientName = r.need("recipient_name")
-            d.recipientPhone = r.need("recipient_phone")
+            d.recipientName = r.body.text("recipient_name") ?: ""
+            d.recipientPhone = r.body.text("recipient_phone") ?: ""
             d.pickupAddress = r.body.text("pickup_address") ?: ""
             d.dropoffAddress = r.body.text("dropoff_address") ?: ""
             d.parcelType = r.body.text("parcel_type")?.uppercase()?.takeIf { it in parcelCap } ?: "ENVELOPE"
-            d.price = r.body.num("price")?.takeIf { it > 0 } ?: refuse(422, "Prix invalide")
+            d.price = r.body.num("price")?.takeIf { it >= 0 } ?: refuse(422, "Prix invalide")
             d.referencePrice = d.price
             d.pickupLat = r.body.num("pickup_lat"); d.pickupLng = r.body.num("pickup_lng")
             d.dropoffLat = r.body.num("dropoff_lat"); d.dropoffLng = r.body.num("dropoff_lng")
