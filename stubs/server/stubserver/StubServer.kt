@@ -177,6 +177,7 @@ class StubServer(
     internal fun now() = clock()
 
     private var http: HttpServer? = null
+    private var executor: java.util.concurrent.ExecutorService? = null
     val baseUrl: String get() = "http://127.0.0.1:" + (http ?: error("not started")).address.port
 
     internal val lock = Any()
@@ -229,15 +230,19 @@ class StubServer(
         if (System.getProperty("sun.net.httpserver.nodelay") == null) System.setProperty("sun.net.httpserver.nodelay", "true")
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.createContext("/") { ex -> handle(ex) }
-        s.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-server").apply { isDaemon = true } }
+        val pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-server").apply { isDaemon = true } }
+        s.executor = pool
         s.start()
         http = s
+        executor = pool
         return this
     }
 
     fun stop() {
         http?.stop(0)
         http = null
+        executor?.shutdownNow()
+        executor = null
     }
 
     private fun handle(ex: HttpExchange) {
@@ -402,14 +407,12 @@ class StubServer(
             admin(r)
             val a = accounts[r.id()] ?: refuse(404, "Compte introuvable")
             when (r.params[1].lowercase()) {
-                "approve", "approuver", "verify" -> {
+                "approve" -> {
                     a.status = "APPROVED"
                     if (a.role == "COURIER" && !a.welcomed) { a.welcomed = true; a.credit += tariff("welcome_credit_courier") }
                 }
-                "reject", "refuse", "rejeter" -> a.status = "REJECTED"
-                "suspend", "block" -> a.status = "SUSPENDED"
-                "pending", "review" -> a.status = "PENDING_REVIEW"
-                "background-check", "background_check", "check" -> a.backgroundChecked = true
+                "reject" -> a.status = "REJECTED"
+                "background-check" -> a.backgroundChecked = true
                 else -> refuse(400, "Action inconnue : ${r.params[1]}")
             }
             mapOf("id" to a.id, "status" to a.status, "background_checked" to a.backgroundChecked)
