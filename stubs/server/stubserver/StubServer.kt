@@ -452,16 +452,13 @@ class StubServer(
 
     /** DeliveryExtras keys, only those with a value (a present null would blank the app's own). */
     private fun extrasKeys(d: Delivery, m: MutableMap<String, Any?>, viewer: String?) {
-        m["fee_payer"] = "SENDER"
-        m["fragile"] = d.fragile || d.parcelType == "FRAGILE"
+        if (d.fragile || d.parcelType == "FRAGILE") m["fragile"] = true
         iso(d.returningAt)?.let { m["returning_at"] = it }
         d.returnPaid?.let { m["return_paid"] = it }
         d.returnReason?.let { m["return_reason"] = it }
         d.mealKind?.let { m["meal_kind"] = it }
-        if (d.courierPhone != null) {
-            d.courierPhone?.let { m["courier_phone"] = it }
-            d.courierVehicle?.let { m["courier_vehicle"] = it }
-        }
+        d.courierPhone?.let { m["courier_phone"] = it }
+        d.courierVehicle?.let { m["courier_vehicle"] = it }
         if (viewer != null && viewer == d.courierPhone) d.senderPhone?.let { m["sender_phone"] = it }
     }
 
