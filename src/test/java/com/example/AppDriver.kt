@@ -14,17 +14,35 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.time.Duration
+import com.example.data.database.DeliveryDatabase
+import com.example.pairing.PairingManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 
 /**
  * Drives the app as a person would: MainActivity started through the real Application under
  * Robolectric, its Compose tree read and tapped through the semantics that Compose exposes.
  */
 class AppDriver {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity: MainActivity = run {
+        server
+        // Each test gets a new Application: the app's singletons start again on it.
+        PairingManager.resetForTests()
+        DeliveryDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
 
     init { settle() }
+
+    companion object {
+        const val ADMIN_PASSWORD = "desk-password"
+
+        /** The app's server stand-in on this machine; every API host of the app points at it. */
+        val server: StubServer by lazy {
+            StubServer(adminPassword = ADMIN_PASSWORD).start().also { System.setProperty("delivery.api", it.baseUrl) }
+        }
+    }
 
     private fun root(v: View): ViewRootForTest? = (v as? ViewRootForTest)
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
