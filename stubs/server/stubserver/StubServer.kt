@@ -129,6 +129,7 @@ internal class Delivery(val id: Long, val createdAt: Long) {
     var returnPaid: Boolean? = null
     var ld: Ld? = null
     var foodOrderId: Long? = null
+    var trackToken: String? = null
     val live get() = status == "ASSIGNED" || status == "IN_TRANSIT"
 }
 
@@ -527,7 +528,7 @@ class StubServer(
             "courier_lng" to d.courierLng, "courier_rating" to courierRating(d.courierPhone), "eta_minutes" to eta,
             "picked_up_at" to iso(d.pickedUpAt), "delivery_minutes" to minutes,
             "timing" to if (minutes != null && expected != null) (if (minutes <= expected) "on_time" else "late") else null,
-            "recipient_name" to d.recipientName, "recipient_phone" to d.recipientPhone, "deleted" to false, "track_url" to null,
+            "recipient_name" to d.recipientName, "recipient_phone" to d.recipientPhone, "deleted" to false, "track_url" to d.trackToken?.let { "$baseUrl/t/$it" },
         )
         commissionKeys(d, m)
         extrasKeys(d, m, null)
@@ -706,6 +707,21 @@ class StubServer(
             mapOf("ok" to true)
         }
         on("GET", "/api/delivery/{id}/status") { r -> statusJson(delivery(r)) }
+        // The public tracking link (the page behind it answers the delivery's status).
+        on("POST", "/api/delivery/{id}/track-link") { r ->
+            val d = delivery(r)
+            if (d.trackToken == null) d.trackToken = token(8)
+            mapOf("track_url" to "$baseUrl/t/${d.trackToken}")
+        }
+        on("GET", "/t/{token}") { r -> statusJson(deliveries.values.firstOrNull { it.trackToken == r.params[0] } ?: refuse(404, "Not Found")) }
+        // The sender's cancellation terms: free until cancel_free_min after a courier accepts, then cancel_late_fee.
+        on("GET", "/api/deliveries/{id}/cancel-quote") { r ->
+            val d = delivery(r)
+            val freeUntil = if (d.status == "ASSIGNED") d.assignedAt + tariff("cancel_free_min").toLong() * 60_000L else 0L
+            mapOf("allowed" to (d.status == "PENDING" || d.status == "ASSIGNED"),
+                "fee" to if (freeUntil in 1 until now()) tariff("cancel_late_fee") else 0.0,
+                "free_until" to iso(freeUntil), "counts" to false)
+        }
 
         // offers
         on("POST", "/api/deliveries/{id}/offers") { r ->

@@ -57,10 +57,14 @@ object DeliveryReportApi {
         (0 until arr.length()).mapNotNull { i -> arr.optJSONObject(i)?.let { runCatching { SenderDelivery.parse(it) }.getOrNull() } }
     }.getOrDefault(emptyList())
 
-    /** The delivery's current status, or null when the server gave no usable answer. */
+    /** The delivery's current status (`deleted` once the server reports it gone), or null when the server gave no usable answer. */
     suspend fun status(id: Long): BackendDeliveryStatus? = runCatching {
         val a = ApiCalls.get("/api/delivery/$id/status")
-        (classifyDeliveryResponse(a.code, a.body) as? DeliveryLookup.Found)?.status
+        when (val lookup = classifyDeliveryResponse(a.code, a.body)) {
+            is DeliveryLookup.Found -> lookup.status
+            DeliveryLookup.Gone -> parseBackendStatus(JSONObject().put("deleted", true))
+            DeliveryLookup.NoAnswer -> null
+        }
     }.getOrNull()
 
     /** Asks the public tracking link of a delivery (`POST /api/delivery/{id}/track-link`); no answer when offline. */

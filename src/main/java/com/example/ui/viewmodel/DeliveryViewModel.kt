@@ -1932,12 +1932,13 @@ class DeliveryViewModel @Inject constructor(
         viewModelScope.launch {
             repository.seedDatabaseWithDefaults()
             startTransitSimulationLoop() // Start the transit loop once the defaults are seeded
+            // After seeding too, so the seeded defaults never overwrite the fetched tariffs.
+            syncTariffsFromBackend()
         }
         // These start straight away in the same init block, alongside the seeding coroutine.
         startCourierLocationLoop()
         startSenderPendingReminder()
         startCourierPendingReminder()
-        syncTariffsFromBackend()
         remindedPendingOrders = LinkedHashSet()
         // Ordering of request statuses; DELIVERED and CANCELLED share the final rank.
         statusRank = mapOf(
