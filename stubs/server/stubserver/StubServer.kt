@@ -150,6 +150,8 @@ internal class Pairing(val id: String, val phone: String, val role: String, val 
     var state = "PROVEN"
     var deviceId: String? = null
     var checkCode = ""
+    /** The code a WhatsApp message from the phone proves the new device with. */
+    var waCode = ""
     var caseId: Int? = null
     var oldDeviceId: String? = null
     var refusedBy: String? = null
@@ -849,7 +851,11 @@ class StubServer(
         val old = p.oldDeviceId?.let { devices[it] }
         return linkedMapOf(
             "pairing_id" to p.id, "state" to p.state, "reason" to if (p.oldDeviceId != null) "NOUVEL_APPAREIL" else "DEFAULT",
-            "check_code" to p.checkCode, "vias" to if (p.oldDeviceId != null) listOf("OLD_DEVICE") else emptyList<String>(),
+            "check_code" to p.checkCode, "vias" to if (p.oldDeviceId != null) listOf("OLD_DEVICE", "WHATSAPP") else emptyList<String>(),
+            "whatsapp" to p.waCode.takeIf { it.isNotEmpty() }?.let {
+                mapOf("number" to "213500000000", "display" to "0500 00 00 00", "code" to it, "code_expires_in_s" to 600,
+                    "text" to "Code $it", "url" to "https://wa.me/213500000000?text=Code%20$it")
+            },
             "replaces" to p.replaces, "expires_in_s" to maxOf(0L, (p.at + 600_000L - now()) / 1000L),
             "old_device" to old?.let { mapOf("notified" to true, "label" to it.label) }, "by" to p.refusedBy,
         )
@@ -884,6 +890,7 @@ class StubServer(
             if (old != null) {
                 p.state = "VERIFICATION"; p.oldDeviceId = old.id; p.replaces = true
                 p.checkCode = "%02d".format(rnd.nextInt(100))
+                p.waCode = "%06d".format(rnd.nextInt(1_000_000))
                 val c = PairCase(cases.size + 1, p.id, 1, old.id)
                 cases[c.id] = c; p.caseId = c.id
             }
@@ -946,6 +953,12 @@ class StubServer(
 
     /** The last push registration of a phone (phone, role, token, online, busy, lang), or null. */
     fun pushRegistration(phone: String): Map<String, Any?>? = synchronized(lock) { push[norm(phone)] }
+
+    /** A WhatsApp message from [from] reached the server's number: its code proves that phone's pending new device. */
+    fun whatsAppMessage(from: String, text: String): Boolean = synchronized(lock) {
+        pairings.values.firstOrNull { it.state == "VERIFICATION" && it.phone == norm(from) && it.waCode.isNotEmpty() && it.waCode in text }
+            ?.also { it.state = "PROVEN" } != null
+    }
 
     /** A delivery's status, or null. */
     fun deliveryStatus(id: Long): String? = synchronized(lock) { deliveries[id]?.status }

@@ -39,6 +39,8 @@ import com.example.ui.screens.pairing.PairingDialogs
 import com.example.ui.screens.sender.NotificationCenter165
 import com.example.ui.screens.sender.SenderApp165
 import com.example.ui.viewmodel.DeliveryViewModel
+import com.example.util.NotificationSound
+import com.example.util.Notifier
 import com.example.util.RequestNotificationPermission
 
 /**
@@ -65,6 +67,8 @@ fun App(viewModel: DeliveryViewModel = viewModel()) {
         destination = d
     }
     LaunchedEffect(Unit) { if (destination.isWorkspace) open(destination) }
+    // The guard's local refusals speak the app's language.
+    LaunchedEffect(lang) { RoleGuard.lang = lang }
     // A workspace that switches the role (a courier going back to sending) moves the shell with it.
     LaunchedEffect(role) {
         if (destination.isWorkspace && destination.role != role) {
@@ -142,6 +146,15 @@ private fun Workspace(viewModel: DeliveryViewModel, destination: Destination, la
             else -> null
         }
         if (!phone.isNullOrBlank()) PairingManager.ensure(phone, destination.role)
+    }
+    // The view model's alerts are also raised as system notifications, with their sound.
+    val context = LocalContext.current
+    LaunchedEffect(destination) {
+        viewModel.latestAlert.collect { a ->
+            val courier = destination == Destination.COURIER
+            NotificationSound.play(context, a.type, courier)
+            Notifier.notify(context, a.title, a.message, courier, a.type)
+        }
     }
     when (destination) {
         Destination.SENDER -> SenderApp165(viewModel, requests, lang, notifications.count { !it.isRead }, onBell = { bell = true })

@@ -1,0 +1,145 @@
+package com.example.pairing
+
+import android.app.NotificationManager
+import android.content.Context
+import androidx.lifecycle.ViewModelProvider
+import com.example.AppDriver
+import com.example.admin.tapAfter
+import com.example.api.AdminApi
+import com.example.api.CourierJobsApi
+import com.example.api.RoleGuard
+import com.example.ui.components.Translations
+import com.example.ui.components.TranslationsExtra165
+import com.example.ui.viewmodel.DeliveryViewModel
+import com.example.util.Notifier
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+private fun en(key: String) = TranslationsExtra165.lookup(key)!!["en"]!!
+
+/** A call straight to the stand-in, as another phone (or this one without the app's client) makes it. */
+private fun raw(method: String, path: String, body: String? = null, device: String? = null): Pair<Int, JSONObject?> {
+    val b = HttpRequest.newBuilder(URI(AppDriver.server.baseUrl + path)).header("Content-Type", "application/json")
+        .method(method, if (body == null) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body))
+    device?.let { b.header("X-Delivro-Device", it) }
+    val r = HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString())
+    return r.statusCode() to runCatching { JSONObject(r.body()) }.getOrNull()
+}
+
+/**
+ * The app started. AppDriver clears PairingManager after the Application (whose onCreate ran before the test)
+ * has initialised it, so it is initialised again here, as DeliveryApplication.onCreate does.
+ */
+private fun started(): AppDriver = AppDriver().also { PairingManager.init(it.activity.application) }
+
+/** From the app's start: terms, the sender workspace, then the sign-up with [phone]. */
+private fun signUpSender(phone: String): AppDriver = started().apply {
+    click("terms_agree_row"); click("terms_accept_btn")
+    click("role_sender")
+    type("signup_name", "Nadia Test"); type("signup_phone", phone); click("signup_submit")
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PairingTest {
+
+    @Test
+    fun newDevicePairsCarriesItsHeaderAndARevocationBringsPairingBack() {
+        val phone = "0661200001"
+        val app = signUpSender(phone)
+        assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Paired })
+        val dev = AppDriver.server.activeDevice(phone)!!
+        assertEquals("${dev.id}:${dev.secret}", PairingManager.store!!.header())
+        // The stand-in refuses calls naming a paired phone without its device header; the app's carry it.
+        assertTrue(runBlocking { CourierJobsApi.verificationStatus(phone) }.isSuccess)
+        assertEquals(401, raw("GET", "/api/couriers/status?phone=$phone").first)
+
+        // Revoked on the server: the app's next call is answered 401 APPAREIL_NON_JUMELE.
+        synchronized(AppDriver.server.lock) { dev.revoked = true }
+        assertTrue(runBlocking { CourierJobsApi.verificationStatus(phone) }.isFailure)
+        assertTrue(app.waitUntil(30_000) { app.shows(en("pair_revoked_title")) })
+        app.tapAfter(en("pair_revoked_title"), en("pair_again"))
+        assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Paired })
+        val again = AppDriver.server.activeDevice(phone)!!
+        assertNotEquals(dev.id, again.id)
+        assertTrue(runBlocking { CourierJobsApi.verificationStatus(phone) }.isSuccess)
+    }
+
+    @Test
+    fun aNewDeviceForAPairedNumberIsProvenThroughWhatsApp() {
+        val phone = "0661200002"
+        // The number's old phone, paired first through the stand-in's endpoints.
+        val (_, start) = raw("POST", "/api/pairing/start", """{"phone":"$phone","role":"SENDER","nonce":"n-old","device_label":"Old phone"}""")
+        val (_, issued) = raw("POST", "/api/pairing/${start!!.getString("pairing_id")}/complete", """{"nonce":"n-old"}""")
+        val old = issued!!.getString("device_id") + ":" + issued.getString("secret")
+        assertEquals(200, raw("POST", "/api/pairing/confirm", "{}", old).first)
+
+        val app = started()
+        app.click("terms_agree_row"); app.click("terms_accept_btn")
+        app.click("role_sender")
+        PairingManager.ensure(phone, "SENDER")
+        assertTrue(app.waitUntil(30_000) { app.shows(en("pair_verif_title")) })
+        app.clickText(en("pair_verif_way_wa"))
+        val wa = (PairingManager.state.value as PairingState.Verification).info.whatsapp!!
+        assertTrue(app.shows(wa.code))
+        // The user sends the prepared WhatsApp message from the phone.
+        assertTrue(AppDriver.server.whatsAppMessage(phone, wa.text))
+        assertTrue(app.waitUntil(20_000) { app.shows(en("pair_done")) })
+        assertTrue((PairingManager.state.value as PairingState.Paired).replaced)
+        assertEquals(401, raw("GET", "/api/pairing/me", device = old).first)
+    }
+
+    @Test
+    fun theRoleGuardRefusesTheOtherRolesCallsLocallyInTheAppsLanguage() {
+        val app = AppDriver()
+        app.click("terms_agree_row"); app.click("terms_accept_btn")
+        app.click("role_sender")
+        assertEquals(RoleGuard.SENDER, RoleGuard.lockedRole)
+        val accepted = runBlocking { CourierJobsApi.accept(424242, "X", "0661200003") }
+        assertEquals(false, accepted.getOrThrow())
+        // The stand-in would have answered 404 for this unknown job: the refusal is the guard's own.
+        assertEquals(Translations.get("fx_role_expediteur", "en"), CourierJobsApi.lastRefusal)
+        ViewModelProvider(app.activity)[DeliveryViewModel::class.java].setLanguage("ar")
+        app.waitUntil { RoleGuard.lang == "ar" }
+        runBlocking { CourierJobsApi.accept(424242, "X", "0661200003") }
+        assertEquals(Translations.get("fx_role_expediteur", "ar"), CourierJobsApi.lastRefusal)
+    }
+
+    @Test
+    fun anAlertIsStoredRaisedOnceAndListed() {
+        val phone = "0661200004"
+        val app = signUpSender(phone)
+        shadowOf(app.activity.application).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        runBlocking {
+            val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
+            app.waitUntil { AppDriver.server.accountStatus(phone) != null }
+            val me = AdminApi.listCouriers(token).getOrThrow().first { it.phone == phone }
+            AdminApi.setCourierStatus(token, me.id, "approve").getOrThrow()
+        }
+        app.click("sender_waiting_refresh")
+        app.node("sx_bell")
+        val vm = ViewModelProvider(app.activity)[DeliveryViewModel::class.java]
+        runBlocking { vm.simulateNotification("Courier on the way", "Your shipment #7 was accepted", "ASSIGNED") }
+        val manager = app.activity.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val nm = shadowOf(manager)
+        assertTrue(app.waitUntil { nm.allNotifications.isNotEmpty() })
+        app.settle(1000)
+        assertEquals(1, nm.allNotifications.size)
+        assertEquals(Notifier.ACCEPTED_CHANNEL, nm.allNotifications[0].channelId)
+        assertTrue(manager.getNotificationChannel(Notifier.ACCEPTED_CHANNEL) != null)
+
+        app.click("sx_bell")
+        assertTrue(app.waitUntil { app.shows("Your shipment #7 was accepted") })
+    }
+}
