@@ -85,7 +85,7 @@ fun CourierSignupScreen(
     var name by remember { mutableStateOf("") }
     // This must equal one of the type keys in the chip list below. Otherwise no chip shows as
     // selected, yet this value is still submitted.
-    var vehicle by remember { mutableStateOf("Motorcycle") }
+    var vehicle by remember { mutableStateOf("SCOOTER") }
     var nameError by remember { mutableStateOf(false) }
     val context = LocalContext.current
     var idTarget by remember { mutableStateOf<File?>(null) }
@@ -218,10 +218,10 @@ fun CourierSignupScreen(
                         // up through Translations. chunked(2) turns these 4 entries into 2 full
                         // rows. An odd count leaves a last row with one chip.
                         listOf(
-                            Triple("Motorcycle", "Moto", "\uD83C\uDFCD\uFE0F"),
-                            Triple("Car", "Car", "\uD83D\uDE97"),
-                            Triple("Van", "Van", "\uD83D\uDE9A"),
-                            Triple("Mini-truck", "Mini-truck", "\uD83D\uDEFB")
+                            Triple("SCOOTER", "Moto", "\uD83C\uDFCD\uFE0F"),
+                            Triple("CAR", "Car", "\uD83D\uDE97"),
+                            Triple("VAN", "Van", "\uD83D\uDE9A"),
+                            Triple("PICKUP", "Mini-truck", "\uD83D\uDEFB")
                         ).chunked(2).forEach { rowItems: List<Triple<String, String, String>> ->
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
