@@ -204,6 +204,12 @@ class DeliveryViewModelTest {
         assertEquals("PENDING", reverted.status)
         assertNull(reverted.driverName)
         assertNotNull(alertOf("PENDING", "#${b.id} s'est désisté"))
+        // An order the server no longer knows: cancelled here and remembered as deleted by support.
+        val gone = runBlocking { repo.insertRequest(request(a.id)!!.copy(id = 0, backendId = 999_999, status = "PENDING")) }
+        await("gone seen") { vm.allRequests.value.firstOrNull { it.id == gone } }
+        sync()
+        assertEquals("CANCELLED", request(gone)!!.status)
+        assertTrue(gone in vm.deletedBySupport.value)
 
         // Cancel by role: the courier on an ASSIGNED job gives it back (withdrawn on the server, local row removed)...
         accept(b)
