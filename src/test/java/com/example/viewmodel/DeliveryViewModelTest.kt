@@ -1,7 +1,10 @@
 package com.example.viewmodel
 
+import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -16,8 +19,10 @@ import com.example.api.DeliveryReportApi
 import com.example.api.RoleGuard
 import com.example.data.database.DeliveryDatabase
 import com.example.data.model.DeliveryRequest
+import com.example.data.model.DriverProfile
 import com.example.data.model.NotificationAlert
 import com.example.data.model.ParcelType
+import com.example.data.model.UserPrivacySettings
 import com.example.data.repository.DeliveryRepository
 import com.example.data.repository.RoomDeliveryRepository_Factory
 import com.example.ui.viewmodel.DeliveryViewModel
@@ -232,8 +237,24 @@ class DeliveryViewModelTest {
         app.getSharedPreferences("delivro_sender_profile", Context.MODE_PRIVATE).edit()
             .putString("sender_name", "Amina").putString("sender_phone", "0555300003").commit()
         val vm = newVm()
+        // A registered courier with a parcel on board, location allowed and a GPS fix: the location loop reports it.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+            .apply { latitude = 36.75; longitude = 3.031; time = System.currentTimeMillis() })
+        approvedCourier("0770300003", "Nadir")
+        val onBoard = runBlocking {
+            DeliveryReportApi.report("Amina", "Karim", "1", "Hydra", "El Biar", "ENVELOPE", 200.0, senderPhoneNumber = "0555300003")!!
+                .also { CourierJobsApi.accept(it, "Nadir", "0770300003"); CourierJobsApi.transit(it).getOrThrow() }
+        }
         val push = await("push registration") { server.pushRegistration("0555300003") }
         assertEquals("SENDER", push["role"])
+        runBlocking {
+            repo.insertDriver(DriverProfile(7, "Nadir", "0770300003", "MOTO", "ONLINE", 0f, 0.0, 0.0))
+            repo.updatePrivacySettings(UserPrivacySettings(registeredCourierId = 7))
+            repo.insertRequest(DeliveryRequest(senderName = "Amina", recipientName = "Karim", recipientPhone = "1",
+                pickupAddress = "Hydra", dropoffAddress = "El Biar", packageWeightBracket = "<1kg", deliveryOption = "Standard",
+                price = 200.0, paymentMethod = "Cash On Delivery (COD)", status = "IN_TRANSIT", driverId = 7, backendId = onBoard))
+        }
         // Tariff sync over the seeded settings.
         await("tariffs synced") { repo.getSettings()?.takeIf { it.pricePerKm == 50.0 } }
         // Transit simulation: a local-only job in transit moves towards the drop-off.
@@ -247,5 +268,7 @@ class DeliveryViewModelTest {
         val moved = request(id)!!
         assertEquals("IN_TRANSIT", moved.status)
         assertTrue(moved.driverLat > 0.15f && moved.driverLng < 0.15f)
+        // The location loop reports every 15 s.
+        await("position reported", timeoutMs = 40_000) { DeliveryReportApi.status(onBoard)?.courierLat?.takeIf { it == 36.75 } }
     }
 }
