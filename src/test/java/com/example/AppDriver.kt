@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.time.Duration
+import com.example.api.RoleGuard
 import com.example.data.database.DeliveryDatabase
 import com.example.pairing.PairingManager
 import org.robolectric.Robolectric
@@ -26,9 +27,11 @@ import stubserver.StubServer
  */
 class AppDriver {
     val activity: MainActivity = run {
-        server
+        // A sandbox of another configuration may have started its own stand-in: this one is the app's.
+        System.setProperty("delivery.api", server.baseUrl)
         // Each test gets a new Application: the app's singletons start again on it.
         PairingManager.resetForTests()
+        RoleGuard.lockedRole = null
         DeliveryDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
@@ -40,7 +43,7 @@ class AppDriver {
 
         /** The app's server stand-in on this machine; every API host of the app points at it. */
         val server: StubServer by lazy {
-            StubServer(adminPassword = ADMIN_PASSWORD).start().also { System.setProperty("delivery.api", it.baseUrl) }
+            StubServer(adminPassword = ADMIN_PASSWORD).start()
         }
     }
 
