@@ -38,6 +38,9 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -415,6 +418,7 @@ private fun JobCard(
     pulse: State<Float>,
 ) {
     val isNew = job.id in feed.newIds
+    val ring = CourierColors.primary
     CourierJobCard(
         job = job,
         state = JobCardState(
@@ -430,8 +434,10 @@ private fun JobCard(
         onAccept = { onAccept(job) },
         onCounter = { onCounter(job) },
         onOpenActive = onOpenActive,
-        modifier = if (isNew) {
-            Modifier.border(2.dp, CourierColors.primary.copy(alpha = pulse.value), RoundedCornerShape(18.dp))
+        // The pulse is read at draw time, so it redraws the border without recomposing the card.
+        modifier = if (isNew) Modifier.drawWithContent {
+            drawContent()
+            drawRoundRect(ring.copy(alpha = pulse.value), cornerRadius = CornerRadius(18.dp.toPx()), style = Stroke(2.dp.toPx()))
         } else Modifier,
     )
 }
