@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.time.Duration
+import java.time.Instant
 import com.example.api.RoleGuard
 import com.example.data.database.DeliveryDatabase
 import com.example.pairing.PairingManager
@@ -72,8 +73,9 @@ class AppDriver {
 
     /** Waits until [cond] holds, letting the app and the server work meanwhile. */
     fun waitUntil(timeoutMs: Long = 15_000, cond: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
+        // Real time: System.currentTimeMillis is the app's paused clock under Robolectric.
+        val end = Instant.now().toEpochMilli() + timeoutMs
+        while (Instant.now().toEpochMilli() < end) {
             if (runCatching(cond).getOrDefault(false)) return true
             settle(100)
         }
