@@ -73,9 +73,11 @@ class AppDriver {
 
     /** Waits until [cond] holds, letting the app and the server work meanwhile. */
     fun waitUntil(timeoutMs: Long = 15_000, cond: () -> Boolean): Boolean {
-        // Real time: System.currentTimeMillis is the app's paused clock under Robolectric.
-        val end = Instant.now().toEpochMilli() + timeoutMs
-        while (Instant.now().toEpochMilli() < end) {
+        // The timeout is app time (System.currentTimeMillis is the app's clock under Robolectric);
+        // real time caps it too, so a slow machine can't stretch a wait without end.
+        val end = System.currentTimeMillis() + timeoutMs
+        val realEnd = Instant.now().toEpochMilli() + 4 * timeoutMs + 60_000
+        while (System.currentTimeMillis() < end && Instant.now().toEpochMilli() < realEnd) {
             if (runCatching(cond).getOrDefault(false)) return true
             settle(100)
         }
