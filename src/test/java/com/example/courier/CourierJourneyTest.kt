@@ -113,6 +113,9 @@ internal object Courier {
     fun signUp(phone: String, name: String = "Karim Benali", vehicle: String? = null): AppDriver {
         // One frame per 16 ms of app time: the tabs' animations then cost what they would on a phone.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // Animations off, as on a test phone: the Jobs tab's endless pulse would otherwise keep the looper busy.
+        android.provider.Settings.Global.putFloat(
+            org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         val app = AppDriver()
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.click("terms_agree_row")
@@ -190,8 +193,8 @@ class CourierJourneyTest {
         app.click("courier_online_switch")
         assertTrue(app.waitUntil(5_000) { AppDriver.server.push[key]?.get("online") == false })
         app.click("courier_tab_jobs")
-        app.node("jobs_offline")
-        app.click("go_online_btn")
+        assertTrue(app.waitUntil(5_000) { app.hasTag("jobs_offline") }.also { if (!it) app.dump("offline") })
+        app.tapAny("go_online_btn")
         assertTrue(app.waitUntil(5_000) { AppDriver.server.push[key]?.get("online") == true && !app.hasTag("jobs_offline") })
     }
 
