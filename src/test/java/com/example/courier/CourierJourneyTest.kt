@@ -97,14 +97,16 @@ internal object Courier {
         AdminApi.listCouriers(token).getOrThrow().any { it.phone.endsWith(phone.filter { c -> c.isDigit() }.takeLast(9)) }
     }
 
-    /** A sender's city delivery booked through the app's own DeliveryReportApi. */
-    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE",
-             lat: Double? = null, lng: Double? = null): Long = runBlocking {
-        DeliveryReportApi.report(
-            senderName = "Samia", recipientName = "Yacine", recipientPhone = "0661000000",
-            pickupAddress = pickup, dropoffAddress = "Bab Ezzouar", parcelTypeId = parcel, priceTnd = price,
-            pickupLat = lat, pickupLng = lng, senderPhoneNumber = senderPhone,
-        )!!
+    /** A sender's city delivery booked on the stand-in (the app's sender API is locked while it is a courier). */
+    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE"): Long {
+        val body = """{"sender_name":"Samia","sender_phone":"$senderPhone","recipient_name":"Yacine","recipient_phone":"0661000000",
+            "pickup_address":"$pickup","dropoff_address":"Bab Ezzouar","parcel_type":"$parcel","price":$price}"""
+        val r = HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI(AppDriver.server.baseUrl + "/api/deliveries")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+            HttpResponse.BodyHandlers.ofString(),
+        )
+        return org.json.JSONObject(r.body()).getLong("id")
     }
 
     fun status(id: Long) = runBlocking { DeliveryReportApi.status(id)?.status }
@@ -118,8 +120,15 @@ internal object Courier {
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         val app = AppDriver()
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        app.click("terms_agree_row")
-        app.click("terms_accept_btn")
+        try { steps(app, phone, name, vehicle) } catch (e: Throwable) { app.dump("sign-up"); throw e }
+        return app
+    }
+
+    private fun steps(app: AppDriver, phone: String, name: String, vehicle: String?) {
+        // The server's conditions may replace the terms while they are ticked: tick again then.
+        repeat(3) {
+            if (app.hasTag("terms_screen")) { app.click("terms_agree_row"); app.click("terms_accept_btn") }
+        }
         app.click("role_courier")
         app.type("signup_phone_input", phone)
         app.click("signup_phone_continue")
@@ -127,14 +136,14 @@ internal object Courier {
         vehicle?.let { app.clickText(it) }
         app.click("signup_finish")
         assertTrue("registered on the server", app.waitUntil { registered(phone) })
-        return app
     }
 
     /** Signs up, is approved by the admin, and waits for the poll to open the courier tabs. */
     fun approved(phone: String, vehicle: String? = null): AppDriver {
         val app = signUp(phone, vehicle = vehicle)
         approve(phone)
-        app.clickText("Check again")
+        app.settle(1_000)
+        if (app.shows("Check again")) app.clickText("Check again") else app.dump("gate")
         assertTrue("tabs shown after approval", app.waitUntil(40_000) { app.hasTag("courier_tab_bar") })
         return app
     }
