@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
+import kotlin.coroutines.ContinuationInterceptor
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -73,6 +75,17 @@ internal fun AppDriver.tapAny(tagOrText: String) {
 /** Prints what every window shows (for a failing step). */
 internal fun AppDriver.dump(why: String) = println("== $why: " + allNodes().map { it.text() }.filter { it.isNotBlank() })
 
+/**
+ * Robolectric empties the main looper between tests while Compose's UI dispatcher (a static) may still
+ * count on work it posted there: without this, the second app started in one JVM never recomposes.
+ */
+internal fun freshUiDispatcher() {
+    val c = AndroidUiDispatcher::class.java
+    (c.getDeclaredField("currentThread").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    for (f in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) c.getDeclaredField(f).apply { isAccessible = true }.setBoolean(main, false)
+}
+
 internal object Courier {
     /** The admin approves this phone's account, as the admin desk does, through AdminApi. */
     fun approve(phone: String, action: String = "approve") = runBlocking {
@@ -118,6 +131,7 @@ internal object Courier {
         // Animations off, as on a test phone: the Jobs tab's endless pulse would otherwise keep the looper busy.
         android.provider.Settings.Global.putFloat(
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        freshUiDispatcher()
         val app = AppDriver()
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         try { steps(app, phone, name, vehicle) } catch (e: Throwable) { app.dump("sign-up"); throw e }
@@ -226,7 +240,7 @@ class CourierJourneyTest {
         val app = Courier.approved("+213 555 10 20 33")
         Courier.tariffs("""{"pricing_mode":"OFFERS"}""")
         val id = try { Courier.book("0770 11 22 35", price = 400.0) } finally { Courier.tariffs("""{"pricing_mode":"FIXED"}""") }
-        assertTrue(app.waitUntil(25_000) { app.hasTag("job_counter_$id") })
+        assertTrue(app.waitUntil(25_000) { app.hasTag("job_counter_$id") }.also { if (!it) app.dump("counter") })
         app.click("job_counter_$id")
         app.tapAny("offer_send")
         val offers = runBlocking { OffersApi.snapshot(id, "0770112235").getOrThrow() }
