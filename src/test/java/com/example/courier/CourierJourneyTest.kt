@@ -73,7 +73,10 @@ internal fun AppDriver.tapAny(tagOrText: String) {
 }
 
 /** Prints what every window shows (for a failing step). */
-internal fun AppDriver.dump(why: String) = println("== $why: " + allNodes().map { it.text() }.filter { it.isNotBlank() })
+internal fun AppDriver.dump(why: String) = println("== $why: " + allNodes().map { it.text() }.filter { it.isNotBlank() } +
+    " size=" + activity.window.decorView.let { "${it.width}x${it.height}" } + " tab=" +
+    allNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == "courses_tab" }?.boundsInRoot +
+    " tags=" + allNodes().mapNotNull { n -> n.config.getOrNull(SemanticsProperties.TestTag)?.let { "$it@${n.boundsInRoot.top.toInt()}" } })
 
 /**
  * Robolectric empties the main looper between tests while Compose's UI dispatcher (a static) may still
@@ -126,8 +129,6 @@ internal object Courier {
 
     /** From the app's start: terms, the courier workspace, sign-up; returns on the approval gate. */
     fun signUp(phone: String, name: String = "Karim Benali", vehicle: String? = null): AppDriver {
-        // One frame per 16 ms of app time: the tabs' animations then cost what they would on a phone.
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         // Animations off, as on a test phone: the Jobs tab's endless pulse would otherwise keep the looper busy.
         android.provider.Settings.Global.putFloat(
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
