@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
+import kotlin.coroutines.ContinuationInterceptor
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -71,7 +73,21 @@ internal fun AppDriver.tapAny(tagOrText: String) {
 }
 
 /** Prints what every window shows (for a failing step). */
-internal fun AppDriver.dump(why: String) = println("== $why: " + allNodes().map { it.text() }.filter { it.isNotBlank() })
+internal fun AppDriver.dump(why: String) = println("== $why: " + allNodes().map { it.text() }.filter { it.isNotBlank() } +
+    " size=" + activity.window.decorView.let { "${it.width}x${it.height}" } + " tab=" +
+    allNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == "courses_tab" }?.boundsInRoot +
+    " tags=" + allNodes().mapNotNull { n -> n.config.getOrNull(SemanticsProperties.TestTag)?.let { "$it@${n.boundsInRoot.top.toInt()}" } })
+
+/**
+ * Robolectric empties the main looper between tests while Compose's UI dispatcher (a static) may still
+ * count on work it posted there: without this, the second app started in one JVM never recomposes.
+ */
+internal fun freshUiDispatcher() {
+    val c = AndroidUiDispatcher::class.java
+    (c.getDeclaredField("currentThread").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    for (f in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) c.getDeclaredField(f).apply { isAccessible = true }.setBoolean(main, false)
+}
 
 internal object Courier {
     /** The admin approves this phone's account, as the admin desk does, through AdminApi. */
@@ -97,26 +113,37 @@ internal object Courier {
         AdminApi.listCouriers(token).getOrThrow().any { it.phone.endsWith(phone.filter { c -> c.isDigit() }.takeLast(9)) }
     }
 
-    /** A sender's city delivery booked through the app's own DeliveryReportApi. */
-    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE",
-             lat: Double? = null, lng: Double? = null): Long = runBlocking {
-        DeliveryReportApi.report(
-            senderName = "Samia", recipientName = "Yacine", recipientPhone = "0661000000",
-            pickupAddress = pickup, dropoffAddress = "Bab Ezzouar", parcelTypeId = parcel, priceTnd = price,
-            pickupLat = lat, pickupLng = lng, senderPhoneNumber = senderPhone,
-        )!!
+    /** A sender's city delivery booked on the stand-in (the app's sender API is locked while it is a courier). */
+    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE"): Long {
+        val body = """{"sender_name":"Samia","sender_phone":"$senderPhone","recipient_name":"Yacine","recipient_phone":"0661000000",
+            "pickup_address":"$pickup","dropoff_address":"Bab Ezzouar","parcel_type":"$parcel","price":$price}"""
+        val r = HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI(AppDriver.server.baseUrl + "/api/deliveries")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+            HttpResponse.BodyHandlers.ofString(),
+        )
+        return org.json.JSONObject(r.body()).getLong("id")
     }
 
     fun status(id: Long) = runBlocking { DeliveryReportApi.status(id)?.status }
 
     /** From the app's start: terms, the courier workspace, sign-up; returns on the approval gate. */
     fun signUp(phone: String, name: String = "Karim Benali", vehicle: String? = null): AppDriver {
-        // One frame per 16 ms of app time: the tabs' animations then cost what they would on a phone.
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // Animations off, as on a test phone: the Jobs tab's endless pulse would otherwise keep the looper busy.
+        android.provider.Settings.Global.putFloat(
+            org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        freshUiDispatcher()
         val app = AppDriver()
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        app.click("terms_agree_row")
-        app.click("terms_accept_btn")
+        try { steps(app, phone, name, vehicle) } catch (e: Throwable) { app.dump("sign-up"); throw e }
+        return app
+    }
+
+    private fun steps(app: AppDriver, phone: String, name: String, vehicle: String?) {
+        // The server's conditions may replace the terms while they are ticked: tick again then.
+        repeat(3) {
+            if (app.hasTag("terms_screen")) { app.click("terms_agree_row"); app.click("terms_accept_btn") }
+        }
         app.click("role_courier")
         app.type("signup_phone_input", phone)
         app.click("signup_phone_continue")
@@ -124,14 +151,14 @@ internal object Courier {
         vehicle?.let { app.clickText(it) }
         app.click("signup_finish")
         assertTrue("registered on the server", app.waitUntil { registered(phone) })
-        return app
     }
 
     /** Signs up, is approved by the admin, and waits for the poll to open the courier tabs. */
     fun approved(phone: String, vehicle: String? = null): AppDriver {
         val app = signUp(phone, vehicle = vehicle)
         approve(phone)
-        app.clickText("Check again")
+        app.settle(1_000)
+        if (app.shows("Check again")) app.clickText("Check again") else app.dump("gate")
         assertTrue("tabs shown after approval", app.waitUntil(40_000) { app.hasTag("courier_tab_bar") })
         return app
     }
@@ -190,8 +217,8 @@ class CourierJourneyTest {
         app.click("courier_online_switch")
         assertTrue(app.waitUntil(5_000) { AppDriver.server.push[key]?.get("online") == false })
         app.click("courier_tab_jobs")
-        app.node("jobs_offline")
-        app.click("go_online_btn")
+        assertTrue(app.waitUntil(5_000) { app.hasTag("jobs_offline") }.also { if (!it) app.dump("offline") })
+        app.tapAny("go_online_btn")
         assertTrue(app.waitUntil(5_000) { AppDriver.server.push[key]?.get("online") == true && !app.hasTag("jobs_offline") })
     }
 
@@ -214,7 +241,7 @@ class CourierJourneyTest {
         val app = Courier.approved("+213 555 10 20 33")
         Courier.tariffs("""{"pricing_mode":"OFFERS"}""")
         val id = try { Courier.book("0770 11 22 35", price = 400.0) } finally { Courier.tariffs("""{"pricing_mode":"FIXED"}""") }
-        assertTrue(app.waitUntil(25_000) { app.hasTag("job_counter_$id") })
+        assertTrue(app.waitUntil(25_000) { app.hasTag("job_counter_$id") }.also { if (!it) app.dump("counter") })
         app.click("job_counter_$id")
         app.tapAny("offer_send")
         val offers = runBlocking { OffersApi.snapshot(id, "0770112235").getOrThrow() }
