@@ -71,8 +71,10 @@ fun App(viewModel: DeliveryViewModel = viewModel()) {
     LaunchedEffect(lang) { RoleGuard.lang = lang }
     // A workspace that switches the role (a courier going back to sending) moves the shell with it.
     LaunchedEffect(role) {
-        if (destination.isWorkspace && destination.role != role) {
-            Destination.entries.firstOrNull { it.isWorkspace && it.role == role }?.let { open(it) }
+        // The role now, not the one of this composition: a restart's open() above has just set it.
+        val now = viewModel.currentRole.value
+        if (destination.isWorkspace && destination.role != now) {
+            Destination.entries.firstOrNull { it.isWorkspace && it.role == now }?.let { open(it) }
         }
     }
 

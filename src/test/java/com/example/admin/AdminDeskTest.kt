@@ -23,12 +23,12 @@ private fun SemanticsNode.text(): String =
 
 /** Scrolls the desk's list until [text] is on screen (items off screen are not composed). */
 internal fun AppDriver.reveal(text: String): AppDriver {
-    fun list() = nodes().first { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
+    fun list() = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
     if (shows(text)) return this
-    list().config[SemanticsActions.ScrollToIndex].action!!.invoke(0); settle()
+    list()?.config?.getOrNull(SemanticsActions.ScrollToIndex)?.action?.invoke(0); settle()
     repeat(60) {
         if (shows(text)) return this
-        list().config[SemanticsActions.ScrollBy].action!!.invoke(0f, 250f); settle(100)
+        list()?.config?.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, 250f); settle(100)
     }
     check(shows(text)) { "not on screen: $text in ${texts()}" }
     return this
@@ -137,6 +137,13 @@ class AdminDeskTest {
         app.typeInto("Confirm PIN", "4321")
         app.reveal("Update Manager PIN Lock").clickText("Update Manager PIN Lock")
         assertTrue(app.waitUntil { app.vm.adminSettings.value.adminPin == "4321" })
+        // The app started again opens on the desk's PIN prompt, which now takes the new PIN only.
+        val again = AppDriver()
+        assertTrue(again.texts().toString(), again.waitUntil { again.shows("Enter 4-Digit PIN") })
+        again.typeInto("Enter 4-Digit PIN", "1234"); again.clickText("Verify")
+        assertTrue(again.shows("Access Denied: Incorrect Security PIN passcode."))
+        again.typeInto("Enter 4-Digit PIN", "4321"); again.clickText("Verify")
+        assertTrue(again.shows("Logistics and Business Volume Metrics"))
     }
 
     @Test

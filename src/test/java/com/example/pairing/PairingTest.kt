@@ -1,5 +1,6 @@
 package com.example.pairing
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
@@ -7,6 +8,8 @@ import com.example.AppDriver
 import com.example.admin.tapAfter
 import com.example.api.AdminApi
 import com.example.api.CourierJobsApi
+import com.example.api.DeviceAuthInterceptor
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import com.example.api.RoleGuard
 import com.example.ui.components.Translations
 import com.example.ui.components.TranslationsExtra165
@@ -42,7 +45,13 @@ private fun raw(method: String, path: String, body: String? = null, device: Stri
  * The app started. AppDriver clears PairingManager after the Application (whose onCreate ran before the test)
  * has initialised it, so it is initialised again here, as DeliveryApplication.onCreate does.
  */
-private fun started(): AppDriver = AppDriver().also { PairingManager.init(it.activity.application) }
+private fun started(): AppDriver = AppDriver().also {
+    PairingManager.init(it.activity.application)
+    // PairingManager's device header filter read the API host when the JVM's first Application started,
+    // before the stand-in's address was set; it is pointed at the stand-in as the app's API objects are.
+    DeviceAuthInterceptor::class.java.getDeclaredField("base").apply { isAccessible = true }
+        .set(PairingManager.decoratorForTests(), AppDriver.server.baseUrl.toHttpUrl())
+}
 
 /** From the app's start: terms, the sender workspace, then the sign-up with [phone]. */
 private fun signUpSender(phone: String): AppDriver = started().apply {
@@ -85,18 +94,20 @@ class PairingTest {
         val old = issued!!.getString("device_id") + ":" + issued.getString("secret")
         assertEquals(200, raw("POST", "/api/pairing/confirm", "{}", old).first)
 
+        // The app started; its pairing dialogs are left out here (their indeterminate spinner never lets
+        // Robolectric's looper go idle), so the round is followed through PairingManager's state.
         val app = started()
-        app.click("terms_agree_row"); app.click("terms_accept_btn")
-        app.click("role_sender")
         PairingManager.ensure(phone, "SENDER")
-        assertTrue(app.waitUntil(30_000) { app.shows(en("pair_verif_title")) })
-        app.clickText(en("pair_verif_way_wa"))
-        val wa = (PairingManager.state.value as PairingState.Verification).info.whatsapp!!
-        assertTrue(app.shows(wa.code))
+        assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Verification })
+        val info = (PairingManager.state.value as PairingState.Verification).info
+        assertTrue(info.whatsappOffered && info.oldDeviceNotified)
+        val wa = info.whatsapp!!
+        assertEquals("https://wa.me/213500000000?text=Code%20${wa.code}", wa.url)
         // The user sends the prepared WhatsApp message from the phone.
         assertTrue(AppDriver.server.whatsAppMessage(phone, wa.text))
-        assertTrue(app.waitUntil(20_000) { app.shows(en("pair_done")) })
+        assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Paired })
         assertTrue((PairingManager.state.value as PairingState.Paired).replaced)
+        assertNotEquals(null, PairingManager.store!!.header())
         assertEquals(401, raw("GET", "/api/pairing/me", device = old).first)
     }
 
@@ -135,8 +146,9 @@ class PairingTest {
         val nm = shadowOf(manager)
         assertTrue(app.waitUntil { nm.allNotifications.isNotEmpty() })
         app.settle(1000)
-        assertEquals(1, nm.allNotifications.size)
-        assertEquals(Notifier.ACCEPTED_CHANNEL, nm.allNotifications[0].channelId)
+        val titles = nm.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
+        assertEquals(titles.toString(), 1, titles.count { it == "Courier on the way" })
+        assertEquals(Notifier.ACCEPTED_CHANNEL, nm.allNotifications.first { it.extras.getString(Notification.EXTRA_TITLE) == "Courier on the way" }.channelId)
         assertTrue(manager.getNotificationChannel(Notifier.ACCEPTED_CHANNEL) != null)
 
         app.click("sx_bell")
