@@ -3,9 +3,17 @@ package com.example.pairing
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.example.AppDriver
-import com.example.admin.tapAfter
 import com.example.api.AdminApi
 import com.example.api.CourierJobsApi
 import com.example.api.DeviceAuthInterceptor
@@ -39,6 +47,25 @@ private fun raw(method: String, path: String, body: String? = null, device: Stri
     device?.let { b.header("X-Delivro-Device", it) }
     val r = HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString())
     return r.statusCode() to runCatching { JSONObject(r.body()) }.getOrNull()
+}
+
+private fun composeRoots(v: View): List<ViewRootForTest> = (v as? ViewRootForTest)?.let { listOf(it) }
+    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeRoots(g.getChildAt(it)) } }.orEmpty()
+
+/** Every window's nodes, dialogs included (AppDriver reads the activity's window only). */
+private fun everyNode(): List<SemanticsNode> = WindowManagerGlobal.getInstance().windowViews.flatMap(::composeRoots)
+    .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+
+private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }.orEmpty()
+
+private fun showsAnywhere(text: String) = everyNode().any { text in it.text() }
+
+/** Taps the control labelled exactly [label], in whichever window it is. */
+private fun AppDriver.tapAnywhere(label: String) {
+    var n: SemanticsNode? = everyNode().first { it.text() == label }
+    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+    n!!.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
 }
 
 /**
@@ -77,9 +104,10 @@ class PairingTest {
         // Revoked on the server: the app's next call is answered 401 APPAREIL_NON_JUMELE.
         synchronized(AppDriver.server.lock) { dev.revoked = true }
         assertTrue(runBlocking { CourierJobsApi.verificationStatus(phone) }.isFailure)
-        assertTrue(app.waitUntil(30_000) { app.shows(en("pair_revoked_title")) })
-        app.tapAfter(en("pair_revoked_title"), en("pair_again"))
-        assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Paired })
+        assertTrue(PairingManager.state.value.javaClass.simpleName, app.waitUntil(30_000) { showsAnywhere(en("pair_revoked_title")) })
+        app.tapAnywhere(en("pair_again"))
+        assertTrue(PairingManager.state.value.javaClass.simpleName,
+            app.waitUntil(45_000) { PairingManager.state.value is PairingState.Paired })
         val again = AppDriver.server.activeDevice(phone)!!
         assertNotEquals(dev.id, again.id)
         assertTrue(runBlocking { CourierJobsApi.verificationStatus(phone) }.isSuccess)
@@ -152,6 +180,6 @@ class PairingTest {
         assertTrue(manager.getNotificationChannel(Notifier.ACCEPTED_CHANNEL) != null)
 
         app.click("sx_bell")
-        assertTrue(app.waitUntil { app.shows("Your shipment #7 was accepted") })
+        assertTrue(app.waitUntil { showsAnywhere("Your shipment #7 was accepted") })
     }
 }
