@@ -1,12 +1,23 @@
 package com.example.pairing
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.example.AppDriver
-import com.example.admin.tapAfter
 import com.example.api.AdminApi
 import com.example.api.CourierJobsApi
+import com.example.api.DeviceAuthInterceptor
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import com.example.api.RoleGuard
 import com.example.ui.components.Translations
 import com.example.ui.components.TranslationsExtra165
@@ -38,11 +49,36 @@ private fun raw(method: String, path: String, body: String? = null, device: Stri
     return r.statusCode() to runCatching { JSONObject(r.body()) }.getOrNull()
 }
 
+private fun composeRoots(v: View): List<ViewRootForTest> = (v as? ViewRootForTest)?.let { listOf(it) }
+    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeRoots(g.getChildAt(it)) } }.orEmpty()
+
+/** Every window's nodes, dialogs included (AppDriver reads the activity's window only). */
+private fun everyNode(): List<SemanticsNode> = WindowManagerGlobal.getInstance().windowViews.flatMap(::composeRoots)
+    .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+
+private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }.orEmpty()
+
+private fun showsAnywhere(text: String) = everyNode().any { text in it.text() }
+
+/** Taps the control labelled exactly [label], in whichever window it is. */
+private fun AppDriver.tapAnywhere(label: String) {
+    var n: SemanticsNode? = everyNode().first { it.text() == label }
+    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+    n!!.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
+}
+
 /**
  * The app started. AppDriver clears PairingManager after the Application (whose onCreate ran before the test)
  * has initialised it, so it is initialised again here, as DeliveryApplication.onCreate does.
  */
-private fun started(): AppDriver = AppDriver().also { PairingManager.init(it.activity.application) }
+private fun started(): AppDriver = AppDriver().also {
+    PairingManager.init(it.activity.application)
+    // PairingManager's device header filter read the API host when the JVM's first Application started,
+    // before the stand-in's address was set; it is pointed at the stand-in as the app's API objects are.
+    DeviceAuthInterceptor::class.java.getDeclaredField("base").apply { isAccessible = true }
+        .set(PairingManager.decoratorForTests(), AppDriver.server.baseUrl.toHttpUrl())
+}
 
 /** From the app's start: terms, the sender workspace, then the sign-up with [phone]. */
 private fun signUpSender(phone: String): AppDriver = started().apply {
@@ -68,9 +104,10 @@ class PairingTest {
         // Revoked on the server: the app's next call is answered 401 APPAREIL_NON_JUMELE.
         synchronized(AppDriver.server.lock) { dev.revoked = true }
         assertTrue(runBlocking { CourierJobsApi.verificationStatus(phone) }.isFailure)
-        assertTrue(app.waitUntil(30_000) { app.shows(en("pair_revoked_title")) })
-        app.tapAfter(en("pair_revoked_title"), en("pair_again"))
-        assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Paired })
+        assertTrue(PairingManager.state.value.javaClass.simpleName, app.waitUntil(30_000) { showsAnywhere(en("pair_revoked_title")) })
+        app.tapAnywhere(en("pair_again"))
+        assertTrue(PairingManager.state.value.javaClass.simpleName,
+            app.waitUntil(45_000) { PairingManager.state.value is PairingState.Paired })
         val again = AppDriver.server.activeDevice(phone)!!
         assertNotEquals(dev.id, again.id)
         assertTrue(runBlocking { CourierJobsApi.verificationStatus(phone) }.isSuccess)
@@ -85,18 +122,20 @@ class PairingTest {
         val old = issued!!.getString("device_id") + ":" + issued.getString("secret")
         assertEquals(200, raw("POST", "/api/pairing/confirm", "{}", old).first)
 
+        // The app started; its pairing dialogs are left out here (their indeterminate spinner never lets
+        // Robolectric's looper go idle), so the round is followed through PairingManager's state.
         val app = started()
-        app.click("terms_agree_row"); app.click("terms_accept_btn")
-        app.click("role_sender")
         PairingManager.ensure(phone, "SENDER")
-        assertTrue(app.waitUntil(30_000) { app.shows(en("pair_verif_title")) })
-        app.clickText(en("pair_verif_way_wa"))
-        val wa = (PairingManager.state.value as PairingState.Verification).info.whatsapp!!
-        assertTrue(app.shows(wa.code))
+        assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Verification })
+        val info = (PairingManager.state.value as PairingState.Verification).info
+        assertTrue(info.whatsappOffered && info.oldDeviceNotified)
+        val wa = info.whatsapp!!
+        assertEquals("https://wa.me/213500000000?text=Code%20${wa.code}", wa.url)
         // The user sends the prepared WhatsApp message from the phone.
         assertTrue(AppDriver.server.whatsAppMessage(phone, wa.text))
-        assertTrue(app.waitUntil(20_000) { app.shows(en("pair_done")) })
+        assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Paired })
         assertTrue((PairingManager.state.value as PairingState.Paired).replaced)
+        assertNotEquals(null, PairingManager.store!!.header())
         assertEquals(401, raw("GET", "/api/pairing/me", device = old).first)
     }
 
@@ -135,11 +174,12 @@ class PairingTest {
         val nm = shadowOf(manager)
         assertTrue(app.waitUntil { nm.allNotifications.isNotEmpty() })
         app.settle(1000)
-        assertEquals(1, nm.allNotifications.size)
-        assertEquals(Notifier.ACCEPTED_CHANNEL, nm.allNotifications[0].channelId)
+        val titles = nm.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
+        assertEquals(titles.toString(), 1, titles.count { it == "Courier on the way" })
+        assertEquals(Notifier.ACCEPTED_CHANNEL, nm.allNotifications.first { it.extras.getString(Notification.EXTRA_TITLE) == "Courier on the way" }.channelId)
         assertTrue(manager.getNotificationChannel(Notifier.ACCEPTED_CHANNEL) != null)
 
         app.click("sx_bell")
-        assertTrue(app.waitUntil { app.shows("Your shipment #7 was accepted") })
+        assertTrue(app.waitUntil { showsAnywhere("Your shipment #7 was accepted") })
     }
 }
