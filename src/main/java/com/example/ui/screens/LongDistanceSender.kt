@@ -567,17 +567,17 @@ fun LdSenderTrackPanel(
                         codesBusy = false
                         if (err != null) codesError = err
                     }
-                }) { Text(Translations.get("ld_codes_generate_new", lang), color = LdOrange) }
+                }) { Text(Translations.get("ld_new_codes", lang), color = LdOrange) }
             },
             dismissButton = {
                 TextButton(onClick = { confirmNewCodes = false }) {
-                    Text(Translations.get("btn_no_keep", lang), color = LdTextSecondary)
+                    Text(Translations.get("cancel", lang), color = LdTextSecondary)
                 }
             },
-            title = { Text(Translations.get("ld_confirm_new_codes_title", lang)) },
+            title = { Text(Translations.get("ld_new_codes", lang)) },
             text = {
                 Text(
-                    Translations.get("ld_confirm_new_codes_body", lang),
+                    Translations.get("ld_new_codes_confirm", lang),
                     style = MaterialTheme.typography.bodySmall
                 )
             }
@@ -786,7 +786,7 @@ private fun LdReturnBlock(viewModel: DeliveryViewModel, returnId: Long, lang: St
                         }
                     ) {
                         if (busy) CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.size(14.dp))
-                        else Text(Translations.get("ld_generate_return_codes", lang))
+                        else Text(Translations.get("ld_return_code_btn", lang))
                     }
                 }
             }

@@ -202,8 +202,19 @@ fun ReviewScreen(vm: DeliveryViewModel, lang: String, ld: Boolean, chrome: SxChr
     val price = remember(pickup, dropoff, weight, option) { vm.calculateCurrentPrice(pickup, dropoff, weight, option) }
     var sending by remember { mutableStateOf(false) }
     val blocked = snap.status == "REJECTED"
+    // Long distance: booked on the server with the sender's consent to the terms reminder.
+    val scope = rememberCoroutineScope()
+    val rappel by vm.ldRappel.state.collectAsState()
+    val agreed by vm.ldRappel.accepted.collectAsState()
+    var ldError by remember { mutableStateOf<com.example.api.LdError?>(null) }
+    if (ld) androidx.compose.runtime.LaunchedEffect(Unit) { vm.ldRappel.load(vm.ldProposedPrice() ?: vm.ldQuote.value?.referencePrice, lang) }
+    val send = if (!ld) { { sending = true; vm.bookDelivery() } } else { {
+        sending = true
+        scope.launch { ldError = vm.ldBook(vm.ldRappel.ack()).exceptionOrNull()?.let { (it as? com.example.api.LdException)?.error ?: com.example.api.LdError.NETWORK }; sending = false }
+        Unit
+    } }
     StepFrame("send_review_root", if (sending) tr("x_sending", lang) else tr("x_send", lang) + " · " + sxMoney(price, lang),
-        !sending && !blocked, { sending = true; vm.bookDelivery() }, "review_send") {
+        !sending && !blocked && (!ld || agreed), send, "review_send") {
         SxHeader(tr("x_sum_title", lang), null, tr("x_s4_meta", lang), tr("x_back", lang), onBack, chrome, "send_title_review")
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             ReviewRow(tr("x_r_from", lang), pickup, onEditWhere, "review_edit_where", lang)
@@ -222,6 +233,16 @@ fun ReviewScreen(vm: DeliveryViewModel, lang: String, ld: Boolean, chrome: SxChr
             if (blocked) {
                 SxBanner(tr("x_rej_body", lang), BannerKind.RED, tag = "review_blocked")
                 TextButton(onClick = onRecheck, modifier = Modifier.testTag("review_recheck")) { Text(tr("x_wait_check", lang)) }
+            }
+            if (ld) {
+                Label(tr("x_ld_rap_t", lang))
+                (rappel as? com.example.ui.viewmodel.LdRappelState.Ready)?.rappel?.items?.forEach { Text("• " + it.text, fontSize = Sx.small) }
+                if (rappel is com.example.ui.viewmodel.LdRappelState.Loading) Text(tr("x_ld_rap_loading", lang), fontSize = Sx.small)
+                Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+                    androidx.compose.material3.Checkbox(agreed, { vm.ldRappel.setAccepted(it) }, Modifier.testTag("review_ld_rappel_ok"))
+                    Text(tr("x_ld_rap_ok", lang), fontSize = Sx.small)
+                }
+                com.example.ui.components.LdErrorLine(ldError, lang)
             }
             Text(tr("x_after_send", lang), fontSize = Sx.small, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }

@@ -1,0 +1,123 @@
+package com.example.ld
+
+import android.content.Intent
+import com.example.AppDriver
+import com.example.api.OffersApi
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The sender's long-distance booking, from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LdSenderTest {
+
+    @Test
+    fun booksAcrossWilayasWithConsentAndSeesTheCodes() {
+        val app = AppDriver()
+        val phone = "0551" + (100000 + System.nanoTime() % 900000)
+        val id = app.bookLd(phone)
+        val d = AppDriver.server.deliveries[id]!!
+        assertEquals(16, d.ld!!.from); assertEquals(31, d.ld!!.to)
+        assertEquals("Bab El Oued", d.ld!!.fromCommune)
+        assertEquals(3.5, d.ld!!.weightKg!!, 0.0)
+        assertEquals(12000.0, d.ld!!.declaredValue, 0.0)
+        assertTrue(d.ld!!.desiredDate != null)
+        assertEquals(d.ld!!.pickupCode, app.textOf("ld_booked_pickup_code"))
+        assertEquals(d.ld!!.deliveryCode, app.textOf("ld_booked_delivery_code"))
+        // The delivery code goes to the recipient by SMS, WhatsApp or the share sheet.
+        val started = shadowOf(app.activity.application)
+        app.tap("ld_booked_sms")
+        started.nextStartedActivity.let { assertEquals(Intent.ACTION_SENDTO, it.action); assertTrue(it.getStringExtra("sms_body")!!.contains(d.ld!!.deliveryCode)) }
+        app.tap("ld_booked_whatsapp")
+        assertTrue(started.nextStartedActivity.dataString!!.contains(d.ld!!.deliveryCode))
+        app.tap("ld_booked_share")
+        started.nextStartedActivity.let { i ->
+            val inner = (i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: i)
+            assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT)!!.contains(d.ld!!.deliveryCode))
+        }
+        app.tap("ld_booked_ok")
+        assertTrue(app.waitUntil { !app.has("ld_booked_dialog") })
+    }
+
+    @Test
+    fun raisesThePriceThenChoosesACouriersOffer() {
+        val app = AppDriver()
+        val id = app.bookLd("0552" + (100000 + System.nanoTime() % 900000))
+        app.tap("ld_booked_ok")
+        val courier = approvedCourier("0771" + (100000 + System.nanoTime() % 900000))
+        val d = AppDriver.server.deliveries[id]!!
+        runBlocking { OffersApi.make(id, "Yacine", courier, d.ld!!.maxPrice) }
+        val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
+        app.openTrack()
+        assertTrue(app.waitUntil { app.has("ld_offer_${offer.id}") })
+        val before = d.price
+        app.tap("ld_raise_btn")
+        assertTrue(app.waitUntil { d.price == before + 200 })
+        app.tap("ld_offer_choose_${offer.id}")
+        app.tapText("Accept")
+        assertTrue(app.waitUntil { d.status == "ASSIGNED" })
+        assertEquals(d.ld!!.maxPrice, d.price, 0.0)
+        assertTrue(d.courierPhone!!.endsWith(courier.takeLast(9)))
+    }
+
+    @Test
+    fun tracksTheParcelAndRenewsItsCodes() {
+        val app = AppDriver()
+        val id = app.bookLd("0553" + (100000 + System.nanoTime() % 900000))
+        app.tap("ld_booked_ok")
+        val l = AppDriver.server.deliveries[id]!!.ld!!
+        app.openTrack()
+        assertEquals(l.pickupCode, app.textOf("ld_pickup_code"))
+        assertTrue(app.textOf("ld_track_panel").isNotEmpty())
+        val old = l.pickupCode to l.deliveryCode
+        app.tap("ld_codes_new")
+        app.tapText("Get new codes", last = true)
+        assertTrue(app.waitUntil { app.textOf("ld_delivery_code") == l.deliveryCode && app.textOf("ld_pickup_code") == l.pickupCode })
+        assertTrue(old != (l.pickupCode to l.deliveryCode))
+    }
+}
+
+/** Signs a sender up and books Alger → Oran through the send flow; the server's id of the booking. */
+fun AppDriver.bookLd(phone: String): Long {
+    tap("terms_agree_row"); tap("terms_accept_btn"); tap("role_sender")
+    write("signup_name", "Amina"); write("signup_phone", phone); tap("signup_submit")
+    check(waitUntil { has("sender_waiting_refresh") }) { allTexts().toString() }
+    approve(phone); tap("sender_waiting_refresh")
+    check(waitUntil { has("send_where_root") }) { allTexts().toString() }
+    tap("ld_open_pickers")
+    tap("ld_from_wilaya"); tap("ld_from_wilaya_16")
+    tap("ld_to_wilaya"); tap("ld_to_wilaya_31")
+    write("ld_from_commune", "Bab"); tap("ld_from_commune_suggestion")
+    write("ld_to_commune", "Es Senia")
+    tap("pickup_Hydra"); tap("dropoff_El Biar")
+    check(waitUntil { has("send_what_root") }) { allTexts().toString() }
+    write("ld_weight_input", "3.5"); write("ld_declared_input", "12000"); tap("ld_desired_1")
+    tap("what_continue")
+    write("who_name", "Karim"); write("who_phone", "0661223344"); tap("who_continue")
+    check(waitUntil { has("ld_price_plus") }) { allTexts().toString() }
+    val before = AppDriver.server.deliveries.keys.toSet()
+    tap("ld_price_plus")
+    tap("review_ld_rappel_ok")
+    tap("review_send")
+    check(waitUntil { has("ld_booked_dialog") }) { allTexts().toString() }
+    return AppDriver.server.deliveries.keys.first { it !in before }
+}
+
+/** Opens the Track tab on the (only) order. */
+fun AppDriver.openTrack() {
+    tap("tab_track")
+    check(waitUntil { hasTag { it.startsWith("track_order_") } }) { allTexts().toString() }
+    tapTag { it.startsWith("track_order_") }
+    check(waitUntil { has("ld_track_panel") }) { allTexts().toString() }
+}
+
+/** A courier account registered and approved on the stand-in (the admin's side); its phone. */
+fun approvedCourier(phone: String): String {
+    http("POST", "/api/couriers/register", """{"phone":"$phone","full_name":"Yacine","vehicle_type":"CAR","role":"COURIER"}""")
+    approve(phone)
+    return phone
+}
