@@ -1,6 +1,13 @@
 package com.example.ld
 
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import com.example.AppDriver
+import com.example.api.OffersApi
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +20,7 @@ class LdCourierTest {
 
     @Test
     fun announcesThenCancelsATrip() {
+        framesFollowTheClock()
         val app = AppDriver()
         val phone = "0772" + (100000 + System.nanoTime() % 900000)
         app.signUpCourier(phone)
@@ -32,6 +40,38 @@ class LdCourierTest {
         app.tap("ld_trip_cancel_${trip.id}")
         app.tapText("Cancel this trip", last = true)
         assertTrue(app.waitUntil { trip.status == "CANCELLED" && !app.has("ld_trip_${trip.id}") })
+    }
+
+    @Test
+    fun reportsAFailedAttemptARefusedPaymentAndTheReturn() {
+        framesFollowTheClock()
+        val app = AppDriver()
+        val phone = "0773" + (100000 + System.nanoTime() % 900000)
+        val sender = "0554" + (100000 + System.nanoTime() % 900000)
+        app.signUpCourier(phone)
+        // The courier is somewhere in Oran, with the location permission.
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.7; longitude = -0.63; time = System.currentTimeMillis() })
+        // A sender books Alger → Oran; this courier offers, the sender chooses it (the other sides).
+        val id = org.json.JSONObject(http("POST", "/api/long-distance/bookings", """{"sender_phone":"$sender","sender_name":"Amina",
+            "recipient_phone":"0661223344","recipient_name":"Karim","from_wilaya":16,"to_wilaya":31}""")).getLong("id")
+        val d = AppDriver.server.deliveries[id]!!
+        runBlocking { OffersApi.make(id, "Yacine", phone, d.price) }
+        val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
+        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$sender"}""")
+        // The courier's app takes the won job as its active one; picked up, then the recipient is absent.
+        check(app.waitUntil(40_000) { app.has("active_picked_up") }) { app.allTexts().toString() }
+        app.tap("active_picked_up")
+        assertTrue(app.waitUntil { d.status == "IN_TRANSIT" })
+        app.tap("active_ld_absent")
+        assertTrue(app.waitUntil { d.ld!!.failedAttempts == 1 })
+        assertEquals(35.7, d.courierLat!!, 0.0)
+        // The recipient refuses to pay: the parcel goes back to the sender.
+        app.tap("active_refuse"); app.tap("active_refuse_yes")
+        assertTrue(app.waitUntil { d.returnReason == "RECIPIENT_REFUSED_PAYMENT" })
+        app.tap("active_returned")
+        assertTrue(app.waitUntil { d.status == "RETURNED" })
     }
 }
 

@@ -20,6 +20,15 @@ import java.net.http.HttpResponse
 private fun rootOf(v: View): ViewRootForTest? = (v as? ViewRootForTest)
     ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { rootOf(g.getChildAt(it)) } }
 
+/**
+ * Frames follow the test clock (one per 16 ms settled), so a popup's per-frame position polling
+ * (the wilaya menus) cannot spin forever inside one settle. Call before AppDriver().
+ */
+fun framesFollowTheClock() {
+    org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+    org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+}
+
 /** The semantics nodes of every window (activity, dialogs, popups). */
 fun AppDriver.everyNode(): List<SemanticsNode> {
     val g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
@@ -92,9 +101,13 @@ fun AppDriver.tapTag(pred: (String) -> Boolean) {
 /** Taps the node showing [text] (the last one, e.g. a dialog's button, when [last]). */
 fun AppDriver.tapText(text: String, last: Boolean = false) {
     check(waitUntil { allTexts().any { text in it } }) { "no '$text' on screen: " + allTexts() }
+    fun clickable(n: SemanticsNode): SemanticsNode? {
+        var cur: SemanticsNode? = n
+        while (cur != null && cur.config.getOrNull(SemanticsActions.OnClick) == null) cur = cur.parent
+        return cur
+    }
     val hits = everyNode().filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { text in it.text } == true }
-    var cur: SemanticsNode? = if (last) hits.last() else hits.first()
-    while (cur != null && cur.config.getOrNull(SemanticsActions.OnClick) == null) cur = cur.parent
-    cur!!.config[SemanticsActions.OnClick].action!!.invoke()
+        .mapNotNull { clickable(it) }
+    (if (last) hits.last() else hits.first()).config[SemanticsActions.OnClick].action!!.invoke()
     settle()
 }

@@ -17,6 +17,7 @@ class LdSenderTest {
 
     @Test
     fun booksAcrossWilayasWithConsentAndSeesTheCodes() {
+        framesFollowTheClock()
         val app = AppDriver()
         val phone = "0551" + (100000 + System.nanoTime() % 900000)
         val id = app.bookLd(phone)
@@ -45,6 +46,7 @@ class LdSenderTest {
 
     @Test
     fun raisesThePriceThenChoosesACouriersOffer() {
+        framesFollowTheClock()
         val app = AppDriver()
         val id = app.bookLd("0552" + (100000 + System.nanoTime() % 900000))
         app.tap("ld_booked_ok")
@@ -66,6 +68,7 @@ class LdSenderTest {
 
     @Test
     fun tracksTheParcelAndRenewsItsCodes() {
+        framesFollowTheClock()
         val app = AppDriver()
         val id = app.bookLd("0553" + (100000 + System.nanoTime() % 900000))
         app.tap("ld_booked_ok")

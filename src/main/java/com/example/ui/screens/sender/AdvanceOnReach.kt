@@ -10,5 +10,5 @@ internal suspend fun advanceOnReach(vm: DeliveryViewModel, onContinue: () -> Uni
     vm.awaitReach()
     advancing.value = false
     // The flags are read after the wait, so a choice cleared during it stops the advance.
-    if (vm.dropoffChosen.value && vm.pickupChosen.value && !vm.cityReach().blocksCityForm) onContinue()
+    if (vm.dropoffChosen.value && vm.pickupChosen.value && vm.cityReach().let { !it.blocksCityForm || (it as? com.example.data.model.ReachState.OtherWilaya)?.ldEnabled == true }) onContinue()
 }

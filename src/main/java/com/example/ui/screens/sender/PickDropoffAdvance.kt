@@ -11,5 +11,5 @@ internal suspend fun pickDropoffAdvance(vm: DeliveryViewModel, onContinue: () ->
     advancing.value = false
     // The flags are re-read once the reach finishes; both picks and an unblocked city form are
     // required.
-    if (vm.dropoffChosen.value && vm.pickupChosen.value && !vm.cityReach().blocksCityForm) onContinue()
+    if (vm.dropoffChosen.value && vm.pickupChosen.value && vm.cityReach().let { !it.blocksCityForm || (it as? com.example.data.model.ReachState.OtherWilaya)?.ldEnabled == true }) onContinue()
 }
