@@ -60,9 +60,12 @@ fun AppDriver.allTexts(): List<String> = everyNode().mapNotNull { n ->
 /** Taps the node [tag] in any window (or its nearest tappable ancestor). */
 fun AppDriver.tap(tag: String) {
     check(waitUntil { has(tag) }) { "no $tag on screen: " + allTexts() }
-    var cur: SemanticsNode? = find(tag)
+    val n = find(tag)!!
+    var cur: SemanticsNode? = n
     while (cur != null && cur.config.getOrNull(SemanticsActions.OnClick) == null) cur = cur.parent
-    cur!!.config[SemanticsActions.OnClick].action!!.invoke()
+    fun down(m: SemanticsNode): SemanticsNode? =
+        m.takeIf { it.config.getOrNull(SemanticsActions.OnClick) != null } ?: m.children.firstNotNullOfOrNull { down(it) }
+    (cur ?: down(n))!!.config[SemanticsActions.OnClick].action!!.invoke()
     settle()
 }
 

@@ -2,8 +2,6 @@ package com.example.ld
 
 import android.content.Intent
 import com.example.AppDriver
-import com.example.api.OffersApi
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,7 +50,8 @@ class LdSenderTest {
         app.tap("ld_booked_ok")
         val courier = approvedCourier("0771" + (100000 + System.nanoTime() % 900000))
         val d = AppDriver.server.deliveries[id]!!
-        runBlocking { OffersApi.make(id, "Yacine", courier, d.ld!!.maxPrice) }
+        // The courier's offer comes from another phone (the app here is the sender's, bound to its number).
+        http("POST", "/api/deliveries/$id/offers", """{"courier_phone":"$courier","courier_name":"Yacine","amount":${d.ld!!.maxPrice}}""")
         val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
         app.openTrack()
         assertTrue(app.waitUntil { app.has("ld_offer_${offer.id}") })

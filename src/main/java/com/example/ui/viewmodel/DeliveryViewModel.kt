@@ -1314,7 +1314,7 @@ class DeliveryViewModel @Inject constructor(
                     dropoffAddress = job.dropoff,
                     packageWeightBracket = parcelType.weightBracket,
                     parcelType = job.parcelType,
-                    deliveryOption = "Standard",
+                    deliveryOption = if (job.isLongDistance) com.example.data.model.LongDistance.OPTION else "Standard",
                     price = job.price,
                     paymentMethod = "Cash On Delivery (COD)",
                     status = "ASSIGNED",
@@ -2167,7 +2167,7 @@ class DeliveryViewModel @Inject constructor(
             b.info?.let { _ldInfos.value = _ldInfos.value + (b.id to it) }
             val route = b.info?.route(ldLang()) ?: (senderPickup.value + " ➔ " + senderDropoff.value)
             LdJustBooked(localId, b.id, route, b.codes, senderNameInput.value, recipientPhoneInput.value)
-                .also { ldJustBooked.value = it; ldRappel.reset() }
+                .also { ldJustBooked.value = it; ldRappel.reset(); lastBookedId.value = localId }
         }
     }
 
