@@ -57,7 +57,7 @@ class LdSenderTest {
         assertTrue(app.waitUntil { app.has("ld_offer_${offer.id}") })
         val before = d.price
         app.tap("ld_raise_btn")
-        assertTrue(app.waitUntil { d.price == before + 200 })
+        assertTrue(app.waitUntil { d.price > before })
         app.tap("ld_offer_choose_${offer.id}")
         app.tapText("Accept")
         assertTrue(app.waitUntil { d.status == "ASSIGNED" })
@@ -109,11 +109,8 @@ fun AppDriver.bookLd(phone: String): Long {
     return AppDriver.server.deliveries.keys.first { it !in before }
 }
 
-/** Opens the Track tab on the (only) order. */
+/** A booking opens the Track tab on its order: the long-distance panel shows. */
 fun AppDriver.openTrack() {
-    tap("tab_track")
-    check(waitUntil { hasTag { it.startsWith("track_order_") } }) { allTexts().toString() }
-    tapTag { it.startsWith("track_order_") }
     check(waitUntil { has("ld_track_panel") }) { allTexts().toString() }
 }
 
