@@ -1,0 +1,179 @@
+package com.example.sender
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.example.AppDriver
+import com.example.api.AdminApi
+import com.example.api.CourierJobsApi
+import com.example.api.CourierReportApi
+import com.example.api.DeliveryChatApi
+import com.example.api.DeliveryReportApi
+import com.example.api.DeliveryReportApi.SenderDelivery
+import com.example.ui.components.fmt
+import com.example.ui.screens.sender.sxMoney
+import com.example.ui.screens.sender.tr
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Nodes of every window (dialogs included), not only the activity's. */
+private fun AppDriver.allNodes(): List<SemanticsNode> {
+    val g = Class.forName("android.view.WindowManagerGlobal")
+    val f = g.getDeclaredField("mViews").apply { isAccessible = true }
+    @Suppress("UNCHECKED_CAST")
+    val views = (f.get(g.getMethod("getInstance").invoke(null)) as List<View>).toList()
+    fun root(v: View): ViewRootForTest? = (v as? ViewRootForTest)
+        ?: (v as? ViewGroup)?.let { vg -> (0 until vg.childCount).firstNotNullOfOrNull { root(vg.getChildAt(it)) } }
+    return views.flatMap { v -> root(v)?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = false).orEmpty() }
+}
+
+/** Taps a node of any window (a dialog's button). */
+internal fun AppDriver.clickAnywhere(tag: String) {
+    fun find() = allNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+    waitUntil { find() != null }
+    find()!!.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
+}
+
+internal fun AppDriver.has(tag: String) = nodes().any { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+internal fun AppDriver.textOf(tag: String): String = node(tag).let { n ->
+    n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+        ?: n.children.joinToString(" ") { c -> c.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } ?: "" }
+}
+
+internal fun newPhone() = "05" + (10_000_000 + (Math.random() * 89_999_999).toLong())
+
+/** The admin desk's side, through the app's own AdminApi: approves the account of [phone]. */
+internal fun approve(phone: String) = runBlocking {
+    val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
+    val id = AdminApi.listCouriers(token).getOrThrow().first { it.phone == phone }.id
+    AdminApi.setCourierStatus(token, id, "approve").getOrThrow()
+}
+
+/** From the app's start: terms, role gate, sender sign-up, the admin's approval, the workspace. */
+internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPhone()): AppDriver {
+    val app = AppDriver()
+    // The terms show until accepted once (the acceptance may outlive one test in this JVM).
+    app.waitUntil { app.has("terms_screen") || app.has("role_gate") }
+    if (app.has("terms_screen")) { app.click("terms_agree_row"); app.click("terms_accept_btn") }
+    app.click("role_sender")
+    app.type("signup_name", name)
+    app.type("signup_phone", phone)
+    app.click("signup_submit")
+    app.node("sender_waiting_screen")
+    assertTrue(app.waitUntil { AppDriver.server.accountStatus(phone) == "PENDING_REVIEW" })
+    approve(phone)
+    app.click("sender_waiting_refresh")
+    assertTrue("workspace after approval: ${app.texts()}", app.waitUntil { app.has("send_where_root") })
+    return app
+}
+
+/** Where, what, who, review, send: the four steps of a city parcel. */
+internal fun bookParcel(app: AppDriver, recipient: String = "Yacine Brahimi", recipientPhone: String = "0661223344") {
+    app.click("pickup_Kouba Central")
+    app.click("dropoff_Ben Omar")
+    assertTrue("what step: ${app.texts()}", app.waitUntil { app.has("send_what_root") })
+    app.click("what_continue")
+    app.type("who_name", recipient)
+    app.type("who_phone", recipientPhone)
+    app.click("who_continue")
+    app.node("send_review_root")
+    app.click("review_send")
+}
+
+internal fun remoteOrders(phone: String): List<SenderDelivery> = runBlocking { DeliveryReportApi.myDeliveries(phone) }
+
+@RunWith(RobolectricTestRunner::class)
+class SenderJourneyTest {
+    private val server get() = AppDriver.server
+
+    private fun setTariffs(vararg kv: Pair<String, Any>) = runBlocking {
+        val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
+        val body = org.json.JSONObject(kv.toMap()).toString()
+        val req = java.net.http.HttpRequest.newBuilder(java.net.URI(server.baseUrl + "/api/admin/tariffs"))
+            .header("Authorization", "Bearer $token").header("Content-Type", "application/json")
+            .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build()
+        java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString())
+    }
+
+    /** The done-when: role gate → sign-up → approval → booked parcel on the Track tab and the stand-in → cancelled. */
+    @Test
+    fun signUpBookTrackAndCancel() {
+        val phone = newPhone()
+        setTariffs("base_price" to 400.0, "price_per_km" to 0.0)
+        try {
+            val app = signedUpSender(phone = phone)
+            bookParcel(app)
+            // The price comes from the admin's tariffs: 400 DA base, no per-km part, a document (×1).
+            // The review showed it; the Track tab opens on the order with its banner.
+            assertTrue("track: ${app.texts()}", app.waitUntil { app.has("track_hero_title") })
+            app.node("track_banner")
+            assertEquals(tr("x_h_pend", "en"), app.textOf("track_hero_title"))
+            assertTrue(app.waitUntil { remoteOrders(phone).size == 1 })
+            val remote = remoteOrders(phone).single()
+            assertEquals("Kouba Central", remote.pickupAddress)
+            assertEquals("Ben Omar", remote.dropoffAddress)
+            assertEquals("Yacine Brahimi", remote.recipientName)
+            assertEquals("0661223344", remote.recipientPhone)
+            assertEquals(400.0, remote.price, 0.0)
+            assertTrue(app.shows(fmt(tr("x_p_price", "en"), sxMoney(400.0, "en"))))
+
+            // Cancel while still pending: free, confirmed in a dialog, told to the server.
+            assertEquals(tr("x_cx_pend", "en"), app.textOf("track_cancel_info"))
+            app.click("track_cancel")
+            app.clickAnywhere("track_cancel_confirm")
+            assertTrue(app.waitUntil { server.deliveryStatus(remote.id) == "CANCELLED" })
+            assertTrue(app.waitUntil { app.textOf("track_hero_title") == tr("x_h_cancel", "en") })
+            assertTrue(app.shows(tr("x_cx_by_me", "en")))
+            assertTrue(!app.has("track_cancel"))
+        } finally {
+            setTariffs("base_price" to 150.0, "price_per_km" to 50.0)
+        }
+    }
+
+    /** A courier (played through the app's own API objects) accepts, chats, picks up and delivers; the sender rates. */
+    @Test
+    fun trackChatAndRateWhileACourierWorks() {
+        val phone = newPhone()
+        val app = signedUpSender(phone = phone)
+        bookParcel(app, recipient = "Sofiane Haddad")
+        assertTrue(app.waitUntil { remoteOrders(phone).isNotEmpty() })
+        val id = remoteOrders(phone).single().id
+
+        val courier = newPhone()
+        runBlocking { CourierReportApi.register(courier, "Karim Mansouri", "MOTO", "123456", "1990-01-01", null) }
+        approve(courier)
+        assertTrue("accept: ${CourierJobsApi.lastRefusal}", runBlocking { CourierJobsApi.accept(id, "Karim Mansouri", courier).getOrThrow() })
+        assertTrue("assigned: ${app.texts()}", app.waitUntil(30_000) {
+            app.textOf("track_hero_title") == fmt(tr("x_h_assg", "en"), "Karim").replaceFirstChar { it.uppercase() } })
+
+        // Chat both ways.
+        runBlocking { DeliveryChatApi.send(id, "COURIER", "J'arrive dans 5 minutes").getOrThrow() }
+        assertTrue(app.waitUntil(20_000) { app.shows("J'arrive dans 5 minutes") })
+        app.type("track_chat_input", "Merci, je suis devant")
+        app.click("track_chat_send")
+        assertTrue(app.waitUntil { runBlocking { DeliveryChatApi.fetch(id, 0).getOrThrow() }.any { it.text == "Merci, je suis devant" && it.senderRole == "SENDER" } })
+
+        runBlocking { CourierJobsApi.transit(id).getOrThrow() }
+        assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title") == fmt(tr("x_h_trans", "en"), "Sofiane") })
+        assertEquals(tr("x_cx_trans", "en"), app.textOf("track_cancel_info"))
+        assertTrue(!app.has("track_cancel"))
+
+        runBlocking { CourierJobsApi.complete(id).getOrThrow() }
+        assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title") == fmt(tr("x_h_deliv", "en"), "Sofiane") })
+        app.click("track_star_4")
+        app.click("track_rate_send")
+        assertTrue(app.waitUntil { runBlocking { DeliveryReportApi.status(id) }?.courierRating == 4.0 })
+        app.node("track_rated")
+    }
+}
