@@ -66,7 +66,9 @@ internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPh
     // The terms show until accepted once (the acceptance may outlive one test in this JVM).
     app.waitUntil { app.has("terms_screen") || app.has("role_gate") }
     if (app.has("terms_screen")) { app.click("terms_agree_row"); app.click("terms_accept_btn") }
+    assertTrue("role gate: ${app.texts()}", app.waitUntil { app.has("role_sender") })
     app.click("role_sender")
+    assertTrue("sign-up: ${app.texts()}", app.waitUntil { app.has("signup_name") })
     app.type("signup_name", name)
     app.type("signup_phone", phone)
     app.click("signup_submit")
@@ -153,7 +155,8 @@ class SenderJourneyTest {
         val courier = newPhone()
         runBlocking { CourierReportApi.register(courier, "Karim Mansouri", "MOTO", "123456", "1990-01-01", null) }
         approve(courier)
-        assertTrue("accept: ${CourierJobsApi.lastRefusal}", runBlocking { CourierJobsApi.accept(id, "Karim Mansouri", courier).getOrThrow() })
+        val accepted = runBlocking { CourierJobsApi.accept(id, "Karim Mansouri", courier).getOrThrow() }
+        assertTrue("accept: ${CourierJobsApi.lastRefusal} ${server.deliveryStatus(id)} ${server.accountStatus(courier)}", accepted)
         assertTrue("assigned: ${app.texts()}", app.waitUntil(30_000) {
             app.textOf("track_hero_title") == fmt(tr("x_h_assg", "en"), "Karim").replaceFirstChar { it.uppercase() } })
 
