@@ -11,7 +11,6 @@ import androidx.compose.ui.semantics.getOrNull
 import com.example.AppDriver
 import com.example.api.AdminApi
 import com.example.api.CourierJobsApi
-import com.example.api.CourierReportApi
 import com.example.api.DeliveryChatApi
 import com.example.api.DeliveryReportApi
 import com.example.api.DeliveryReportApi.SenderDelivery
@@ -93,6 +92,17 @@ internal fun bookParcel(app: AppDriver, recipient: String = "Yacine Brahimi", re
     app.click("review_send")
 }
 
+/**
+ * The courier's side over plain HTTP: once the sender's device is paired, the app's own API objects carry
+ * its device header, which the server refuses on calls naming another phone.
+ */
+internal fun courierPost(path: String, vararg kv: Pair<String, Any>): Int {
+    val req = java.net.http.HttpRequest.newBuilder(java.net.URI(AppDriver.server.baseUrl + path))
+        .header("Content-Type", "application/json")
+        .POST(java.net.http.HttpRequest.BodyPublishers.ofString(org.json.JSONObject(kv.toMap()).toString())).build()
+    return java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString()).statusCode()
+}
+
 internal fun remoteOrders(phone: String): List<SenderDelivery> = runBlocking { DeliveryReportApi.myDeliveries(phone) }
 
 @RunWith(RobolectricTestRunner::class)
@@ -153,10 +163,9 @@ class SenderJourneyTest {
         val id = remoteOrders(phone).single().id
 
         val courier = newPhone()
-        runBlocking { CourierReportApi.register(courier, "Karim Mansouri", "MOTO", "123456", "1990-01-01", null) }
+        courierPost("/api/couriers/register", "phone" to courier, "full_name" to "Karim Mansouri", "vehicle_type" to "MOTO", "role" to "COURIER")
         approve(courier)
-        val accepted = runBlocking { CourierJobsApi.accept(id, "Karim Mansouri", courier).getOrThrow() }
-        assertTrue("accept: ${CourierJobsApi.lastRefusal} ${server.deliveryStatus(id)} ${server.accountStatus(courier)}", accepted)
+        assertEquals(200, courierPost("/api/deliveries/$id/accept", "courier_name" to "Karim Mansouri", "courier_phone" to courier))
         assertTrue("assigned: ${app.texts()}", app.waitUntil(30_000) {
             app.textOf("track_hero_title") == fmt(tr("x_h_assg", "en"), "Karim").replaceFirstChar { it.uppercase() } })
 
