@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -15,6 +16,7 @@ import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.time.Duration
 import java.time.Instant
+import kotlin.coroutines.ContinuationInterceptor
 import com.example.api.RoleGuard
 import com.example.data.database.DeliveryDatabase
 import com.example.pairing.PairingManager
@@ -28,6 +30,11 @@ import stubserver.StubServer
  */
 class AppDriver {
     val activity: MainActivity = run {
+        // Compose's UI dispatcher outlives the test's looper: a dispatch the last app left scheduled would
+        // keep this app from ever recomposing.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        for (f in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+            ui.javaClass.getDeclaredField(f).apply { isAccessible = true }.setBoolean(ui, false)
         // A sandbox of another configuration may have started its own stand-in: this one is the app's.
         System.setProperty("delivery.api", server.baseUrl)
         // Each test gets a new Application: the app's singletons start again on it.
