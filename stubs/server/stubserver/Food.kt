@@ -234,3 +234,9 @@ fun StubServer.advanceFoodOrder(id: Long): String? = synchronized(lock) {
 fun StubServer.rejectFoodOrder(id: Long, reason: String): String? = synchronized(lock) {
     foodOrders[id]?.also { if (it.status == "NEW") { it.status = "REJECTED"; it.rejectReason = reason } }?.status
 }
+
+/** The restaurant edits its menu, for tests: sets [key] ("prix", "disponible") of a dish; the value it had. */
+@Suppress("UNCHECKED_CAST")
+fun StubServer.editDish(restoId: String, idProduit: Int, key: String, value: Any?): Any? = synchronized(lock) {
+    (dishes(resto(restoId)!!).first { it.int("id_produit") == idProduit } as MutableMap<String, Any?>).put(key, value)
+}

@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 import stubserver.advanceFoodOrder
+import stubserver.editDish
 
 /* Driving helpers: every window (dialogs are windows of their own), laid out before reading, as a frame would. */
 
@@ -93,6 +94,8 @@ private fun freshComposeDispatcher() {
 private fun foodSender(phone: String): AppDriver {
     // One frame per 16 ms of app time, animations off, as on a test phone.
     freshComposeDispatcher()
+    // The restaurant moves an order on only when a test says so (advanceFoodOrder), not by its clock.
+    System.setProperty("stub.food.step.s", "0")
     ShadowChoreographer.setPaused(true)
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
     Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
@@ -186,5 +189,49 @@ class FoodJobsTest {
         check(app.waitUntil { app.has("checkout_place") }) { app.screenTexts() }
         val texts = app.screenTexts()
         assertTrue(texts.toString(), texts.any { "Pizza Margherita" in it } && texts.any { "Pizza partagée" in it })
+    }
+
+    @Test
+    fun cancelsANewOrderFromTheTrackTab() {
+        val app = foodSender("0550100003")
+        app.tap("resto_casbah-pizza")
+        app.tap("menu_hit_101"); app.tap("dish_add")
+        val id = app.checkout()
+        app.tap("food_back")
+        app.tap("tab_track")
+        check(app.waitUntil(40_000) { app.has("food_order_$id") }) { app.screenTexts() }
+        app.tap("food_order_$id")
+        app.tap("food_cancel")
+        assertTrue(app.waitUntil { AppDriver.server.foodOrders[id]!!.status == "CANCELLED" })
+        assertTrue(app.screenTexts().toString(), app.waitUntil { app.screenTexts().any { "Order cancelled." in it } && !app.has("food_cancel") })
+    }
+
+    @Test
+    fun reordersWithNoticesForAnUnavailableDishAndChangedPrices() {
+        val app = foodSender("0550100004")
+        app.tap("resto_casbah-pizza")
+        app.tap("menu_hit_101"); app.tap("sup_201"); app.tap("dish_add")
+        app.write("menu_search", "thon"); app.tap("menu_hit_104"); app.tap("dish_add")
+        app.checkout()
+        // Since then the restaurant ran out of Thon and the Margherita costs more.
+        val server = AppDriver.server
+        val price = server.editDish("casbah-pizza", 101, "prix", 800.0)
+        val available = server.editDish("casbah-pizza", 104, "disponible", false)
+        try {
+            app.tap("food_back")
+            app.tap("resto_casbah-pizza")
+            // A drink already in the cart: the reorder asks whether to add to it or replace it.
+            app.tapText("Boissons"); app.tap("menu_hit_110"); app.tap("dish_add")
+            app.tap("reorder_card_0")
+            app.tap("reorder_add")
+            assertTrue(app.textOf("reorder_unavailable"), "Pizza Thon" in app.textOf("reorder_unavailable"))
+            assertTrue(app.has("reorder_prices"))
+            app.tap("reorder_notice_ok")
+            check(app.waitUntil { app.has("checkout_place") }) { app.screenTexts() }
+            val texts = app.screenTexts()
+            assertTrue(texts.toString(), texts.any { "Coca" in it } && texts.any { "Margherita" in it } && texts.none { "Thon" in it })
+        } finally {
+            server.editDish("casbah-pizza", 101, "prix", price); server.editDish("casbah-pizza", 104, "disponible", available)
+        }
     }
 }
