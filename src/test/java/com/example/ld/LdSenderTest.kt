@@ -1,6 +1,7 @@
 package com.example.ld
 
 import android.content.Intent
+import android.graphics.Bitmap
 import com.example.AppDriver
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
@@ -8,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.putLdPhoto
 
 /** The sender's long-distance booking, from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +27,8 @@ class LdSenderTest {
         assertEquals(3.5, d.ld!!.weightKg!!, 0.0)
         assertEquals(12000.0, d.ld!!.declaredValue, 0.0)
         assertTrue(d.ld!!.desiredDate != null)
+        // The Send button named the price that was booked (not a city fare).
+        assertEquals(sendLabel, d.price.toLong().toString(), sendLabel.substringAfter("·").filter { it.isDigit() })
         assertEquals(d.ld!!.pickupCode, app.textOf("ld_booked_pickup_code"))
         assertEquals(d.ld!!.deliveryCode, app.textOf("ld_booked_delivery_code"))
         // The delivery code goes to the recipient by SMS, WhatsApp or the share sheet.
@@ -81,7 +85,47 @@ class LdSenderTest {
         assertTrue(app.waitUntil { app.textOf("ld_delivery_code") == l.deliveryCode && app.textOf("ld_pickup_code") == l.pickupCode })
         assertTrue(old != (l.pickupCode to l.deliveryCode))
     }
+
+    @Test
+    fun seesTheCouriersPhotoOfTheParcel() {
+        framesFollowTheClock()
+        val app = AppDriver()
+        val id = app.bookLd("0555" + (100000 + System.nanoTime() % 900000))
+        app.tap("ld_booked_ok")
+        app.openTrack()
+        assertTrue(!app.has("ld_photo_PICKUP"))
+        // The courier's camera (the other side): the parcel photographed at pickup.
+        val png = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        AppDriver.server.putLdPhoto(id, "PICKUP", png)
+        assertTrue(app.allTexts().toString(), app.waitUntil(40_000) { app.has("ld_photo_PICKUP") })
+    }
+
+    @Test
+    fun getsTheReceivingCodeWhenTheParcelComesBack() {
+        framesFollowTheClock()
+        val app = AppDriver()
+        val phone = "0556" + (100000 + System.nanoTime() % 900000)
+        val id = app.bookLd(phone)
+        app.tap("ld_booked_ok")
+        // The other side: a courier's offer is chosen, the parcel picked up, the recipient absent twice.
+        val courier = approvedCourier("0774" + (100000 + System.nanoTime() % 900000))
+        val d = AppDriver.server.deliveries[id]!!
+        http("POST", "/api/deliveries/$id/offers", """{"courier_phone":"$courier","courier_name":"Yacine","amount":${d.ld!!.maxPrice}}""")
+        val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
+        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$phone"}""")
+        http("POST", "/api/deliveries/$id/transit", """{"courier_phone":"$courier","code":"${d.ld!!.pickupCode}"}""")
+        repeat(2) { http("POST", "/api/long-distance/jobs/$id/attempt", """{"courier_phone":"$courier"}""") }
+        val back = AppDriver.server.deliveries[d.ld!!.returnId!!]!!
+        app.openTrack()
+        app.tapText("Get my receiving code")
+        assertTrue(app.allTexts().toString(), app.waitUntil { app.textOf("ld_code_row") == back.ld!!.deliveryCode })
+    }
 }
+
+/** What the review step's Send button said at the last booking. */
+var sendLabel = ""
 
 /** Signs a sender up and books Alger → Oran through the send flow; the server's id of the booking. */
 fun AppDriver.bookLd(phone: String): Long {
@@ -104,6 +148,7 @@ fun AppDriver.bookLd(phone: String): Long {
     val before = AppDriver.server.deliveries.keys.toSet()
     tap("ld_price_plus")
     tap("review_ld_rappel_ok")
+    sendLabel = textOf("review_send")
     tap("review_send")
     check(waitUntil { has("ld_booked_dialog") }) { allTexts().toString() }
     return AppDriver.server.deliveries.keys.first { it !in before }

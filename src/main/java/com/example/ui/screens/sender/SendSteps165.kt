@@ -207,13 +207,17 @@ fun ReviewScreen(vm: DeliveryViewModel, lang: String, ld: Boolean, chrome: SxChr
     val rappel by vm.ldRappel.state.collectAsState()
     val agreed by vm.ldRappel.accepted.collectAsState()
     var ldError by remember { mutableStateOf<com.example.api.LdError?>(null) }
+    // Long distance books the proposed price, else the quote's reference price: the button shows that one.
+    val ldForm by vm.ldForm.collectAsState()
+    val ldQuote by vm.ldQuote.collectAsState()
+    val sendPrice = if (ld) ldForm.let { vm.ldProposedPrice() } ?: ldQuote?.referencePrice ?: price else price
     if (ld) androidx.compose.runtime.LaunchedEffect(Unit) { vm.ldRappel.load(vm.ldProposedPrice() ?: vm.ldQuote.value?.referencePrice, lang) }
     val send = if (!ld) { { sending = true; vm.bookDelivery() } } else { {
         sending = true
         scope.launch { ldError = vm.ldBook(vm.ldRappel.ack()).exceptionOrNull()?.let { (it as? com.example.api.LdException)?.error ?: com.example.api.LdError.NETWORK }; sending = false }
         Unit
     } }
-    StepFrame("send_review_root", if (sending) tr("x_sending", lang) else tr("x_send", lang) + " · " + sxMoney(price, lang),
+    StepFrame("send_review_root", if (sending) tr("x_sending", lang) else tr("x_send", lang) + " · " + sxMoney(sendPrice, lang),
         !sending && !blocked && (!ld || agreed), send, "review_send") {
         SxHeader(tr("x_sum_title", lang), null, tr("x_s4_meta", lang), tr("x_back", lang), onBack, chrome, "send_title_review")
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
