@@ -73,6 +73,44 @@ class LdCourierTest {
         app.tap("active_returned")
         assertTrue(app.waitUntil { d.status == "RETURNED" })
     }
+
+    @Test
+    fun offersOnAFeedParcelWinsItAndDeliversIt() {
+        framesFollowTheClock()
+        val app = AppDriver()
+        val phone = "0774" + (100000 + System.nanoTime() % 900000)
+        val sender = "0555" + (100000 + System.nanoTime() % 900000)
+        app.signUpCourier(phone)
+        // The courier announced Alger → Oran (announcing in the app is tested above); a sender books that route.
+        http("POST", "/api/long-distance/trips", """{"courier_phone":"$phone","from_wilaya":16,"to_wilaya":31,
+            "departure_at":"${java.time.Instant.now().plusSeconds(86_400)}","capacity":2}""")
+        val id = org.json.JSONObject(http("POST", "/api/long-distance/bookings", """{"sender_phone":"$sender","sender_name":"Amina",
+            "recipient_phone":"0661223344","recipient_name":"Karim","from_wilaya":16,"to_wilaya":31}""")).getLong("id")
+        val d = AppDriver.server.deliveries[id]!!
+        // The parcel shows in the Jobs feed; the courier offers through the counter-offer sheet.
+        app.tap("courier_tab_jobs")
+        check(app.waitUntil(30_000) { app.laidOut(); app.has("job_counter_$id") }) { app.allTexts().toString() }
+        app.tap("job_counter_$id")
+        app.tap("offer_send")
+        assertTrue(app.waitUntil { AppDriver.server.offers.values.any { it.deliveryId == id } })
+        val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
+        assertTrue(offer.tripId != null)
+        // The sender chooses it; the won job becomes the courier's active one, picked up and delivered.
+        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$sender"}""")
+        check(app.waitUntil(40_000) { app.laidOut(); app.has("active_picked_up") }) { app.allTexts().toString() }
+        app.tap("active_picked_up")
+        assertTrue(app.waitUntil { d.status == "IN_TRANSIT" })
+        app.tap("active_delivered")
+        assertTrue(app.waitUntil { d.status == "DELIVERED" })
+    }
+}
+
+/** Lays the compose roots out, as a frame would, so a tab's lazy list shows its items. */
+private fun AppDriver.laidOut() {
+    fun roots(v: android.view.View): List<androidx.compose.ui.platform.ViewRootForTest> =
+        (v as? androidx.compose.ui.platform.ViewRootForTest)?.let { listOf(it) }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
+    roots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
 }
 
 /** Signs a courier (car) up through the app; the admin approves; the courier tabs show. */
