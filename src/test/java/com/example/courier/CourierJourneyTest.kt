@@ -1,0 +1,127 @@
+package com.example.courier
+
+import android.Manifest
+import android.content.Context
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.example.AppDriver
+import com.example.api.AdminApi
+import com.example.api.DeliveryReportApi
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/* Driving helpers: every window of this app (dialogs and sheets are windows of their own), laid out before reading. */
+
+private fun rootsOf(v: View): List<ViewRootForTest> = (v as? ViewRootForTest)?.let { listOf(it) }
+    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { rootsOf(g.getChildAt(it)) } }.orEmpty()
+
+internal fun AppDriver.all(): List<SemanticsNode> {
+    val g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+    @Suppress("UNCHECKED_CAST")
+    val views = (g.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<View>).toList()
+    fun Context.activity(): Context = (this as? android.content.ContextWrapper)?.takeIf { it !is android.app.Activity }?.baseContext?.activity() ?: this
+    return views.filter { it === activity.window.decorView || it.context.activity() === activity }.flatMap(::rootsOf)
+        .flatMap { it.measureAndLayoutForTest(); it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+}
+
+private fun SemanticsNode.tag() = config.getOrNull(SemanticsProperties.TestTag)
+internal fun SemanticsNode.text() = (config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } ?: "") +
+    (config.getOrNull(SemanticsProperties.EditableText)?.text ?: "")
+
+internal fun AppDriver.has(tag: String) = all().any { it.tag() == tag }
+internal fun AppDriver.screenTexts() = all().map { it.text() }.filter { it.isNotBlank() }
+internal fun AppDriver.sees(text: String) = screenTexts().any { text in it }
+
+/** Taps the node with this tag (or, failing that, showing this text), or its nearest ancestor that takes taps. */
+internal fun AppDriver.tap(tagOrText: String) {
+    fun find() = all().let { ns -> ns.firstOrNull { it.tag() == tagOrText } ?: ns.firstOrNull { tagOrText in it.text() } }
+    check(waitUntil { find() != null }) { "no $tagOrText: " + screenTexts() }
+    var cur: SemanticsNode? = find()
+    while (cur != null && cur.config.getOrNull(SemanticsActions.OnClick) == null) cur = cur.parent
+    cur!!.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
+}
+
+internal fun AppDriver.write(tag: String, text: String) {
+    check(waitUntil { has(tag) }) { "no $tag: " + screenTexts() }
+    all().first { it.tag() == tag }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    settle()
+}
+
+internal fun AppDriver.expect(what: String, timeoutMs: Long = 15_000, cond: () -> Boolean) =
+    check(waitUntil(timeoutMs, cond)) { "$what: " + screenTexts() }
+
+internal object Courier {
+    /** The admin approves this phone's account, as the admin desk does, through AdminApi. */
+    fun approve(phone: String) = runBlocking {
+        val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
+        val c = AdminApi.listCouriers(token).getOrThrow().first { it.phone.endsWith(phone.filter(Char::isDigit).takeLast(9)) }
+        AdminApi.setCourierStatus(token, c.id, "approve").getOrThrow()
+    }
+
+    /** A sender's city delivery, booked on the server through the sender's API object. */
+    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE"): Long {
+        val guard = com.example.api.RoleGuard.lockedRole
+        com.example.api.RoleGuard.lockedRole = null // another phone: this one's courier lock does not apply
+        return try {
+            runBlocking { DeliveryReportApi.report("Samia", "Yacine", "0661000000", pickup, "Bab Ezzouar", parcel, price, senderPhoneNumber = senderPhone) }!!
+        } finally { com.example.api.RoleGuard.lockedRole = guard }
+    }
+
+    fun status(id: Long) = runBlocking { DeliveryReportApi.status(id)?.status }
+
+    /** From the app's start: terms, the courier workspace, sign-up, approval by the admin; returns on the Jobs tab. */
+    fun approved(phone: String, name: String = "Karim Benali", vehicle: String? = null): AppDriver {
+        // One frame per 16 ms of app time and animations off, as on a test phone (the Jobs tab pulses without end).
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val app = AppDriver()
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.tap("terms_agree_row"); app.tap("terms_accept_btn")
+        app.tap("role_courier")
+        app.write("signup_phone_input", phone); app.tap("signup_phone_continue")
+        app.write("signup_name_input", name)
+        vehicle?.let { app.tap(it) }
+        app.tap("signup_finish")
+        app.expect("the approval gate") { app.sees("Check again") }
+        approve(phone)
+        app.tap("Check again")
+        app.expect("the courier tabs", 40_000) { app.has("courier_tab_bar") }
+        return app
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class CourierJourneyTest {
+
+    @Test
+    fun signsUpIsApprovedSeesABookedJobAcceptsPicksUpAndDelivers() {
+        val app = Courier.approved("+213 555 10 20 30")
+        val id = Courier.book("0770 11 22 33")
+        app.expect("the booked job in the feed", 25_000) { app.has("job_accept_$id") }
+        app.tap("job_accept_$id")
+        if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
+        assertEquals("ASSIGNED", Courier.status(id))
+        app.tap("active_picked_up")
+        app.expect("in transit") { Courier.status(id) == "IN_TRANSIT" }
+        app.tap("active_delivered")
+        app.expect("delivered") { Courier.status(id) == "DELIVERED" }
+    }
+}
