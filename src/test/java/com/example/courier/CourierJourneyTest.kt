@@ -84,6 +84,24 @@ internal object Courier {
         } finally { com.example.api.RoleGuard.lockedRole = guard }
     }
 
+    /** Another phone: this app's data wiped, then a sender signs up from the start and is approved. */
+    fun otherPhone(old: AppDriver, phone: String): AppDriver {
+        val ctx = old.activity.application
+        old.activity.finish(); old.settle()
+        // The Application keeps its repository (and so the database): empty it, as a new phone's would be.
+        Thread { com.example.data.database.DeliveryDatabase.getDatabase(ctx).clearAllTables() }.apply { start(); join() }
+        java.io.File(ctx.dataDir, "shared_prefs").listFiles()?.forEach { ctx.getSharedPreferences(it.name.removeSuffix(".xml"), 0).edit().clear().commit() }
+        val app = AppDriver()
+        app.tap("terms_agree_row"); app.tap("terms_accept_btn")
+        app.tap("role_sender")
+        app.write("signup_name", "Samia"); app.write("signup_phone", phone); app.tap("signup_submit")
+        app.expect("the sender's approval gate") { app.has("sender_waiting_refresh") }
+        approve(phone)
+        app.tap("sender_waiting_refresh")
+        app.expect("the sender's tabs") { app.has("tab_track") }
+        return app
+    }
+
     fun status(id: Long) = runBlocking { DeliveryReportApi.status(id)?.status }
 
     /** From the app's start: terms, the courier workspace, sign-up, approval by the admin; returns on the Jobs tab. */
@@ -123,5 +141,12 @@ class CourierJourneyTest {
         app.expect("in transit") { Courier.status(id) == "IN_TRANSIT" }
         app.tap("active_delivered")
         app.expect("delivered") { Courier.status(id) == "DELIVERED" }
+
+        // The sender's phone: its Track tab reads the order delivered.
+        val sender = Courier.otherPhone(app, "0770 11 22 33")
+        sender.tap("tab_track")
+        sender.tap("Finished")
+        sender.tap("Yacine")
+        sender.expect("delivered on the Track tab", 20_000) { sender.sees("Delivered to Yacine") }
     }
 }
