@@ -18,6 +18,7 @@ import com.example.api.DeliveryReportApi
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,28 @@ internal fun AppDriver.sees(text: String) = screenTexts().any { text in it }
 internal fun AppDriver.tap(tagOrText: String) {
     fun find() = all().let { ns -> ns.firstOrNull { it.tag() == tagOrText } ?: ns.firstOrNull { tagOrText in it.text() } }
     check(waitUntil { find() != null }) { "no $tagOrText: " + screenTexts() }
+    fun SemanticsNode.clickable(): SemanticsNode? = takeIf { config.getOrNull(SemanticsActions.OnClick) != null }
+        ?: children.firstNotNullOfOrNull { it.clickable() }
+    var cur: SemanticsNode? = find()!!.let { it.clickable() ?: it }
+    while (cur != null && cur.config.getOrNull(SemanticsActions.OnClick) == null) cur = cur.parent
+    cur!!.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
+}
+
+/** Whether the Jobs list holds the city job [id]; scrolls it into view when it does. */
+internal fun AppDriver.inFeed(id: Long): Boolean {
+    val list = all().firstOrNull { it.config.getOrNull(SemanticsProperties.IndexForKey) != null } ?: return false
+    val i = list.config[SemanticsProperties.IndexForKey]("c$id")
+    if (i < 0) return false
+    list.config[SemanticsActions.ScrollToIndex].action!!.invoke(i)
+    settle()
+    return true
+}
+
+/** Taps the node described as [desc] (an icon), or its nearest ancestor that takes taps. */
+internal fun AppDriver.tapDesc(desc: String) {
+    fun find() = all().firstOrNull { desc in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+    check(waitUntil { find() != null }) { "no icon $desc: " + screenTexts() }
     var cur: SemanticsNode? = find()
     while (cur != null && cur.config.getOrNull(SemanticsActions.OnClick) == null) cur = cur.parent
     cur!!.config[SemanticsActions.OnClick].action!!.invoke()
@@ -102,6 +125,16 @@ internal object Courier {
         return app
     }
 
+    /** Sets the server's tariffs as the admin desk publishes them. */
+    fun tariffs(json: String) {
+        val token = runBlocking { AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow() }
+        java.net.http.HttpClient.newHttpClient().send(
+            java.net.http.HttpRequest.newBuilder(java.net.URI(AppDriver.server.baseUrl + "/api/admin/tariffs")).header("Authorization", "Bearer $token")
+                .header("Content-Type", "application/json").POST(java.net.http.HttpRequest.BodyPublishers.ofString(json)).build(),
+            java.net.http.HttpResponse.BodyHandlers.ofString(),
+        )
+    }
+
     fun status(id: Long) = runBlocking { DeliveryReportApi.status(id)?.status }
 
     /** From the app's start: terms, the courier workspace, sign-up, approval by the admin; returns on the Jobs tab. */
@@ -133,14 +166,31 @@ class CourierJourneyTest {
     fun signsUpIsApprovedSeesABookedJobAcceptsPicksUpAndDelivers() {
         val app = Courier.approved("+213 555 10 20 30")
         val id = Courier.book("0770 11 22 33")
-        app.expect("the booked job in the feed", 25_000) { app.has("job_accept_$id") }
+        app.expect("the booked job in the feed", 25_000) { app.inFeed(id) && app.has("job_accept_$id") }
         app.tap("job_accept_$id")
         if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
         assertEquals("ASSIGNED", Courier.status(id))
+        // The job in progress shows what the courier earns once the sync has read the server's 10 % commission.
+        app.expect("the net of the job") { app.has("active_earn") && app.all().first { it.tag() == "active_earn" }.text().contains("540") }
         app.tap("active_picked_up")
         app.expect("in transit") { Courier.status(id) == "IN_TRANSIT" }
         app.tap("active_delivered")
         app.expect("delivered") { Courier.status(id) == "DELIVERED" }
+
+        // Rate the sender (the dialog that follows the delivery).
+        app.tapDesc("4")
+        app.tap("Save rating")
+        app.expect("the sender's rating on the server") { AppDriver.server.deliveries[id]?.senderRating == 4 }
+        // Earnings: the price less the server's commission; the job in the history; the wallet reset.
+        app.tap("courier_tab_account")
+        app.expect("earned 540") { app.sees("540") }
+        app.tap("row_history")
+        app.expect("the job in the history") { app.sees("Rue Didouche 3") }
+        app.tap("account_back")
+        app.tap("earned_card")
+        app.tap("reset_earnings_btn")
+        app.tap("reset_dialog_yes")
+        app.expect("the wallet reset") { !app.sees("540") }
 
         // The sender's phone: its Track tab reads the order delivered.
         val sender = Courier.otherPhone(app, "0770 11 22 33")

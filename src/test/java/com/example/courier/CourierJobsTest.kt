@@ -1,0 +1,121 @@
+package com.example.courier
+
+import android.provider.Settings
+import com.example.AppDriver
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The further courier jobs, each from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class CourierJobsTest {
+
+    @Test
+    fun goesOfflineAndBackOnline() {
+        val app = Courier.approved("+213 555 10 20 31")
+        val key = "0555102031"
+        app.expect("online on the server") { AppDriver.server.push[key]?.get("online") == true }
+        app.tap("courier_tab_account")
+        app.tap("courier_online_switch")
+        app.expect("offline on the server") { AppDriver.server.push[key]?.get("online") == false }
+        app.tap("courier_tab_jobs")
+        app.expect("the offline card") { app.has("jobs_offline") }
+        app.tap("go_online_btn")
+        app.expect("online again") { AppDriver.server.push[key]?.get("online") == true && !app.has("jobs_offline") }
+    }
+
+    @Test
+    fun feedRingsForANewJobAndKeepsToTheVehicle() {
+        val app = Courier.approved("+213 555 10 20 32", vehicle = "Mini-truck")
+        app.expect("the feed loaded") { app.has("courses_tab") && !app.has("jobs_loading") }
+        val bulk = Courier.book("0770 11 22 34", parcel = "BULK", pickup = "Entrepot Rouiba")
+        val pizza = Courier.book("0770 11 22 34", parcel = "PIZZA", pickup = "Pizzeria Hydra")
+        app.expect("a bulk job reaches the mini-truck", 25_000) { app.inFeed(bulk) }
+        assertFalse("a pizza is not for a mini-truck", app.inFeed(pizza))
+        val nm = shadowOf(app.activity.getSystemService(android.app.NotificationManager::class.java))
+        assertTrue("new-job notification: " + nm.allNotifications.map { it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) }, nm.allNotifications.any {
+            it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString() == com.example.ui.components.Translations.get("c_ring_1", "en")
+        })
+    }
+
+    @Test
+    fun counterOffersAPrice() {
+        val app = Courier.approved("+213 555 10 20 33")
+        Courier.tariffs("""{"pricing_mode":"OFFERS"}""")
+        val id = try { Courier.book("0770 11 22 35", price = 400.0) } finally { Courier.tariffs("""{"pricing_mode":"FIXED"}""") }
+        app.expect("the job in the feed", 25_000) { app.inFeed(id) }
+        app.tap("job_counter_$id")
+        app.tap("offer_send")
+        val offers = runBlocking { com.example.api.OffersApi.snapshot(id, "0770112235").getOrThrow() }
+        assertEquals(1, offers.offers.size)
+        assertTrue(offers.offers[0].amount > 400.0)
+        app.expect("the waiting offer on the card") { app.has("job_offer_$id") }
+    }
+
+    @Test
+    fun givesBackAJobAndIsPausedAtTheStrikeLimit() {
+        val app = Courier.approved("+213 555 10 20 34")
+        Courier.tariffs("""{"cancel_limit":1}""")
+        try {
+            val a = Courier.book("0770 11 22 36")
+            app.expect("the job in the feed", 25_000) { app.inFeed(a) }
+            app.tap("job_accept_$a")
+            if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
+            app.tap("active_giveback")
+            app.tap("Yes, give back")
+            app.expect("back in the pool") { Courier.status(a) == "PENDING" }
+            app.expect("no active job") { app.has("active_empty") }
+            // At the limit the server pauses the courier: the next start shows the paused band.
+            val again = AppDriver()
+            again.tap("courier_tab_jobs")
+            again.expect("the paused band") { again.has("courier_paused_band") }
+        } finally { Courier.tariffs("""{"cancel_limit":3}""") }
+    }
+
+    @Test
+    fun chatsWithTheSenderAndCancelsAPickedUpJob() {
+        val app = Courier.approved("+213 555 10 20 35")
+        val id = Courier.book("0770 11 22 37")
+        app.expect("the job in the feed", 25_000) { app.inFeed(id) }
+        app.tap("job_accept_$id")
+        if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
+        app.tap("active_chat")
+        app.write("courier_chat_input", "I am at the door")
+        app.tap("courier_chat_send")
+        app.expect("the message on the server") {
+            runBlocking { com.example.api.DeliveryChatApi.fetch(id, 0).getOrThrow() }.any { it.text == "I am at the door" }
+        }
+        runBlocking { com.example.api.DeliveryChatApi.send(id, "SENDER", "Coming down") }
+        app.expect("the sender's answer", 20_000) { app.sees("Coming down") }
+        app.tap("active_picked_up")
+        app.expect("in transit") { Courier.status(id) == "IN_TRANSIT" }
+        app.tap("active_giveback")
+        app.tap("Yes, cancel")
+        app.expect("cancelled") { Courier.status(id) == "CANCELLED" }
+    }
+
+    @Test
+    fun asksForBackgroundAlertsShowsTheBadgeAndTakesAReferrer() {
+        val referrer = "0556 99 88 77"
+        runBlocking { com.example.api.CourierReportApi.register(phone = referrer, fullName = "Nadia", vehicleType = "CAR", idNumber = null, dateOfBirth = null, idPhotoBase64 = null) }
+        Courier.approve(referrer)
+        val app = Courier.approved("+213 555 10 20 36")
+        // Background alerts: asked once; Enable opens the system's battery exemption.
+        app.tap("btn_bg_prompt_enable")
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(app.activity.application).nextStartedActivity?.action)
+        app.tap("courier_tab_account")
+        app.tap("row_cert")
+        app.expect("the verified badge") { app.has("certification_done") }
+        app.tap("account_back")
+        app.tap("row_ref")
+        app.write("referral_late_input", referrer)
+        app.tap("referral_late_validate")
+        app.expect("the referral taken") { app.has("referral_done") }
+        assertEquals(1, AppDriver.server.account(referrer)?.invited)
+    }
+}
