@@ -47,7 +47,8 @@ internal fun SemanticsNode.text() = (config.getOrNull(SemanticsProperties.Text)?
 
 internal fun AppDriver.has(tag: String) = all().any { it.tag() == tag }
 internal fun AppDriver.screenTexts() = all().map { it.text() }.filter { it.isNotBlank() }
-internal fun AppDriver.sees(text: String) = screenTexts().any { text in it }
+/** Whether some text on screen holds [text] (narrow and no-break spaces read as spaces). */
+internal fun AppDriver.sees(text: String) = screenTexts().any { text in it.replace('\u00a0', ' ').replace('\u202f', ' ') }
 
 /** Taps the node with this tag (or, failing that, showing this text), or its nearest ancestor that takes taps. */
 internal fun AppDriver.tap(tagOrText: String) {
@@ -184,13 +185,15 @@ class CourierJourneyTest {
         // Earnings: the price less the server's commission; the job in the history; the wallet reset.
         app.tap("courier_tab_account")
         app.expect("earned 540") { app.sees("540") }
+        app.expect("the server's totals on the history row") { app.sees("1 today · 540 DA over 7 days") }
         app.tap("row_history")
         app.expect("the job in the history") { app.sees("Rue Didouche 3") }
         app.tap("account_back")
         app.tap("earned_card")
+        app.expect("the wallet") { app.sees("Wallet Balance: 540 DA") }
         app.tap("reset_earnings_btn")
         app.tap("reset_dialog_yes")
-        app.expect("the wallet reset") { !app.sees("540") }
+        app.expect("the wallet reset") { app.sees("Wallet Balance: 0 DA") }
 
         // The sender's phone: its Track tab reads the order delivered.
         val sender = Courier.otherPhone(app, "0770 11 22 33")

@@ -1047,6 +1047,11 @@ private fun screenContent(
     LaunchedEffect(driver.phone) {
         CourierJobsApi.verificationStatus(driver.phone).onSuccess { info = it }
     }
+    // The server's history and period totals, read again each time the account tab opens.
+    var history by remember(driver.phone) { mutableStateOf<com.example.api.CourierHistoryAnswer?>(null) }
+    LaunchedEffect(driver.phone, tab) {
+        if (tab == CourierTab.ACCOUNT) CourierJobsApi.history(driver.phone).onSuccess { history = it }
+    }
 
     val online = driver.status == "ONLINE"
     val vehicle = VehicleType.fromId(driver.vehicleType)
@@ -1170,7 +1175,7 @@ private fun screenContent(
                         driver = driver,
                         approvedVehicle = vehicle,
                         pendingVehicle = null,
-                        earnings = courierEarningsShown(driver.earningsToday, driver.walletBalance, ledger, courierCommissions, null),
+                        earnings = courierEarningsShown(driver.earningsToday, driver.walletBalance, ledger, courierCommissions, history?.today),
                         deliveriesToday = historyRequests.count { it.timestamp >= today },
                         account = null,
                         balanceDue = balanceDue,
@@ -1180,7 +1185,7 @@ private fun screenContent(
                         certified = courierVerified,
                         ldEnabled = ldEnabled,
                         ldBlock = ldBlock,
-                        history = null,
+                        history = history,
                         testAccount = false,
                         referralCredit = info?.credit ?: 0.0,
                         requests = requests,
