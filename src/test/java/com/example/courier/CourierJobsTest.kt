@@ -30,17 +30,26 @@ class CourierJobsTest {
     }
 
     @Test
-    fun feedRingsForANewJobAndKeepsToTheVehicle() {
-        val app = Courier.approved("+213 555 10 20 32", vehicle = "Mini-truck")
+    fun feedRingsForANewJobAndKeepsToTheVehicleAndTheRadius() {
+        val algiers = 36.7700 to 3.0550
+        val app = Courier.approved("+213 555 10 20 32", vehicle = "Mini-truck", at = algiers)
         app.expect("the feed loaded") { app.has("courses_tab") && !app.has("jobs_loading") }
-        val bulk = Courier.book("0770 11 22 34", parcel = "BULK", pickup = "Entrepot Rouiba")
+        val bulk = Courier.book("0770 11 22 34", parcel = "BULK", pickup = "Entrepot Kouba", at = 36.7300 to 3.0800)
         val pizza = Courier.book("0770 11 22 34", parcel = "PIZZA", pickup = "Pizzeria Hydra")
+        val oran = Courier.book("0770 11 22 34", parcel = "BULK", pickup = "Port d'Oran", at = 35.7100 to -0.6400)
         app.expect("a bulk job reaches the mini-truck", 25_000) { app.inFeed(bulk) }
         assertFalse("a pizza is not for a mini-truck", app.inFeed(pizza))
+        assertFalse("Oran is out of the radius", app.inFeed(oran))
         val nm = shadowOf(app.activity.getSystemService(android.app.NotificationManager::class.java))
         assertTrue("new-job notification: " + nm.allNotifications.map { it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) }, nm.allNotifications.any {
             it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString() == com.example.ui.components.Translations.get("c_ring_1", "en")
         })
+        // The vehicle page: a scooter carries the pizza.
+        app.tap("courier_tab_account")
+        app.tap("row_vehicle")
+        app.tap("vehicle_SCOOTER")
+        app.tap("courier_tab_jobs")
+        app.expect("the pizza reaches the scooter", 25_000) { app.inFeed(pizza) }
     }
 
     @Test
@@ -84,6 +93,9 @@ class CourierJobsTest {
         app.expect("the job in the feed", 25_000) { app.inFeed(id) }
         app.tap("job_accept_$id")
         if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
+        // The route opens in the maps.
+        app.tap("active_route")
+        assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(app.activity.application).nextStartedActivity?.action)
         app.tap("active_chat")
         app.write("courier_chat_input", "I am at the door")
         app.tap("courier_chat_send")

@@ -2,6 +2,8 @@ package com.example.courier
 
 import android.Manifest
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -100,11 +102,12 @@ internal object Courier {
     }
 
     /** A sender's city delivery, booked on the server through the sender's API object. */
-    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE"): Long {
+    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE", at: Pair<Double, Double>? = null): Long {
         val guard = com.example.api.RoleGuard.lockedRole
         com.example.api.RoleGuard.lockedRole = null // another phone: this one's courier lock does not apply
         return try {
-            runBlocking { DeliveryReportApi.report("Samia", "Yacine", "0661000000", pickup, "Bab Ezzouar", parcel, price, senderPhoneNumber = senderPhone) }!!
+            runBlocking { DeliveryReportApi.report("Samia", "Yacine", "0661000000", pickup, "Bab Ezzouar", parcel, price,
+                pickupLat = at?.first, pickupLng = at?.second, senderPhoneNumber = senderPhone) }!!
         } finally { com.example.api.RoleGuard.lockedRole = guard }
     }
 
@@ -139,13 +142,19 @@ internal object Courier {
     fun status(id: Long) = runBlocking { DeliveryReportApi.status(id)?.status }
 
     /** From the app's start: terms, the courier workspace, sign-up, approval by the admin; returns on the Jobs tab. */
-    fun approved(phone: String, name: String = "Karim Benali", vehicle: String? = null): AppDriver {
+    fun approved(phone: String, name: String = "Karim Benali", vehicle: String? = null, at: Pair<Double, Double>? = null): AppDriver {
         // One frame per 16 ms of app time and animations off, as on a test phone (the Jobs tab pulses without end).
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         val app = AppDriver()
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        at?.let { (lat, lng) -> // the phone's GPS has a fix there
+            shadowOf(app.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            val lm = app.activity.getSystemService(LocationManager::class.java)
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+        }
         app.tap("terms_agree_row"); app.tap("terms_accept_btn")
         app.tap("role_courier")
         app.write("signup_phone_input", phone); app.tap("signup_phone_continue")
@@ -171,8 +180,10 @@ class CourierJourneyTest {
         app.tap("job_accept_$id")
         if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
         assertEquals("ASSIGNED", Courier.status(id))
-        // The job in progress shows what the courier earns once the sync has read the server's 10 % commission.
-        app.expect("the net of the job") { app.has("active_earn") && app.all().first { it.tag() == "active_earn" }.text().contains("540") }
+        // Once the sync has read the job from the server, the job in progress shows the net (10 % commission) and the recipient.
+        app.expect("the net of the job and its recipient") {
+            app.has("active_earn") && app.all().first { it.tag() == "active_earn" }.text().contains("540") && app.sees("Yacine · Bab Ezzouar")
+        }
         app.tap("active_picked_up")
         app.expect("in transit") { Courier.status(id) == "IN_TRANSIT" }
         app.tap("active_delivered")

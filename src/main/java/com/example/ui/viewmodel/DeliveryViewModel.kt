@@ -9,6 +9,7 @@ import com.example.api.CourierJobsApi
 import com.example.api.CourierReportApi
 import com.example.api.DeliveryChatApi
 import com.example.api.DeliveryExtras
+import com.example.api.recipientFilledFrom
 import com.example.api.DeliveryReportApi
 import com.example.api.NetworkJob
 import com.example.api.RegisterResult
@@ -1051,6 +1052,7 @@ class DeliveryViewModel @Inject constructor(
                 noteCommission(backendId, remote.commission)
                 noteExtras(backendId, remote.extras)
                 if (remote.deleted) { markDeletedBySupport(req); continue }
+                req.recipientFilledFrom(remote)?.let { repository.updateRequest(it) }
             }
             // A null remote status leaves the local job unchanged; only an explicit remote
             // CANCELLED changes it.
