@@ -142,7 +142,7 @@ internal object Courier {
     fun status(id: Long) = runBlocking { DeliveryReportApi.status(id)?.status }
 
     /** From the app's start: terms, the courier workspace, sign-up, approval by the admin; returns on the Jobs tab. */
-    fun approved(phone: String, name: String = "Karim Benali", vehicle: String? = null, at: Pair<Double, Double>? = null): AppDriver {
+    fun approved(phone: String, name: String = "Karim Benali", vehicle: String? = null, at: Pair<Double, Double>? = null, idPhoto: Boolean = false): AppDriver {
         // One frame per 16 ms of app time and animations off, as on a test phone (the Jobs tab pulses without end).
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
@@ -160,6 +160,15 @@ internal object Courier {
         app.write("signup_phone_input", phone); app.tap("signup_phone_continue")
         app.write("signup_name_input", name)
         vehicle?.let { app.tap(it) }
+        if (idPhoto) { // the camera writes its photo into the file the app named, and answers OK
+            app.tap("signup_id_photo")
+            val asked = shadowOf(app.activity).nextStartedActivityForResult
+            val shot = java.io.File(app.activity.cacheDir, "id_captures/id_capture.jpg")
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, shot.outputStream())
+            shadowOf(app.activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, android.content.Intent())
+            app.expect("the ID photo taken") { app.sees("\u2705") }
+        }
         app.tap("signup_finish")
         app.expect("the approval gate") { app.sees("Check again") }
         approve(phone)
@@ -174,7 +183,8 @@ class CourierJourneyTest {
 
     @Test
     fun signsUpIsApprovedSeesABookedJobAcceptsPicksUpAndDelivers() {
-        val app = Courier.approved("+213 555 10 20 30")
+        val app = Courier.approved("+213 555 10 20 30", idPhoto = true)
+        assertTrue("the ID photo sent with the sign-up", AppDriver.server.account("+213 555 10 20 30")?.idPhoto != null)
         val id = Courier.book("0770 11 22 33")
         app.expect("the booked job in the feed", 25_000) { app.inFeed(id) && app.has("job_accept_$id") }
         app.tap("job_accept_$id")
