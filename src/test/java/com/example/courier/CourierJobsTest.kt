@@ -87,8 +87,8 @@ class CourierJobsTest {
     }
 
     @Test
-    fun chatsWithTheSenderAndCancelsAPickedUpJob() {
-        val app = Courier.approved("+213 555 10 20 35")
+    fun chatsWithTheSenderReportsItsPlaceAndCancelsAPickedUpJob() {
+        val app = Courier.approved("+213 555 10 20 35", at = 36.7700 to 3.0550)
         val id = Courier.book("0770 11 22 37")
         app.expect("the job in the feed", 25_000) { app.inFeed(id) }
         app.tap("job_accept_$id")
@@ -106,6 +106,8 @@ class CourierJobsTest {
         app.expect("the sender's answer", 20_000) { app.sees("Coming down") }
         app.tap("active_picked_up")
         app.expect("in transit") { Courier.status(id) == "IN_TRANSIT" }
+        // While the parcel travels, the phone reports its place (every 15 s) for the sender's map.
+        app.expect("the courier's place on the server", 120_000) { AppDriver.server.deliveries[id]?.courierLat == 36.77 }
         app.tap("active_giveback")
         app.tap("Yes, cancel")
         app.expect("cancelled") { Courier.status(id) == "CANCELLED" }
