@@ -748,7 +748,7 @@ class StubServer(
             val p = norm(r.need("courier_phone"))
             val withLd = r.query["long_distance"] == "true"
             offers.values.filter { it.courierPhone == p }.map { it.deliveryId }.distinct()
-                .mapNotNull { deliveries[it] }.filter { (it.ld != null) == withLd }
+                .mapNotNull { deliveries[it] }.filter { it.ld == null || withLd }
                 .sortedByDescending { it.id }.map { jobJson(it, p) }
         }
         on("GET", "/api/deliveries/{id}/offers") { r ->

@@ -53,7 +53,7 @@ class CourierJobsTest {
     }
 
     @Test
-    fun counterOffersAPrice() {
+    fun counterOffersAPriceThatTheSenderChooses() {
         val app = Courier.approved("+213 555 10 20 33")
         Courier.tariffs("""{"pricing_mode":"OFFERS"}""")
         val id = try { Courier.book("0770 11 22 35", price = 400.0) } finally { Courier.tariffs("""{"pricing_mode":"FIXED"}""") }
@@ -64,6 +64,10 @@ class CourierJobsTest {
         assertEquals(1, offers.offers.size)
         assertTrue(offers.offers[0].amount > 400.0)
         app.expect("the waiting offer on the card") { app.has("job_offer_$id") }
+        // The sender chooses it: the job becomes this courier's, in progress.
+        Courier.asSender { com.example.api.OffersApi.choose(id, offers.offers[0].id, "0770112235").getOrThrow() }
+        app.expect("the won job in progress", 25_000) { app.has("active_job_no") && app.sees("$id") }
+        assertEquals("ASSIGNED", Courier.status(id))
     }
 
     @Test

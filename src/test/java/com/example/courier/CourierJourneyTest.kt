@@ -102,13 +102,15 @@ internal object Courier {
     }
 
     /** A sender's city delivery, booked on the server through the sender's API object. */
-    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE", at: Pair<Double, Double>? = null): Long {
+    fun book(senderPhone: String, price: Double = 600.0, pickup: String = "Rue Didouche 3", parcel: String = "ENVELOPE", at: Pair<Double, Double>? = null): Long =
+        asSender { DeliveryReportApi.report("Samia", "Yacine", "0661000000", pickup, "Bab Ezzouar", parcel, price,
+            pickupLat = at?.first, pickupLng = at?.second, senderPhoneNumber = senderPhone) }!!
+
+    /** A call of the sender's phone: this phone's courier lock does not apply to it. */
+    fun <T> asSender(call: suspend () -> T): T {
         val guard = com.example.api.RoleGuard.lockedRole
-        com.example.api.RoleGuard.lockedRole = null // another phone: this one's courier lock does not apply
-        return try {
-            runBlocking { DeliveryReportApi.report("Samia", "Yacine", "0661000000", pickup, "Bab Ezzouar", parcel, price,
-                pickupLat = at?.first, pickupLng = at?.second, senderPhoneNumber = senderPhone) }!!
-        } finally { com.example.api.RoleGuard.lockedRole = guard }
+        com.example.api.RoleGuard.lockedRole = null
+        return try { runBlocking { call() } } finally { com.example.api.RoleGuard.lockedRole = guard }
     }
 
     /** Another phone: this app's data wiped, then a sender signs up from the start and is approved. */
