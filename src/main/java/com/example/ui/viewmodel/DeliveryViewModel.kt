@@ -1211,8 +1211,8 @@ class DeliveryViewModel @Inject constructor(
         // id leaves the local request unlinked.
         val reportId = DeliveryReportApi.report(
             senderName = senderNameInput.value,
-            recipientName = recipientNameInput.value,
-            recipientPhone = recipientPhoneInput.value,
+            recipientName = repository.getRequestById(reqId)?.recipientName.orEmpty(),
+            recipientPhone = repository.getRequestById(reqId)?.recipientPhone.orEmpty(),
             pickupAddress = pickup,
             dropoffAddress = dropoff,
             parcelTypeId = senderParcelType.value.id,

@@ -242,7 +242,7 @@ private fun OrderDetail(vm: DeliveryViewModel, order: DeliveryRequest, lang: Str
 private fun TrackChat(vm: DeliveryViewModel, order: DeliveryRequest, lang: String) {
     val messages by remember(order.id) { vm.chatMessagesFor(order.id) }.collectAsState(initial = emptyList())
     var text by remember(order.id) { mutableStateOf("") }
-    LaunchedEffect(order.id) { while (true) { vm.syncNetworkChat(order.id, "SENDER"); delay(5000) } }
+    LaunchedEffect(order.id) { while (true) { vm.syncNetworkChat(order.id, "CLIENT"); delay(5000) } }
     Column(Modifier.fillMaxWidth().clip(sxShape).background(MaterialTheme.colorScheme.surfaceVariant).padding(10.dp)
         .testTag("track_chat"), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         messages.takeLast(8).forEach { m ->
@@ -254,7 +254,7 @@ private fun TrackChat(vm: DeliveryViewModel, order: DeliveryRequest, lang: Strin
             OutlinedTextField(text, { text = it }, Modifier.weight(1f).testTag("track_chat_input"),
                 placeholder = { Text(tr("x_c_msg", lang)) }, singleLine = true)
             TextButton(onClick = {
-                if (text.isNotBlank()) { vm.sendMessage(order.id, text.trim(), "SENDER"); text = "" }
+                if (text.isNotBlank()) { vm.sendMessage(order.id, text.trim(), "CLIENT"); text = "" }
             }, modifier = Modifier.testTag("track_chat_send")) { Text("➤") }
         }
     }

@@ -1,5 +1,6 @@
 package com.example.sender
 
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -10,7 +11,6 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.example.AppDriver
 import com.example.api.AdminApi
-import com.example.api.CourierJobsApi
 import com.example.api.DeliveryChatApi
 import com.example.api.DeliveryReportApi
 import com.example.api.DeliveryReportApi.SenderDelivery
@@ -23,9 +23,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Nodes of every window (dialogs included), not only the activity's. */
-private fun AppDriver.allNodes(): List<SemanticsNode> {
+internal fun AppDriver.allNodes(): List<SemanticsNode> {
     val g = Class.forName("android.view.WindowManagerGlobal")
     val f = g.getDeclaredField("mViews").apply { isAccessible = true }
     @Suppress("UNCHECKED_CAST")
@@ -61,6 +63,11 @@ internal fun approve(phone: String) = runBlocking {
 
 /** From the app's start: terms, role gate, sender sign-up, the admin's approval, the workspace. */
 internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPhone()): AppDriver {
+    // One frame per 16 ms of app time, animations off: an endless animation (the track hero's) can't keep one settle
+    // spinning through frames that each advance the clock.
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+    Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     val app = AppDriver()
     // The terms show until accepted once (the acceptance may outlive one test in this JVM).
     app.waitUntil { app.has("terms_screen") || app.has("role_gate") }
@@ -176,16 +183,26 @@ class SenderJourneyTest {
         app.click("track_chat_send")
         assertTrue(app.waitUntil { runBlocking { DeliveryChatApi.fetch(id, 0).getOrThrow() }.any { it.text == "Merci, je suis devant" && it.senderRole == "SENDER" } })
 
-        runBlocking { CourierJobsApi.transit(id).getOrThrow() }
+        assertEquals(200, courierPost("/api/deliveries/$id/transit"))
         assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title") == fmt(tr("x_h_trans", "en"), "Sofiane") })
         assertEquals(tr("x_cx_trans", "en"), app.textOf("track_cancel_info"))
         assertTrue(!app.has("track_cancel"))
 
-        runBlocking { CourierJobsApi.complete(id).getOrThrow() }
+        assertEquals(200, courierPost("/api/deliveries/$id/complete"))
         assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title") == fmt(tr("x_h_deliv", "en"), "Sofiane") })
         app.click("track_star_4")
         app.click("track_rate_send")
         assertTrue(app.waitUntil { runBlocking { DeliveryReportApi.status(id) }?.courierRating == 4.0 })
         app.node("track_rated")
+
+        // Edit opens the send form on the order's route; resend goes straight to the review with its recipient.
+        app.click("track_edit")
+        assertEquals("Kouba Central", app.textOf("where_pickup"))
+        app.click("tab_track")
+        app.click("track_resend")
+        app.node("send_review_root")
+        assertTrue(app.shows("Sofiane Haddad"))
+        app.click("review_send")
+        assertTrue(app.waitUntil { remoteOrders(phone).let { o -> o.size == 2 && o.all { it.recipientName == "Sofiane Haddad" } } })
     }
 }
