@@ -352,7 +352,7 @@ private fun SenderWorkspace(
             when {
                 showAccount -> AccountScreen165(vm, lang, snap, orders.size, foodOrders.size,
                     { showAccount = false },
-                    { showAccount = false; tab = "track"; trackSegment = 1 })
+                    { showAccount = false; tab = "track"; trackSegment = 1; selectedId = null })
                 tab == "send" -> SendFlow(vm, lang, requests, chrome, snap, step,
                     { touched = true; step = it }, onRecheck)
                 tab == "track" -> TrackTab(vm, orders, lang, selectedId,
