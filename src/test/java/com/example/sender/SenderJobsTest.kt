@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.AppDriver
+import com.example.ui.components.TranslationsExtra165
 import com.example.ui.components.fmt
 import com.example.ui.screens.sender.sxMoney
 import com.example.ui.screens.sender.tr
@@ -70,6 +71,26 @@ class SenderJobsTest {
         assertTrue(app.waitUntil { remoteOrders(phone).single().let { it.status == "ASSIGNED" && it.price == amount } })
         assertTrue(app.waitUntil(30_000) {
             app.textOf("track_hero_title") == fmt(tr("x_h_assg", "en"), "Karim").replaceFirstChar { it.uppercase() } })
+    }
+
+    /** A courier's number is refused at sign-up with the server's reason; another number waits, support on WhatsApp. */
+    @Test
+    fun signUpRefusedThenWaitingWithSupport() {
+        val courier = newPhone()
+        courierPost("/api/couriers/register", "phone" to courier, "full_name" to "Karim Mansouri", "vehicle_type" to "MOTO", "role" to "COURIER")
+        val app = senderSignUpScreen()
+        app.type("signup_name", "Karim Mansouri"); app.type("signup_phone", courier)
+        app.click("signup_submit")
+        assertTrue(app.waitUntil { app.has("signup_refusal") })
+        assertEquals(TranslationsExtra165.lookup("fx_role_livreur")!!["en"], app.textOf("signup_refusal"))
+        // The form comes back empty (it left the composition while the request ran).
+        val phone = newPhone()
+        app.type("signup_name", "Karim Mansouri"); app.type("signup_phone", phone)
+        app.click("signup_submit")
+        app.node("sender_waiting_screen")
+        assertTrue(app.waitUntil { AppDriver.server.accountStatus(phone) == "PENDING_REVIEW" })
+        app.click("sender_waiting_whatsapp")
+        assertTrue(app.lastStarted().startsWith("https://wa.me/"))
     }
 
     /** A ride for three (car only), then the bell's notification centre and the account screen. */

@@ -61,10 +61,10 @@ internal fun approve(phone: String) = runBlocking {
     AdminApi.setCourierStatus(token, id, "approve").getOrThrow()
 }
 
-/** From the app's start: terms, role gate, sender sign-up, the admin's approval, the workspace. */
-internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPhone()): AppDriver {
-    // One frame per 16 ms of app time, animations off: an endless animation (the track hero's) can't keep one settle
-    // spinning through frames that each advance the clock.
+/** From the app's start: terms, role gate, the sender's sign-up screen. */
+internal fun senderSignUpScreen(): AppDriver {
+    // One frame per 16 ms of app time, animations off: an endless animation (the offers panel's waiting spinner)
+    // can't keep one settle spinning through frames that each advance the clock.
     ShadowChoreographer.setPaused(true)
     ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
     Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
@@ -75,6 +75,12 @@ internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPh
     assertTrue("role gate: ${app.texts()}", app.waitUntil { app.has("role_sender") })
     app.click("role_sender")
     assertTrue("sign-up: ${app.texts()}", app.waitUntil { app.has("signup_name") })
+    return app
+}
+
+/** From the app's start: terms, role gate, sender sign-up, the admin's approval, the workspace. */
+internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPhone()): AppDriver {
+    val app = senderSignUpScreen()
     app.type("signup_name", name)
     app.type("signup_phone", phone)
     app.click("signup_submit")
@@ -175,6 +181,11 @@ class SenderJourneyTest {
         assertEquals(200, courierPost("/api/deliveries/$id/accept", "courier_name" to "Karim Mansouri", "courier_phone" to courier))
         assertTrue("assigned: ${app.texts()}", app.waitUntil(30_000) {
             app.textOf("track_hero_title") == fmt(tr("x_h_assg", "en"), "Karim").replaceFirstChar { it.uppercase() } })
+        // The courier withdraws: the order is pending again, with the notice; then he takes it again.
+        assertEquals(200, courierPost("/api/deliveries/$id/withdraw"))
+        assertTrue(app.waitUntil(30_000) { app.shows(tr("x_h_withdrawn", "en")) })
+        assertEquals(200, courierPost("/api/deliveries/$id/accept", "courier_name" to "Karim Mansouri", "courier_phone" to courier))
+        assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title").startsWith("Karim") })
 
         // Chat both ways.
         runBlocking { DeliveryChatApi.send(id, "COURIER", "J'arrive dans 5 minutes").getOrThrow() }
