@@ -186,6 +186,9 @@ class SenderJourneyTest {
         assertTrue(app.waitUntil(30_000) { app.shows(tr("x_h_withdrawn", "en")) })
         assertEquals(200, courierPost("/api/deliveries/$id/accept", "courier_name" to "Karim Mansouri", "courier_phone" to courier))
         assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title").startsWith("Karim") })
+        // The courier's position comes with the sync: at the pickup, the hero says he is a minute away.
+        assertEquals(200, courierPost("/api/deliveries/$id/location", "lat" to 36.723, "lng" to 3.09))
+        assertTrue(app.waitUntil(30_000) { app.shows(fmt(tr("x_h_assg_s", "en"), "1", "Kouba Central")) })
 
         // Chat both ways.
         runBlocking { DeliveryChatApi.send(id, "COURIER", "J'arrive dans 5 minutes").getOrThrow() }
