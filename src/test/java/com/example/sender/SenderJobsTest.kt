@@ -40,9 +40,17 @@ private fun AppDriver.lastStarted(): String = shadowOf(activity).nextStartedActi
 @RunWith(RobolectricTestRunner::class)
 class SenderJobsTest {
 
-    /** The offers panel on a pending parcel: raise the price one step, then take a courier's offer; the tracking link shared. */
+    /**
+     * The offers panel on a pending parcel: raise the price one step, then take a courier's offer; the tracking link
+     * shared; cancelling after the free minutes costs the late fee, told before confirming.
+     */
     @Test
-    fun raiseThePriceChooseAnOfferAndShareTheTrackingLink() {
+    fun raiseThePriceChooseAnOfferShareTheLinkAndCancelLate() {
+        setTariffs("cancel_free_min" to 0, "cancel_late_fee" to 200)
+        try { offersLinkAndLateCancel() } finally { setTariffs("cancel_free_min" to 5, "cancel_late_fee" to 100) }
+    }
+
+    private fun offersLinkAndLateCancel() {
         val phone = newPhone()
         val app = signedUpSender(phone = phone)
         bookParcel(app)
@@ -71,6 +79,11 @@ class SenderJobsTest {
         assertTrue(app.waitUntil { remoteOrders(phone).single().let { it.status == "ASSIGNED" && it.price == amount } })
         assertTrue(app.waitUntil(30_000) {
             app.textOf("track_hero_title") == fmt(tr("x_h_assg", "en"), "Karim").replaceFirstChar { it.uppercase() } })
+
+        assertTrue(app.waitUntil { app.textOf("track_cancel_info") == fmt(tr("x_cx_late", "en"), sxMoney(200.0, "en")) })
+        app.click("track_cancel")
+        app.clickAnywhere("track_cancel_confirm")
+        assertTrue(app.waitUntil { AppDriver.server.deliveryStatus(order.id) == "CANCELLED" })
     }
 
     /** A courier's number is refused at sign-up with the server's reason; another number waits, support on WhatsApp. */

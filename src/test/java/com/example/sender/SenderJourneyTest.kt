@@ -116,20 +116,21 @@ internal fun courierPost(path: String, vararg kv: Pair<String, Any>): Int {
     return java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString()).statusCode()
 }
 
+/** The admin desk's tariffs, through the stand-in's admin endpoint. */
+internal fun setTariffs(vararg kv: Pair<String, Any>) = runBlocking {
+    System.setProperty("delivery.api", AppDriver.server.baseUrl) // the app's API objects may not point at it yet
+    val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
+    val req = java.net.http.HttpRequest.newBuilder(java.net.URI(AppDriver.server.baseUrl + "/api/admin/tariffs"))
+        .header("Authorization", "Bearer $token").header("Content-Type", "application/json")
+        .POST(java.net.http.HttpRequest.BodyPublishers.ofString(org.json.JSONObject(kv.toMap()).toString())).build()
+    java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString())
+}
+
 internal fun remoteOrders(phone: String): List<SenderDelivery> = runBlocking { DeliveryReportApi.myDeliveries(phone) }
 
 @RunWith(RobolectricTestRunner::class)
 class SenderJourneyTest {
     private val server get() = AppDriver.server
-
-    private fun setTariffs(vararg kv: Pair<String, Any>) = runBlocking {
-        val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
-        val body = org.json.JSONObject(kv.toMap()).toString()
-        val req = java.net.http.HttpRequest.newBuilder(java.net.URI(server.baseUrl + "/api/admin/tariffs"))
-            .header("Authorization", "Bearer $token").header("Content-Type", "application/json")
-            .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build()
-        java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString())
-    }
 
     /** The done-when: role gate → sign-up → approval → booked parcel on the Track tab and the stand-in → cancelled. */
     @Test
