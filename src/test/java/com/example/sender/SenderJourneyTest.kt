@@ -167,7 +167,10 @@ class SenderJourneyTest {
         }
     }
 
-    /** A courier (played through the app's own API objects) accepts, chats, picks up and delivers; the sender rates. */
+    /**
+     * A courier (played over the stand-in's HTTP endpoints) accepts, withdraws and takes it again, nears the pickup,
+     * chats, picks up and delivers; the sender follows it all on the Track tab, rates, edits and resends.
+     */
     @Test
     fun trackChatAndRateWhileACourierWorks() {
         val phone = newPhone()
