@@ -1,5 +1,6 @@
 package com.example.sender
 
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -10,7 +11,6 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.example.AppDriver
 import com.example.api.AdminApi
-import com.example.api.CourierJobsApi
 import com.example.api.DeliveryChatApi
 import com.example.api.DeliveryReportApi
 import com.example.api.DeliveryReportApi.SenderDelivery
@@ -23,9 +23,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Nodes of every window (dialogs included), not only the activity's. */
-private fun AppDriver.allNodes(): List<SemanticsNode> {
+internal fun AppDriver.allNodes(): List<SemanticsNode> {
     val g = Class.forName("android.view.WindowManagerGlobal")
     val f = g.getDeclaredField("mViews").apply { isAccessible = true }
     @Suppress("UNCHECKED_CAST")
@@ -59,8 +61,13 @@ internal fun approve(phone: String) = runBlocking {
     AdminApi.setCourierStatus(token, id, "approve").getOrThrow()
 }
 
-/** From the app's start: terms, role gate, sender sign-up, the admin's approval, the workspace. */
-internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPhone()): AppDriver {
+/** From the app's start: terms, role gate, the sender's sign-up screen. */
+internal fun senderSignUpScreen(): AppDriver {
+    // One frame per 16 ms of app time, animations off: an endless animation (the offers panel's waiting spinner)
+    // can't keep one settle spinning through frames that each advance the clock.
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+    Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     val app = AppDriver()
     // The terms show until accepted once (the acceptance may outlive one test in this JVM).
     app.waitUntil { app.has("terms_screen") || app.has("role_gate") }
@@ -68,6 +75,12 @@ internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPh
     assertTrue("role gate: ${app.texts()}", app.waitUntil { app.has("role_sender") })
     app.click("role_sender")
     assertTrue("sign-up: ${app.texts()}", app.waitUntil { app.has("signup_name") })
+    return app
+}
+
+/** From the app's start: terms, role gate, sender sign-up, the admin's approval, the workspace. */
+internal fun signedUpSender(name: String = "Amina Benali", phone: String = newPhone()): AppDriver {
+    val app = senderSignUpScreen()
     app.type("signup_name", name)
     app.type("signup_phone", phone)
     app.click("signup_submit")
@@ -103,20 +116,21 @@ internal fun courierPost(path: String, vararg kv: Pair<String, Any>): Int {
     return java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString()).statusCode()
 }
 
+/** The admin desk's tariffs, through the stand-in's admin endpoint. */
+internal fun setTariffs(vararg kv: Pair<String, Any>) = runBlocking {
+    System.setProperty("delivery.api", AppDriver.server.baseUrl) // the app's API objects may not point at it yet
+    val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
+    val req = java.net.http.HttpRequest.newBuilder(java.net.URI(AppDriver.server.baseUrl + "/api/admin/tariffs"))
+        .header("Authorization", "Bearer $token").header("Content-Type", "application/json")
+        .POST(java.net.http.HttpRequest.BodyPublishers.ofString(org.json.JSONObject(kv.toMap()).toString())).build()
+    java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString())
+}
+
 internal fun remoteOrders(phone: String): List<SenderDelivery> = runBlocking { DeliveryReportApi.myDeliveries(phone) }
 
 @RunWith(RobolectricTestRunner::class)
 class SenderJourneyTest {
     private val server get() = AppDriver.server
-
-    private fun setTariffs(vararg kv: Pair<String, Any>) = runBlocking {
-        val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
-        val body = org.json.JSONObject(kv.toMap()).toString()
-        val req = java.net.http.HttpRequest.newBuilder(java.net.URI(server.baseUrl + "/api/admin/tariffs"))
-            .header("Authorization", "Bearer $token").header("Content-Type", "application/json")
-            .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build()
-        java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString())
-    }
 
     /** The done-when: role gate → sign-up → approval → booked parcel on the Track tab and the stand-in → cancelled. */
     @Test
@@ -153,7 +167,10 @@ class SenderJourneyTest {
         }
     }
 
-    /** A courier (played through the app's own API objects) accepts, chats, picks up and delivers; the sender rates. */
+    /**
+     * A courier (played over the stand-in's HTTP endpoints) accepts, withdraws and takes it again, nears the pickup,
+     * chats, picks up and delivers; the sender follows it all on the Track tab, rates, edits and resends.
+     */
     @Test
     fun trackChatAndRateWhileACourierWorks() {
         val phone = newPhone()
@@ -168,6 +185,14 @@ class SenderJourneyTest {
         assertEquals(200, courierPost("/api/deliveries/$id/accept", "courier_name" to "Karim Mansouri", "courier_phone" to courier))
         assertTrue("assigned: ${app.texts()}", app.waitUntil(30_000) {
             app.textOf("track_hero_title") == fmt(tr("x_h_assg", "en"), "Karim").replaceFirstChar { it.uppercase() } })
+        // The courier withdraws: the order is pending again, with the notice; then he takes it again.
+        assertEquals(200, courierPost("/api/deliveries/$id/withdraw"))
+        assertTrue(app.waitUntil(30_000) { app.shows(tr("x_h_withdrawn", "en")) })
+        assertEquals(200, courierPost("/api/deliveries/$id/accept", "courier_name" to "Karim Mansouri", "courier_phone" to courier))
+        assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title").startsWith("Karim") })
+        // The courier's position comes with the sync: at the pickup, the hero says he is a minute away.
+        assertEquals(200, courierPost("/api/deliveries/$id/location", "lat" to 36.723, "lng" to 3.09))
+        assertTrue(app.waitUntil(30_000) { app.shows(fmt(tr("x_h_assg_s", "en"), "1", "Kouba Central")) })
 
         // Chat both ways.
         runBlocking { DeliveryChatApi.send(id, "COURIER", "J'arrive dans 5 minutes").getOrThrow() }
@@ -176,16 +201,26 @@ class SenderJourneyTest {
         app.click("track_chat_send")
         assertTrue(app.waitUntil { runBlocking { DeliveryChatApi.fetch(id, 0).getOrThrow() }.any { it.text == "Merci, je suis devant" && it.senderRole == "SENDER" } })
 
-        runBlocking { CourierJobsApi.transit(id).getOrThrow() }
+        assertEquals(200, courierPost("/api/deliveries/$id/transit"))
         assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title") == fmt(tr("x_h_trans", "en"), "Sofiane") })
         assertEquals(tr("x_cx_trans", "en"), app.textOf("track_cancel_info"))
         assertTrue(!app.has("track_cancel"))
 
-        runBlocking { CourierJobsApi.complete(id).getOrThrow() }
+        assertEquals(200, courierPost("/api/deliveries/$id/complete"))
         assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title") == fmt(tr("x_h_deliv", "en"), "Sofiane") })
         app.click("track_star_4")
         app.click("track_rate_send")
         assertTrue(app.waitUntil { runBlocking { DeliveryReportApi.status(id) }?.courierRating == 4.0 })
         app.node("track_rated")
+
+        // Edit opens the send form on the order's route; resend goes straight to the review with its recipient.
+        app.click("track_edit")
+        assertEquals("Kouba Central", app.textOf("where_pickup"))
+        app.click("tab_track")
+        app.click("track_resend")
+        app.node("send_review_root")
+        assertTrue(app.shows("Sofiane Haddad"))
+        app.click("review_send")
+        assertTrue(app.waitUntil { remoteOrders(phone).let { o -> o.size == 2 && o.all { it.recipientName == "Sofiane Haddad" } } })
     }
 }
