@@ -1281,6 +1281,8 @@ class DeliveryViewModel @Inject constructor(
     /** Upsert a feed job as an ASSIGNED row for the given driver. */
     fun acceptNetworkJob(job: NetworkJob, driver: DriverProfile) {
         viewModelScope.launch {
+            // The commission that the accept answer carried is kept before the first sync.
+            com.example.api.StepCommissions.take(job.id)?.let { noteCommission(job.id, it) }
             // Jobs are matched by backend id, so accepting the same feed job twice updates one row
             // instead of adding a second.
             val existing = repository.getRequestByBackendId(job.id)
