@@ -519,15 +519,12 @@ class StubServer(
     }
 
     private fun statusJson(d: Delivery): Map<String, Any?> {
-        val target = if (d.status == "ASSIGNED") d.pickupLat?.let { it to d.pickupLng } else d.dropoffLat?.let { it to d.dropoffLng }
-        val eta = if (d.live && d.courierLat != null && d.courierLng != null && target?.second != null)
-            ceil(km(d.courierLat!!, d.courierLng!!, target.first, target.second!!) * 1.3 / 25.0 * 60).toLong() else null
         val minutes = if (d.deliveredAt > 0 && d.pickedUpAt > 0) (d.deliveredAt - d.pickedUpAt) / 60_000L else null
         val expected = if (d.pickupLat != null && d.pickupLng != null && d.dropoffLat != null && d.dropoffLng != null)
             km(d.pickupLat!!, d.pickupLng!!, d.dropoffLat!!, d.dropoffLng!!) * 1.3 / 25.0 * 60 + 10 else null
         val m = linkedMapOf<String, Any?>(
             "id" to d.id, "status" to d.status, "assigned_courier" to d.courierName, "courier_lat" to d.courierLat,
-            "courier_lng" to d.courierLng, "courier_rating" to courierRating(d.courierPhone), "eta_minutes" to eta,
+            "courier_lng" to d.courierLng, "courier_rating" to courierRating(d.courierPhone), "eta_minutes" to expected?.let { ceil(it).toLong() },
             "picked_up_at" to iso(d.pickedUpAt), "delivery_minutes" to minutes,
             "timing" to if (minutes != null && expected != null) (if (minutes <= expected) "on_time" else "late") else null,
             "recipient_name" to d.recipientName, "recipient_phone" to d.recipientPhone, "deleted" to false, "track_url" to d.trackToken?.let { "$baseUrl/t/$it" },

@@ -208,6 +208,8 @@ class SenderJourneyTest {
 
         assertEquals(200, courierPost("/api/deliveries/$id/complete"))
         assertTrue(app.waitUntil(30_000) { app.textOf("track_hero_title") == fmt(tr("x_h_deliv", "en"), "Sofiane") })
+        // The server's timing reaches the hero: delivered right after the pickup, on time.
+        assertTrue(app.waitUntil { app.shows(fmt(tr("x_h_deliv_s", "en"), "0")) })
         app.click("track_star_4")
         app.click("track_rate_send")
         assertTrue(app.waitUntil { runBlocking { DeliveryReportApi.status(id) }?.courierRating == 4.0 })

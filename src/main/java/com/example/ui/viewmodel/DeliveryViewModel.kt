@@ -408,6 +408,10 @@ class DeliveryViewModel @Inject constructor(
         val timing: String?,
     )
 
+    private val _deliveryTimings = MutableStateFlow<Map<Long, DeliveryTiming>>(emptyMap())
+    /** The server's timing of each sender order, by local id. */
+    val deliveryTimings: StateFlow<Map<Long, DeliveryTiming>> = _deliveryTimings
+
     // Kept for the live map (never written yet).
     private val arrivingNotified = mutableSetOf<Long>()
 
@@ -865,6 +869,8 @@ class DeliveryViewModel @Inject constructor(
             bStatus.courierRating?.let { rating ->
                 _courierRatings.update { it + (request.id to rating) }
             }
+            val expectedAt = bStatus.etaMinutes?.takeIf { bStatus.pickedUpAtMs > 0 }?.let { bStatus.pickedUpAtMs + it * 60_000L } ?: 0L
+            _deliveryTimings.update { it + (request.id to DeliveryTiming(bStatus.etaMinutes, expectedAt, bStatus.deliveryMinutes, bStatus.timing)) }
             // Null courier fields from the backend count as "no change", so they never clear a
             // stored name or position except on revert.
             val noChange = finalStatus == request.status &&

@@ -169,7 +169,8 @@ private fun OrderDetail(vm: DeliveryViewModel, order: DeliveryRequest, lang: Str
     LaunchedEffect(order.id) { while (true) { delay(1000); now = System.currentTimeMillis() } }
     LaunchedEffect(order.id, order.status) { if (order.status == "ASSIGNED") quote = vm.cancelQuote(order) }
 
-    val hero = heroOf(HeroInput(order, extras, lang, now, waitedMinutes(order.timestamp, now),
+    val timings by vm.deliveryTimings.collectAsState()
+    val hero = heroOf(HeroInput(order, extras, lang, now, waitedMinutes(order.timestamp, now), timing = timings[order.id],
         remainingKm = vm.remainingKm(order), longDistance = ld, withdrawn = withdrawn, cancelledByMe = cancelledByMe))
     Column(Modifier.fillMaxWidth().clip(sxShape).background(MaterialTheme.colorScheme.primaryContainer).padding(14.dp)
         .testTag("track_hero"), verticalArrangement = Arrangement.spacedBy(4.dp)) {
