@@ -123,8 +123,7 @@ fun TrackTab(
                     .filter { q.isEmpty() || listOf(it.recipientName, it.pickupAddress, it.dropoffAddress).any { s -> s.contains(q, true) } }
                     .forEach { o -> OrderRow(o, lang, false) { onSelect(o.id) } }
                 foodOrders.filter { it.status !in FOOD_LIVE }.forEach { o ->
-                    FoodOrderRow(order = o, lang = lang, onTrack = { onOpenFood(o.id) })
-                    TextButton(onClick = { onReorder(o) }, modifier = Modifier.testTag("food_reorder_${o.id}")) { Text(tr("x_d_again", lang)) }
+                    FoodOrderRow(order = o, lang = lang, onTrack = { onOpenFood(o.id) }, onReorder = { onReorder(o) })
                 }
             }
             Spacer(Modifier.height(16.dp))
