@@ -1217,10 +1217,12 @@ class DeliveryViewModel @Inject constructor(
     ) {
         // The report is always sent with status PENDING, and only the sender phone is trimmed. A null
         // id leaves the local request unlinked.
+        // The recipient is read from the saved request: bookDelivery has cleared the form by now.
+        val saved = repository.getRequestById(reqId)
         val reportId = DeliveryReportApi.report(
             senderName = senderNameInput.value,
-            recipientName = repository.getRequestById(reqId)?.recipientName.orEmpty(),
-            recipientPhone = repository.getRequestById(reqId)?.recipientPhone.orEmpty(),
+            recipientName = saved?.recipientName.orEmpty(),
+            recipientPhone = saved?.recipientPhone.orEmpty(),
             pickupAddress = pickup,
             dropoffAddress = dropoff,
             parcelTypeId = senderParcelType.value.id,
