@@ -53,6 +53,23 @@ class CourierJobsTest {
     }
 
     @Test
+    fun runsAParcelBookedOnTheSendersScreensToDelivered() {
+        val sender = com.example.sender.signedUpSender()
+        com.example.sender.bookParcel(sender) // Kouba Central to Ben Omar: the booking carries both map points
+        val app = Courier.approved("+213 555 10 20 38", after = sender)
+        val id = AppDriver.server.deliveries.keys.max()
+        assertTrue(AppDriver.server.deliveries[id]!!.run { pickupLat != null && dropoffLat != null })
+        app.expect("the booked job in the feed", 25_000) { app.inFeed(id) }
+        app.tap("job_accept_$id")
+        if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
+        // The job in progress opens with its map and the pick-up step.
+        app.tap("active_picked_up")
+        app.expect("in transit") { Courier.status(id) == "IN_TRANSIT" }
+        app.tap("active_delivered")
+        app.expect("delivered") { Courier.status(id) == "DELIVERED" }
+    }
+
+    @Test
     fun counterOffersAPriceThatTheSenderChooses() {
         val app = Courier.approved("+213 555 10 20 33")
         Courier.tariffs("""{"pricing_mode":"OFFERS"}""")

@@ -113,13 +113,18 @@ internal object Courier {
         return try { runBlocking { call() } } finally { com.example.api.RoleGuard.lockedRole = guard }
     }
 
-    /** Another phone: this app's data wiped, then a sender signs up from the start and is approved. */
-    fun otherPhone(old: AppDriver, phone: String): AppDriver {
+    /** Another phone: this app's data wiped, as a new phone's would be. */
+    fun wipe(old: AppDriver) {
         val ctx = old.activity.application
         old.activity.finish(); old.settle()
         // The Application keeps its repository (and so the database): empty it, as a new phone's would be.
         Thread { com.example.data.database.DeliveryDatabase.getDatabase(ctx).clearAllTables() }.apply { start(); join() }
         java.io.File(ctx.dataDir, "shared_prefs").listFiles()?.forEach { ctx.getSharedPreferences(it.name.removeSuffix(".xml"), 0).edit().clear().commit() }
+    }
+
+    /** Another phone: this app's data wiped, then a sender signs up from the start and is approved. */
+    fun otherPhone(old: AppDriver, phone: String): AppDriver {
+        wipe(old)
         val app = AppDriver()
         app.tap("terms_agree_row"); app.tap("terms_accept_btn")
         app.tap("role_sender")
@@ -144,7 +149,8 @@ internal object Courier {
     fun status(id: Long) = runBlocking { DeliveryReportApi.status(id)?.status }
 
     /** From the app's start: terms, the courier workspace, sign-up, approval by the admin; returns on the Jobs tab. */
-    fun approved(phone: String, name: String = "Karim Benali", vehicle: String? = null, at: Pair<Double, Double>? = null, idPhoto: Boolean = false): AppDriver {
+    fun approved(phone: String, name: String = "Karim Benali", vehicle: String? = null, at: Pair<Double, Double>? = null, idPhoto: Boolean = false, after: AppDriver? = null): AppDriver {
+        after?.let(::wipe) // the courier's phone is another than [after]'s
         // One frame per 16 ms of app time and animations off, as on a test phone (the Jobs tab pulses without end).
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
