@@ -2,6 +2,7 @@ package com.example.sender
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -41,12 +42,13 @@ private fun AppDriver.lastStarted(): String = shadowOf(activity).nextStartedActi
 class SenderJobsTest {
 
     /**
-     * The offers panel on a pending parcel: raise the price one step, then take a courier's offer; the tracking link
-     * shared; cancelling after the free minutes costs the late fee, told before confirming.
+     * The offers panel on a pending parcel: raise the price one step, then take a courier's offer, the fare following
+     * each; the tracking link shared; the courier called; once the free minute is over, cancelling costs the late fee,
+     * told before confirming.
      */
     @Test
     fun raiseThePriceChooseAnOfferShareTheLinkAndCancelLate() {
-        setTariffs("cancel_free_min" to 0, "cancel_late_fee" to 200)
+        setTariffs("cancel_free_min" to 1, "cancel_late_fee" to 200)
         try { offersLinkAndLateCancel() } finally { setTariffs("cancel_free_min" to 5, "cancel_late_fee" to 100) }
     }
 
@@ -68,6 +70,7 @@ class SenderJobsTest {
 
         app.click("raise_price_btn")
         assertTrue(app.waitUntil { remoteOrders(phone).single().price == order.price + 50 })
+        assertTrue(app.waitUntil(30_000) { app.textOf("track_money") == fmt(tr("x_p_price", "en"), sxMoney(order.price + 50, "en")) })
 
         val courier = newPhone()
         courierPost("/api/couriers/register", "phone" to courier, "full_name" to "Karim Mansouri", "vehicle_type" to "MOTO", "role" to "COURIER")
@@ -79,9 +82,15 @@ class SenderJobsTest {
         assertTrue(app.waitUntil { remoteOrders(phone).single().let { it.status == "ASSIGNED" && it.price == amount } })
         assertTrue(app.waitUntil(30_000) {
             app.textOf("track_hero_title") == fmt(tr("x_h_assg", "en"), "Karim").replaceFirstChar { it.uppercase() } })
+        assertEquals(fmt(tr("x_p_price", "en"), sxMoney(amount, "en")), app.textOf("track_money"))
+        app.click("track_call")
+        shadowOf(app.activity).nextStartedActivity.let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel:$courier", it.dataString) }
 
-        assertTrue(app.waitUntil { app.textOf("track_cancel_info") == fmt(tr("x_cx_late", "en"), sxMoney(200.0, "en")) })
+        val late = fmt(tr("x_cx_late", "en"), sxMoney(200.0, "en"))
+        assertTrue(app.textOf("track_cancel_info").startsWith(tr("x_cx_assg", "en").substringBefore('%')))
+        assertTrue(app.waitUntil(90_000) { app.textOf("track_cancel_info") == late })
         app.click("track_cancel")
+        assertTrue(app.waitUntil { app.allTexts().count { it == late } == 2 })
         app.clickAnywhere("track_cancel_confirm")
         assertTrue(app.waitUntil { AppDriver.server.deliveryStatus(order.id) == "CANCELLED" })
     }

@@ -872,17 +872,20 @@ class DeliveryViewModel @Inject constructor(
             val expectedAt = bStatus.etaMinutes?.takeIf { bStatus.pickedUpAtMs > 0 }?.let { bStatus.pickedUpAtMs + it * 60_000L } ?: 0L
             _deliveryTimings.update { it + (request.id to DeliveryTiming(bStatus.etaMinutes, expectedAt, bStatus.deliveryMinutes, bStatus.timing)) }
             // Null courier fields from the backend count as "no change", so they never clear a
-            // stored name or position except on revert.
+            // stored name or position except on revert. The price (raised, or a chosen offer's) is
+            // copied whenever the server sends one.
             val noChange = finalStatus == request.status &&
                            (bStatus.assignedCourier == null || request.driverName == bStatus.assignedCourier) &&
-                           (bLat == null || bLng == null || (request.courierLat == bLat && request.courierLng == bLng))
+                           (bLat == null || bLng == null || (request.courierLat == bLat && request.courierLng == bLng)) &&
+                           (bStatus.price == null || request.price == bStatus.price)
             // Always write when resetting ASSIGNED → PENDING so the local DB is cleared.
             if (!noChange || isRevertAttempt) {
                 repository.updateRequest(request.copy(
                     status        = finalStatus,
                     driverName    = if (isRevertAttempt) null else bStatus.assignedCourier ?: request.driverName,
                     courierLat    = if (isRevertAttempt) null else bLat ?: request.courierLat,
-                    courierLng    = if (isRevertAttempt) null else bLng ?: request.courierLng
+                    courierLng    = if (isRevertAttempt) null else bLng ?: request.courierLng,
+                    price         = bStatus.price ?: request.price
                 ))
             }
 

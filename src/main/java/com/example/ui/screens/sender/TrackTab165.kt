@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import com.example.api.FoodOrderInfo
 import com.example.api.OffersApi
 import com.example.api.OffersSnapshot
+import com.example.api.canCallCourier
 import com.example.data.model.CancelQuote
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.isLongDistance
@@ -166,7 +167,9 @@ private fun OrderDetail(vm: DeliveryViewModel, order: DeliveryRequest, lang: Str
     var quote by remember(order.id) { mutableStateOf<CancelQuote?>(null) }
     var askCancel by remember { mutableStateOf(false) }
     LaunchedEffect(order.id) { while (true) { delay(1000); now = System.currentTimeMillis() } }
-    LaunchedEffect(order.id, order.status) { if (order.status == "ASSIGNED") quote = vm.cancelQuote(order) }
+    // Asked again when the free window ends and when the confirm dialog opens, so the late fee shows before confirming.
+    val freeWindowOver = quote?.freeUntilMs?.let { it in 1..now } == true
+    LaunchedEffect(order.id, order.status, freeWindowOver, askCancel) { if (order.status == "ASSIGNED") quote = vm.cancelQuote(order) }
 
     val timings by vm.deliveryTimings.collectAsState()
     val hero = heroOf(HeroInput(order, extras, lang, now, waitedMinutes(order.timestamp, now), timing = timings[order.id],
@@ -203,8 +206,8 @@ private fun OrderDetail(vm: DeliveryViewModel, order: DeliveryRequest, lang: Str
     } else if (order.status in LIVE_STATUSES) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("🛵 " + order.driverName, Modifier.weight(1f), fontWeight = FontWeight.Bold, fontSize = Sx.body)
-            order.driverPhone?.takeIf { it.isNotBlank() }?.let { p ->
-                TextButton(onClick = { runCatching { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$p")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } },
+            if (extras.canCallCourier()) {
+                TextButton(onClick = { runCatching { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${extras?.courierPhone}")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } },
                     modifier = Modifier.testTag("track_call")) { Text(tr("x_c_call", lang)) }
             }
         }
