@@ -149,10 +149,12 @@ private fun Workspace(viewModel: DeliveryViewModel, destination: Destination, la
         }
         if (!phone.isNullOrBlank()) PairingManager.ensure(phone, destination.role)
     }
-    // The view model's alerts are also raised as system notifications, with their sound.
+    // The view model's alerts are also raised as system notifications, with their sound, unless the account's
+    // Notifications switch is off (they stay listed in the notification centre).
     val context = LocalContext.current
     LaunchedEffect(destination) {
         viewModel.latestAlert.collect { a ->
+            if (!privacy.allowNotificationPermission) return@collect
             val courier = destination == Destination.COURIER
             NotificationSound.play(context, a.type, courier)
             Notifier.notify(context, a.title, a.message, courier, a.type)

@@ -1,5 +1,8 @@
 package com.example.sender
 
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -115,11 +118,13 @@ class SenderJobsTest {
         assertTrue(app.lastStarted().startsWith("https://wa.me/"))
     }
 
-    /** A ride for three (car only), then the bell's notification centre and the account screen. */
+    /** Alerts switched off, a ride for three (car only), then the bell's notification centre and the account screen. */
     @Test
     fun personRideNotificationsAndAccount() {
         val phone = newPhone()
         val app = signedUpSender(phone = phone)
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.click("sx_account"); app.click("account_notif"); app.click("tab_send")
         app.click("svc_transport")
         app.click("pickup_Kouba Central")
         app.click("dropoff_Ben Omar")
@@ -142,10 +147,11 @@ class SenderJobsTest {
             assertEquals("Lina Cherif", it.recipientName)
         }
 
-        // The bell: the booking's alerts, marked read, the badge gone.
+        // The bell: the booking's alerts (none posted as a system notification), marked read, the badge gone.
         assertTrue(app.waitUntil { app.node("sx_bell").subtreeTexts().any { it.isNotBlank() } })
         app.click("sx_bell")
         assertTrue(app.waitUntil { app.allTexts().any { "Order confirmed" in it } })
+        assertEquals(emptyList<Notification>(), shadowOf(app.activity.getSystemService(NotificationManager::class.java)).allNotifications)
         app.clickAnywhere("mark_all_read_btn")
         app.clickAnywhere("dismiss_notif_center")
         assertTrue(app.waitUntil { app.node("sx_bell").subtreeTexts().none { it.isNotBlank() } })
