@@ -204,6 +204,15 @@ class FoodJobsTest {
         app.tap("food_cancel")
         assertTrue(app.waitUntil { AppDriver.server.foodOrders[id]!!.status == "CANCELLED" })
         assertTrue(app.screenTexts().toString(), app.waitUntil { app.screenTexts().any { "Order cancelled." in it } && !app.has("food_cancel") })
+        // The Finished list filters and searches the meals as it does the parcels.
+        app.tap("food_back"); app.tap("tab_track"); app.tap("track_seg_done")
+        assertTrue(app.waitUntil(40_000) { app.has("food_order_$id") })
+        app.tap("track_filter_1")
+        assertTrue(!app.has("food_order_$id"))
+        app.tap("track_filter_2"); app.write("track_search", "margherita")
+        assertTrue(app.has("food_order_$id"))
+        app.write("track_search", "Bahia")
+        assertTrue(!app.has("food_order_$id"))
     }
 
     @Test

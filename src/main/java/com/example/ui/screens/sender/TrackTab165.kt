@@ -123,9 +123,12 @@ fun TrackTab(
                     .filter { filter == 0 || (filter == 1) == (it.status == "DELIVERED") }
                     .filter { q.isEmpty() || listOf(it.recipientName, it.pickupAddress, it.dropoffAddress).any { s -> s.contains(q, true) } }
                     .forEach { o -> OrderRow(o, lang, false) { onSelect(o.id) } }
-                foodOrders.filter { it.status !in FOOD_LIVE }.forEach { o ->
-                    FoodOrderRow(order = o, lang = lang, onTrack = { onOpenFood(o.id) }, onReorder = { onReorder(o) })
-                }
+                foodOrders.filter { it.status !in FOOD_LIVE }
+                    .filter { filter == 0 || (filter == 1) == (it.status == "DELIVERED") }
+                    .filter { q.isEmpty() || (listOf(it.restoName ?: it.restoId) + it.items.map { i -> i.first }).any { s -> s.contains(q, true) } }
+                    .forEach { o ->
+                        FoodOrderRow(order = o, lang = lang, onTrack = { onOpenFood(o.id) }, onReorder = { onReorder(o) })
+                    }
             }
             Spacer(Modifier.height(16.dp))
         }
