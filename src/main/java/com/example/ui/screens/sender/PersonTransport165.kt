@@ -139,7 +139,7 @@ fun PersonTransportScreen(
                                     else MaterialTheme.colorScheme.surfaceVariant
                                 )
                                 .testTag("person_nb_minus"),
-                        ) { }
+                        ) { Text("−") }
                         // Shows the raw state, so it can show 0 on the first frame until the first
                         // effect writes 1.
                         Text(
@@ -162,7 +162,7 @@ fun PersonTransportScreen(
                                     else MaterialTheme.colorScheme.surfaceVariant
                                 )
                                 .testTag("person_nb_plus"),
-                        ) { }
+                        ) { Text("+") }
                     }
                 }
 
