@@ -6,6 +6,7 @@ package stubserver
 import java.security.MessageDigest
 import java.time.LocalDate
 import java.time.ZoneOffset
+import java.util.Base64
 import kotlin.math.roundToLong
 
 /** The long-distance part of a delivery. */
@@ -185,6 +186,13 @@ internal fun StubServer.ldAssigned(d: Delivery) {
     l.departureAt = t.departureAt
     l.arrivalAt = arrival(t.departureAt, l.roadKm)
     tripJson(t)
+}
+
+/** The departure/arrival a courier chose on accepting a long-distance parcel (without them, its trip's times stay). */
+internal fun ldAcceptTimes(l: Ld, body: Map<String, Any?>) {
+    val dep = parseIso(body.text("departure_at")) ?: return
+    l.departureAt = dep
+    l.arrivalAt = parseIso(body.text("arrival_at")) ?: arrival(dep, l.roadKm)
 }
 
 /** A courier's offer on a long-distance parcel: departure/arrival as sent, else from the courier's trip. */
@@ -385,6 +393,13 @@ internal fun StubServer.longDistanceRoutes() {
         if (p != norm(d.senderPhone) && p != d.courierPhone) refuse(403, "Ce colis n'est pas le vôtre")
         Bytes(d.ld!!.photos[r.params[1].uppercase()] ?: refuse(404, "Aucune image pour ce colis"), "image/jpeg")
     }
+    // The courier's parcel photo (base-64 JPEG), read back by GET …/photo/{KIND}.
+    on("POST", "/api/long-distance/jobs/{id}/photo") { r ->
+        val d = booking(r)
+        assignedTo(d, r.need("courier_phone"))
+        d.ld!!.photos[r.need("kind").uppercase()] = Base64.getDecoder().decode(r.need("b64"))
+        ldJson(d)
+    }
     on("POST", "/api/long-distance/jobs/{id}/attempt") { r ->
         val d = booking(r)
         assignedTo(d, r.need("courier_phone"))
@@ -465,9 +480,4 @@ private fun StubServer.booked(d: Delivery): Map<String, Any?> {
     return linkedMapOf("id" to d.id, "status" to d.status, "price" to d.price, "reference_price" to d.referencePrice,
         "min_price" to l.minPrice, "max_price" to l.maxPrice, "pickup_code" to l.pickupCode, "delivery_code" to l.deliveryCode,
         "long_distance" to ldJson(d), "track_url" to null)
-}
-
-/** A test's stand-in for the courier's camera: stores a PICKUP/DELIVERY photo of a long-distance parcel. */
-fun StubServer.putLdPhoto(id: Long, kind: String, jpeg: ByteArray) = synchronized(lock) {
-    deliveries[id]?.ld?.photos?.put(kind.uppercase(), jpeg)
 }

@@ -633,6 +633,7 @@ class StubServer(
             }
             if (!fits(d, a.vehicleType)) refuse(422, "Votre véhicule ne convient pas à ce colis")
             assign(d, a, r.body.text("courier_name"))
+            d.ld?.let { ldAcceptTimes(it, r.body) }
             jobJson(d, a.phone)
         }
         on("POST", "/api/deliveries/{id}/transit") { r ->

@@ -115,6 +115,18 @@ object LongDistanceApi {
         withContext(Dispatchers.IO) { photoFetch(id, kind, phone) }
 
     // ---- Courier ----
+    /** Takes a long-distance job at its price, with the courier's times ([LdPayloads.accept]). */
+    suspend fun accept(id: Long, body: JSONObject): Result<Unit> =
+        call(post("/api/deliveries/$id/accept", body)) { StepCommissions.record(id, it) }
+
+    /** The courier's own price on a long-distance job, with its times ([LdPayloads.offer]). */
+    suspend fun offer(id: Long, body: JSONObject): Result<MyOffer> =
+        call(post("/api/deliveries/$id/offers", body)) { parseMyOffer(JSONObject(it)) ?: throw IllegalStateException("no offer") }
+
+    /** The parcel photo ([LdPayloads.photo]); the answer body is not read. */
+    suspend fun sendPhoto(id: Long, body: JSONObject): Result<Unit> =
+        call(post("/api/long-distance/jobs/$id/photo", body)) { }
+
     suspend fun failedAttempt(id: Long, courierPhone: String, lat: Double, lng: Double, note: String?): Result<LdAttemptResult> =
         call(post("/api/long-distance/jobs/$id/attempt", LdPayloads.position(courierPhone, lat, lng, note))) {
             LdParse.attempt(JSONObject(it))
@@ -129,7 +141,10 @@ object LongDistanceApi {
     suspend fun cancelTrip(id: Long, phone: String): Result<Unit> =
         call(post("/api/long-distance/trips/$id/cancel", LdPayloads.courier(phone))) { }
 
-    /** Courier step on a delivery (`refus-paiement`, `retour-rendu`); the answer body is not read. */
+    /**
+     * Courier step on a delivery (`transit` and `complete` with the code of [LdPayloads.step],
+     * `refus-paiement`, `retour-rendu`); the answer body is not read.
+     */
     suspend fun deliveryStep(id: Long, step: String, body: JSONObject): Result<Unit> =
         call(post("/api/deliveries/$id/$step", body)) { }
 }

@@ -1,12 +1,14 @@
 package com.example.ld
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import com.example.AppDriver
-import com.example.api.OffersApi
-import kotlinx.coroutines.runBlocking
+import com.example.data.model.LdTimes
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,16 +55,21 @@ class LdCourierTest {
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.7; longitude = -0.63; time = System.currentTimeMillis() })
-        // A sender books Alger → Oran; this courier offers, the sender chooses it (the other sides).
+        // A sender books Alger → Oran (the other side); the courier accepts it in the feed with a later departure.
         val id = org.json.JSONObject(http("POST", "/api/long-distance/bookings", """{"sender_phone":"$sender","sender_name":"Amina",
             "recipient_phone":"0661223344","recipient_name":"Karim","from_wilaya":16,"to_wilaya":31}""")).getLong("id")
         val d = AppDriver.server.deliveries[id]!!
-        runBlocking { OffersApi.make(id, "Yacine", phone, d.price) }
-        val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
-        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$sender"}""")
-        // The courier's app takes the won job as its active one; picked up, then the recipient is absent.
-        check(app.waitUntil(40_000) { app.has("active_picked_up") }) { app.allTexts().toString() }
-        app.tap("active_picked_up")
+        app.tap("courier_tab_jobs")
+        check(app.waitUntil(30_000) { app.laidOut(); app.has("job_accept_$id") }) { app.allTexts().toString() }
+        app.tap("job_accept_$id")
+        app.tap("ld_departure_plus")
+        val departure = app.textOf("ld_departure_value")
+        app.tap("ld_sheet_send")
+        assertTrue(app.waitUntil { d.status == "ASSIGNED" })
+        assertEquals(departure, LdTimes.label(d.ld!!.departureAt, "en"))
+        if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
+        // Picked up with the parcel photo and the sender's code, then the recipient is absent.
+        app.pickUp(d.ld!!.pickupCode)
         assertTrue(app.waitUntil { d.status == "IN_TRANSIT" })
         app.tap("active_ld_absent")
         assertTrue(app.waitUntil { d.ld!!.failedAttempts == 1 })
@@ -87,21 +94,32 @@ class LdCourierTest {
         val id = org.json.JSONObject(http("POST", "/api/long-distance/bookings", """{"sender_phone":"$sender","sender_name":"Amina",
             "recipient_phone":"0661223344","recipient_name":"Karim","from_wilaya":16,"to_wilaya":31}""")).getLong("id")
         val d = AppDriver.server.deliveries[id]!!
-        // The parcel shows in the Jobs feed; the courier offers through the counter-offer sheet.
+        // The parcel shows in the Jobs feed; the courier offers with its own departure and arrival.
         app.tap("courier_tab_jobs")
         check(app.waitUntil(30_000) { app.laidOut(); app.has("job_counter_$id") }) { app.allTexts().toString() }
         app.tap("job_counter_$id")
-        app.tap("offer_send")
+        app.tap("ld_arrival_plus")
+        val times = app.textOf("ld_departure_value") to app.textOf("ld_arrival_value")
+        app.tap("ld_sheet_send")
         assertTrue(app.waitUntil { AppDriver.server.offers.values.any { it.deliveryId == id } })
         val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
         assertTrue(offer.tripId != null)
-        // The sender chooses it; the won job becomes the courier's active one, picked up and delivered.
+        assertEquals(times, LdTimes.label(offer.departureAt, "en") to LdTimes.label(offer.arrivalAt, "en"))
+        // The sender chooses it; the won job becomes the courier's active one.
         http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$sender"}""")
         check(app.waitUntil(40_000) { app.laidOut(); app.has("active_picked_up") }) { app.allTexts().toString() }
-        app.tap("active_picked_up")
+        // A wrong pickup code is refused and costs a try; the right one picks the parcel up.
+        val l = d.ld!!
+        app.pickUp("%04d".format((l.pickupCode.toInt() + 1) % 10_000))
+        assertTrue(app.waitUntil { app.has("active_ld_tries") && app.textOf("active_ld_tries").startsWith("4") })
+        assertEquals("ASSIGNED", d.status)
+        app.write("active_ld_code", l.pickupCode); app.tap("active_picked_up")
         assertTrue(app.waitUntil { d.status == "IN_TRANSIT" })
-        app.tap("active_delivered")
+        assertTrue(l.photos["PICKUP"]!!.isNotEmpty())
+        // Delivered with the recipient's code.
+        app.write("active_ld_code", l.deliveryCode); app.tap("active_delivered")
         assertTrue(app.waitUntil { d.status == "DELIVERED" })
+        assertTrue(!l.withoutCode)
     }
 }
 
@@ -111,6 +129,24 @@ private fun AppDriver.laidOut() {
         (v as? androidx.compose.ui.platform.ViewRootForTest)?.let { listOf(it) }
             ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
     roots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
+}
+
+/** At pickup: the parcel photo (the camera writes its shot into the app's file), then [code] entered. */
+private fun AppDriver.pickUp(code: String) {
+    if (!has("active_ld_photo_done")) {
+        // FileProvider keeps the paths of the first test's data directory (a static map); each test has its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        tap("active_ld_photo")
+        val asked = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .first { it.intent.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE }
+        java.io.File(activity.cacheDir, "id_captures/id_capture.jpg").outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent())
+        check(waitUntil { has("active_ld_photo_done") }) { allTexts().toString() }
+    }
+    write("active_ld_code", code)
+    tap("active_picked_up")
 }
 
 /** Signs a courier (car) up through the app; the admin approves; the courier tabs show. */

@@ -3,13 +3,13 @@ package com.example.ld
 import android.content.Intent
 import android.graphics.Bitmap
 import com.example.AppDriver
+import com.example.data.model.LdTimes
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.putLdPhoto
 
 /** The sender's long-distance booking, from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,19 +87,32 @@ class LdSenderTest {
     }
 
     @Test
-    fun seesTheCouriersPhotoOfTheParcel() {
+    fun seesTheCouriersTimesThePhotoAndThePickupWithTheCode() {
         framesFollowTheClock()
         val app = AppDriver()
-        val id = app.bookLd("0555" + (100000 + System.nanoTime() % 900000))
+        val phone = "0555" + (100000 + System.nanoTime() % 900000)
+        val id = app.bookLd(phone)
         app.tap("ld_booked_ok")
         app.openTrack()
         assertTrue(!app.has("ld_photo_PICKUP"))
-        // The courier's camera (the other side): the parcel photographed at pickup.
-        val png = java.io.ByteArrayOutputStream().also {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        // The courier's side: an offer with its times, chosen; the parcel photo; the pickup with the sender's code.
+        val courier = approvedCourier("0775" + (100000 + System.nanoTime() % 900000))
+        val d = AppDriver.server.deliveries[id]!!
+        val departure = java.time.Instant.now().plusSeconds(3 * 3600).truncatedTo(java.time.temporal.ChronoUnit.MINUTES)
+        http("POST", "/api/deliveries/$id/offers", """{"courier_phone":"$courier","courier_name":"Yacine","amount":${d.ld!!.maxPrice},
+            "departure_at":"$departure","arrival_at":"${departure.plusSeconds(6 * 3600)}"}""")
+        val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
+        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$phone"}""")
+        val jpeg = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }.toByteArray()
-        AppDriver.server.putLdPhoto(id, "PICKUP", png)
-        assertTrue(app.allTexts().toString(), app.waitUntil(40_000) { app.has("ld_photo_PICKUP") })
+        http("POST", "/api/long-distance/jobs/$id/photo", """{"courier_phone":"$courier","kind":"PICKUP",
+            "b64":"${java.util.Base64.getEncoder().encodeToString(jpeg)}"}""")
+        http("POST", "/api/deliveries/$id/transit", """{"courier_phone":"$courier","code":"${d.ld!!.pickupCode}"}""")
+        assertTrue(app.allTexts().toString(), app.waitUntil(40_000) {
+            app.has("ld_photo_PICKUP") && app.allTexts().any { "picked up with your code" in it }
+        })
+        assertTrue(app.allTexts().any { "Departure " + LdTimes.label(departure.toEpochMilli(), "en") in it })
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -19,6 +21,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.List
@@ -37,6 +40,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -49,6 +53,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -58,16 +63,21 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.api.CourierCommission
 import com.example.api.CourierJobsApi
+import com.example.api.LdPayloads
+import com.example.api.LongDistanceApi
 import com.example.api.NetworkJob
 import com.example.api.OffersApi
+import com.example.api.ldError
 import com.example.data.model.AdminSettings
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.DriverProfile
+import com.example.data.model.LdCode
 import com.example.data.model.LongDistance
 import com.example.data.model.UserPrivacySettings
 import com.example.data.model.VehicleType
@@ -88,6 +98,7 @@ import com.example.ui.components.courier.CourierTab
 import com.example.ui.components.courierEarningsShown
 import com.example.ui.components.courierMoney
 import com.example.ui.components.fmt
+import com.example.ui.components.ldErrorMessage
 import com.example.ui.screens.courier.AccountData
 import com.example.ui.screens.courier.AccountPage
 import com.example.ui.screens.courier.AccountTab
@@ -97,16 +108,21 @@ import com.example.ui.screens.courier.CityOfferSheet
 import com.example.ui.screens.courier.CourierRules
 import com.example.ui.screens.courier.CoursesTab
 import com.example.ui.screens.courier.CoursesTabModel
+import com.example.ui.screens.courier.LdJobSheet
 import com.example.ui.screens.courier.Overlay
 import com.example.ui.screens.courier.confirmReturn
+import com.example.ui.screens.courier.launchParcelCameraResult
+import com.example.ui.screens.courier.onLdError
 import com.example.ui.screens.courier.refuseReturn
 import com.example.ui.screens.courier.reportLdAttempt
 import com.example.ui.screens.courier.rememberCourierFeed
+import com.example.ui.util.IdPhotoCapture
 import com.example.ui.util.openRouteInMaps
 import com.example.ui.viewmodel.DeliveryViewModel
 import com.example.util.BackgroundDelivery
 import com.example.util.NotificationSound
 import com.example.util.Notifier
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -1119,6 +1135,8 @@ private fun screenContent(
                 feed = feed,
                 nowMs = nowMs,
                 onAccept = { job ->
+                    // A long-distance job is taken with the courier's times, in its sheet.
+                    if (job.isLongDistance) { counterJob = job; offerError = null; sheet = SheetMode.LD_ACCEPT; return@CoursesTab }
                     feed.busyId = job.id
                     scope.launch {
                         CourierJobsApi.accept(job.id, driver.name, driver.phone)
@@ -1137,7 +1155,10 @@ private fun screenContent(
                         feed.busyId = null
                     }
                 },
-                onCounter = { job -> counterJob = job; offerError = null; sheet = SheetMode.CITY_OFFER },
+                onCounter = { job ->
+                    counterJob = job; offerError = null
+                    sheet = if (job.isLongDistance) SheetMode.LD_OFFER else SheetMode.CITY_OFFER
+                },
                 onOpenActive = { tab = CourierTab.ACTIVE },
                 onGoOnline = { viewModel.updateDriver(driver.copy(status = "ONLINE")) },
                 onChangeVehicle = { accountPage = AccountPage.VEHICLE; tab = CourierTab.ACCOUNT },
@@ -1225,6 +1246,46 @@ private fun screenContent(
                             counterJob = null
                         }
                         .onFailure { offerError = it.message ?: Translations.get("c_feed_error", lang) }
+                    feed.sendingOfferFor = null
+                }
+            },
+            onDismiss = { sheet = SheetMode.NONE; counterJob = null },
+        )
+    }
+
+    // Long-distance sheet of the Jobs tab: accept or offer with the departure and arrival.
+    if ((sheet == SheetMode.LD_ACCEPT || sheet == SheetMode.LD_OFFER) && offerJob != null) {
+        LdJobSheet(
+            job = offerJob,
+            lang = lang,
+            offer = sheet == SheetMode.LD_OFFER,
+            sending = feed.sendingOfferFor == offerJob.id,
+            error = offerError,
+            onSend = { amount, departureMs, arrivalMs ->
+                feed.sendingOfferFor = offerJob.id
+                val at = feed.courierPoint
+                scope.launch {
+                    if (amount == null) {
+                        LongDistanceApi.accept(offerJob.id, LdPayloads.accept(driver.name, driver.phone, vehicle.id,
+                            at?.first, at?.second, departureMs, arrivalMs))
+                            .onSuccess {
+                                viewModel.acceptNetworkJob(offerJob, driver)
+                                feed.remove(offerJob.id)
+                                sheet = SheetMode.NONE
+                                counterJob = null
+                                if (offerJob.commission != null) acceptedJob = offerJob else tab = CourierTab.ACTIVE
+                            }
+                            .onFailure { offerError = ldErrorMessage(it.ldError, lang) }
+                    } else {
+                        LongDistanceApi.offer(offerJob.id, LdPayloads.offer(driver.name, driver.phone, vehicle.id,
+                            at?.first, at?.second, amount, departureMs, arrivalMs))
+                            .onSuccess { offer ->
+                                feed.withOffer(offerJob.id, offer)
+                                sheet = SheetMode.NONE
+                                counterJob = null
+                            }
+                            .onFailure { offerError = ldErrorMessage(it.ldError, lang) }
+                    }
                     feed.sendingOfferFor = null
                 }
             },
@@ -1400,14 +1461,59 @@ private fun ActiveJobCard(
         val actionNote = remember(job.id) { mutableStateOf<String?>(null) }
         val overlay = remember(job.id) { mutableStateOf(Overlay.NONE) }
         val refuseError = remember(job.id) { mutableStateOf("") }
+        // Long distance: the parcel photo, then the 4-digit code of the step, checked by the server.
+        val photoSent = remember(job.id) { mutableStateOf(false) }
+        val code = remember(job.id, view.step) { mutableStateOf("") }
+        val triesLeft = remember(job.id, view.step) { mutableStateOf<Int?>(null) }
+        val photoTarget = remember { mutableStateOf<File?>(null) }
+        val onParcelPhoto = rememberUpdatedState<(String) -> Unit> { b64 ->
+            scope.launch {
+                viewModel.ldSendPhoto(job.id, "PICKUP", b64)
+                    .onSuccess { photoSent.value = true; actionError.value = null }
+                    .onFailure { onLdError(lang, actionError, it) }
+            }
+        }
+        val takeParcelPhoto = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
+            val f = photoTarget.value
+            if (ok && f != null) scope.launch { launchParcelCameraResult(onParcelPhoto, f) }
+        }
+        val ldStep: (String, () -> Unit) -> Unit = { step, done ->
+            busy.value = true
+            scope.launch {
+                viewModel.ldHandoff(job.id, step, code.value)
+                    .onSuccess { actionError.value = null; done() }
+                    .onFailure {
+                        // A wrong code: the tries that the server says are left show under the field.
+                        val e = it.ldError
+                        triesLeft.value = e.triesLeft
+                        actionError.value = ldErrorMessage(e.copy(triesLeft = null), lang)
+                    }
+                busy.value = false
+            }
+        }
         // The main action of the step.
         when (view.step) {
-            CourierRules.Step.PICKUP -> CourierButton(
+            CourierRules.Step.PICKUP -> if (view.isLd) LdHandoff(
+                lang, pickup = true, photoSent = photoSent.value || view.ld?.pickupPhoto == true,
+                onPhoto = {
+                    runCatching {
+                        val (file, uri) = IdPhotoCapture.newCaptureTarget(context)
+                        photoTarget.value = file
+                        takeParcelPhoto.launch(uri)
+                    }
+                },
+                code = code, triesLeft = triesLeft.value ?: view.ld?.pickupCodeTriesLeft, busy = busy.value,
+                onConfirm = { ldStep("transit") { startTransitClick(viewModel, job) } },
+            ) else CourierButton(
                 Translations.get("c_picked_up", lang), { startTransitClick(viewModel, job) },
                 modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true, testTag = "active_picked_up",
             )
             CourierRules.Step.DELIVER -> {
-                CourierButton(
+                if (view.isLd) LdHandoff(
+                    lang, pickup = false, photoSent = true, onPhoto = {},
+                    code = code, triesLeft = triesLeft.value ?: view.ld?.deliveryCodeTriesLeft, busy = busy.value,
+                    onConfirm = { ldStep("complete") { confirmDeliveryAction(viewModel, job, selectedRequestState) } },
+                ) else CourierButton(
                     Translations.get("c_delivered", lang), { confirmDeliveryAction(viewModel, job, selectedRequestState) },
                     modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true, testTag = "active_delivered",
                 )
@@ -1480,4 +1586,50 @@ private fun ActiveJobCard(
             Translations.get("c_sheet_giveback", lang), { cancelJobAction(job, cancellingIdState) },
             modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Warn, testTag = "active_giveback",
         )
+}
+
+/**
+ * The long-distance handoff of the step: at pickup the parcel photo first, then the 4-digit code
+ * (the sender's at pickup, the recipient's at delivery) with the tries left once known.
+ */
+@Composable
+private fun LdHandoff(
+    lang: String,
+    pickup: Boolean,
+    photoSent: Boolean,
+    onPhoto: () -> Unit,
+    code: MutableState<String>,
+    triesLeft: Int?,
+    busy: Boolean,
+    onConfirm: () -> Unit,
+) {
+    if (pickup) CourierCard {
+        Text(Translations.get("c_ld_photo", lang), color = CourierColors.ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        if (photoSent) Text(
+            "✓ " + Translations.get("c_ld_photo_done", lang),
+            color = CourierColors.green, fontSize = 16.sp, modifier = Modifier.testTag("active_ld_photo_done"),
+        ) else CourierButton(
+            Translations.get("c_ld_photo_take", lang), onPhoto,
+            modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Outline, testTag = "active_ld_photo",
+        )
+    }
+    OutlinedTextField(
+        value = code.value,
+        onValueChange = { code.value = LdCode.clean(it) },
+        label = { Text(Translations.get("c_ld_four_digits", lang)) },
+        enabled = photoSent,
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+        modifier = Modifier.fillMaxWidth().testTag("active_ld_code"),
+    )
+    if (!photoSent) Text(Translations.get("c_ld_photo_first", lang), color = CourierColors.muted, fontSize = 15.sp)
+    triesLeft?.let {
+        Text(Translations.get("c_ld_tries_left", lang).fmt(it), color = CourierColors.red, fontSize = 15.sp, modifier = Modifier.testTag("active_ld_tries"))
+    }
+    CourierButton(
+        Translations.get(if (pickup) "c_picked_up" else "c_delivered", lang), onConfirm,
+        modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Green, large = true,
+        enabled = photoSent && LdCode.ready(code.value) && !busy,
+        testTag = if (pickup) "active_picked_up" else "active_delivered",
+    )
 }

@@ -2272,6 +2272,20 @@ class DeliveryViewModel @Inject constructor(
         }
     }
 
+    /** Sends the parcel photo ([kind] PICKUP or DELIVERY) as a base-64 JPEG. */
+    suspend fun ldSendPhoto(localId: Long, kind: String, b64: String): Result<Unit> {
+        val req = repository.getRequestById(localId)
+        val id = req?.backendId ?: return Result.failure(ldNoBooking())
+        return com.example.api.LongDistanceApi.sendPhoto(id, com.example.api.LdPayloads.photo(ldCourierPhone(req), kind, b64))
+    }
+
+    /** The pickup ([step] `transit`) or the delivery (`complete`) with the 4-digit [code]; the server checks it. */
+    suspend fun ldHandoff(localId: Long, step: String, code: String): Result<Unit> {
+        val req = repository.getRequestById(localId)
+        val id = req?.backendId ?: return Result.failure(ldNoBooking())
+        return com.example.api.LongDistanceApi.deliveryStep(id, step, com.example.api.LdPayloads.step(ldCourierPhone(req), code))
+    }
+
     private suspend fun ldReturnStep(localId: Long, step: String, outcome: String, body: org.json.JSONObject): ReturnOutcome {
         val req = repository.getRequestById(localId) ?: return ReturnOutcome.NoLongerYours
         val id = req.backendId ?: return ReturnOutcome.NoLongerYours

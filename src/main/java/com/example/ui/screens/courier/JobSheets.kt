@@ -227,6 +227,85 @@ fun CityOfferSheet(
 }
 
 /**
+ * Sheet of a long-distance job: accepting it ([offer] false) or offering an own price, with the
+ * departure and arrival chosen by the courier; an offer picks its amount as the city sheet does.
+ * [onSend] gets the amount (null when accepting at the job's price) and the two times.
+ */
+@Composable
+fun LdJobSheet(
+    job: NetworkJob,
+    lang: String,
+    offer: Boolean,
+    sending: Boolean,
+    error: String?,
+    onSend: (amount: Double?, departureMs: Long, arrivalMs: Long) -> Unit,
+    onDismiss: () -> Unit
+) {
+    val nowMs = remember(job.id) { System.currentTimeMillis() }
+    val amounts = remember(job.id) { offerAmounts(job) }
+    var chosen by remember(job.id) { mutableStateOf<Double?>(amounts.firstOrNull()) }
+    var departure by remember(job.id) { mutableStateOf(LdTimes.defaultDeparture(nowMs)) }
+    var arrival by remember(job.id) { mutableStateOf(LdTimes.estimateArrival(departure, job.longDistance?.roadKm)) }
+    // A key of the times' texts while the times can't be sent (past, too far, arrival first).
+    val timeError = LdTimes.validate(departure, arrival, nowMs)
+    CourierOverlay(
+        onDismiss = onDismiss,
+        tag = "ld_sheet",
+        block1 = {
+            (error ?: timeError?.let { Translations.get(it, lang) })?.let {
+                Text(
+                    "⚠ $it",
+                    fontSize = 15.sp,
+                    lineHeight = 20.sp,
+                    color = CourierColors.red,
+                    fontWeight = FontWeight.SemiBold,
+                    modifier = Modifier
+                        .padding(bottom = 8.dp)
+                        .testTag("ld_sheet_error")
+                )
+            }
+            CourierButton(
+                text = if (!offer) fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang))
+                else chosen?.let { fmt(Translations.get("c_ldr_btn_offer", lang), courierMoney(it, lang)) }
+                    ?: Translations.get("c_offer_title", lang),
+                enabled = (!offer || chosen != null) && timeError == null && !sending,
+                onClick = { onSend(if (offer) chosen else null, departure, arrival) },
+                modifier = Modifier.fillMaxWidth(),
+                testTag = "ld_sheet_send"
+            )
+        },
+        block2 = {
+            Text(
+                job.longDistance?.route(lang).orEmpty(),
+                fontSize = 20.sp,
+                lineHeight = 25.sp,
+                fontWeight = FontWeight.ExtraBold,
+                color = CourierColors.ink,
+                modifier = Modifier.padding(bottom = 12.dp)
+            )
+            // The arrival moves with the departure, so the trip keeps its length.
+            CourierTimeChooser(Translations.get("c_ldr_departure", lang), departure, nowMs, lang, "ld_departure", true) {
+                arrival += it - departure
+                departure = it
+            }
+            CourierTimeChooser(Translations.get("c_ldr_arrival", lang), arrival, nowMs, lang, "ld_arrival", true) {
+                arrival = it
+            }
+            if (offer) {
+                Text(
+                    Translations.get("c_offer_sub", lang),
+                    fontSize = 16.sp,
+                    lineHeight = 22.sp,
+                    color = CourierColors.muted,
+                    modifier = Modifier.padding(top = 12.dp, bottom = 12.dp)
+                )
+                AmountChoices(job, lang, chosen, { chosen = it }, "ld_offer_amount")
+            }
+        }
+    )
+}
+
+/**
  * Date/time chooser: the −/+ steppers shift the time by 30 minutes, and with
  * [allowDays] a row of day pills (Today / Tomorrow / following days) picks the date.
  */
