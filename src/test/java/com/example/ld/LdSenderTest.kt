@@ -3,6 +3,7 @@ package com.example.ld
 import android.content.Intent
 import android.graphics.Bitmap
 import com.example.AppDriver
+import com.example.sender.setTariffs
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +45,33 @@ class LdSenderTest {
         }
         app.tap("ld_booked_ok")
         assertTrue(app.waitUntil { !app.has("ld_booked_dialog") })
+    }
+
+    @Test
+    fun booksCheragaToOranWithoutThePickersAtThePriceShown() {
+        framesFollowTheClock()
+        // With a city radius, the route is checked by the wilayas located for its points (else it were too far).
+        setTariffs("city_max_km" to 40)
+        try {
+            val app = AppDriver()
+            app.signUpSender("0557" + (100000 + System.nanoTime() % 900000))
+            // The route alone, no wilaya picker opened, leads to the long-distance steps once both points are located.
+            app.tap("pickup_Cheraga"); app.tap("dropoff_Oran (West)")
+            check(app.waitUntil { app.has("ld_weight_input") || app.tap("where_continue").let { false } }) { app.allTexts().toString() }
+            app.tap("what_continue")
+            app.write("who_name", "Karim"); app.write("who_phone", "0661223344"); app.tap("who_continue")
+            fun shown() = app.textOf("ld_price").filter { it.isDigit() }.toLong()
+            val quote = shown()
+            app.tap("ld_price_plus"); app.tap("ld_price_plus")
+            // Each tap adds a step; the pay line and the booking carry the price shown.
+            val price = shown()
+            assertEquals(quote + 2 * com.example.data.model.LongDistance.SENDER_STEP, price)
+            assertTrue(app.allTexts().toString(), app.allTexts().any { it.startsWith("Fare") && it.filter(Char::isDigit) == "$price" })
+            val before = AppDriver.server.deliveries.keys.toSet()
+            app.tap("review_ld_rappel_ok"); app.tap("review_send")
+            check(app.waitUntil { app.has("ld_booked_dialog") }) { app.allTexts().toString() }
+            assertEquals(price, AppDriver.server.deliveries.values.single { it.id !in before }.price.toLong())
+        } finally { setTariffs("city_max_km" to org.json.JSONObject.NULL) }
     }
 
     @Test
@@ -119,8 +147,13 @@ class LdSenderTest {
         repeat(2) { http("POST", "/api/long-distance/jobs/$id/attempt", """{"courier_phone":"$courier"}""") }
         val back = AppDriver.server.deliveries[d.ld!!.returnId!!]!!
         app.openTrack()
+        assertTrue(app.allTexts().toString(), app.waitUntil(30_000) { app.textOf("track_hero_title") == "Parcel coming back" })
         app.tapText("Get my receiving code")
         assertTrue(app.allTexts().toString(), app.waitUntil { app.textOf("ld_code_row") == back.ld!!.deliveryCode })
+        // The sender gives the code, the courier hands the parcel back: the Track tab says it was returned.
+        http("POST", "/api/deliveries/${back.id}/complete", """{"courier_phone":"$courier","code":"${back.ld!!.deliveryCode}"}""")
+        assertTrue(app.allTexts().toString(), app.waitUntil(40_000) { app.textOf("track_hero_title") == "Parcel returned" })
+        assertTrue(app.allTexts().toString(), app.allTexts().contains("Returned — fare to pay"))
     }
 }
 
@@ -129,11 +162,7 @@ var sendLabel = ""
 
 /** Signs a sender up and books Alger → Oran through the send flow; the server's id of the booking. */
 fun AppDriver.bookLd(phone: String): Long {
-    tap("terms_agree_row"); tap("terms_accept_btn"); tap("role_sender")
-    write("signup_name", "Amina"); write("signup_phone", phone); tap("signup_submit")
-    check(waitUntil { has("sender_waiting_refresh") }) { allTexts().toString() }
-    approve(phone); tap("sender_waiting_refresh")
-    check(waitUntil { has("send_where_root") }) { allTexts().toString() }
+    signUpSender(phone)
     tap("ld_open_pickers")
     tap("ld_from_wilaya"); tap("ld_from_wilaya_16")
     tap("ld_to_wilaya"); tap("ld_to_wilaya_31")
@@ -152,6 +181,15 @@ fun AppDriver.bookLd(phone: String): Long {
     tap("review_send")
     check(waitUntil { has("ld_booked_dialog") }) { allTexts().toString() }
     return AppDriver.server.deliveries.keys.first { it !in before }
+}
+
+/** Signs a sender up from the app's start; the admin approves it and the send flow opens. */
+fun AppDriver.signUpSender(phone: String) {
+    tap("terms_agree_row"); tap("terms_accept_btn"); tap("role_sender")
+    write("signup_name", "Amina"); write("signup_phone", phone); tap("signup_submit")
+    check(waitUntil { has("sender_waiting_refresh") }) { allTexts().toString() }
+    approve(phone); tap("sender_waiting_refresh")
+    check(waitUntil { has("send_where_root") }) { allTexts().toString() }
 }
 
 /** A booking opens the Track tab on its order: the long-distance panel shows. */

@@ -53,6 +53,7 @@ import com.example.api.LdOffersSnapshot
 import com.example.api.Wilaya
 import com.example.data.model.DeliveryRequest
 import com.example.data.model.LdCountdown
+import com.example.data.model.LdPrice
 import com.example.data.model.LdTimes
 import com.example.ui.components.CommunePicker
 import com.example.ui.components.LdBanner
@@ -335,7 +336,7 @@ fun LdPriceStep(viewModel: DeliveryViewModel, lang: String) {
         return
     }
     // Prix proposé par l'utilisateur, sinon le tarif de référence.
-    val proposed = viewModel.ldProposedPrice() ?: q.referencePrice
+    val proposed = LdPrice.keepInQuote(form.proposedPrice, q.referencePrice, q.minPrice, q.maxPrice)
     Column(
         verticalArrangement = Arrangement.spacedBy(6.dp),
         horizontalAlignment = Alignment.Start,

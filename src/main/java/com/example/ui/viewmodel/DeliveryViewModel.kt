@@ -395,8 +395,8 @@ class DeliveryViewModel @Inject constructor(
         _senderPickupLatLng.value,
         _senderDropoffLatLng.value,
         cityMaxKm,
-        ldForm.value.fromWilaya,
-        ldForm.value.toWilaya,
+        ldForm.value.routeFromWilaya,
+        ldForm.value.routeToWilaya,
         longDistanceEnabled,
     )
 
@@ -1976,7 +1976,11 @@ class DeliveryViewModel @Inject constructor(
         // null = as soon as possible, else days from today.
         val desiredDayOffset: Int? = null,
         val proposedPrice: Double? = null,
-    )
+    ) {
+        // The route's wilayas: the chosen ones, else those located for the map points.
+        val routeFromWilaya: Int? get() = fromWilaya ?: pickupLocated
+        val routeToWilaya: Int? get() = toWilaya ?: dropoffLocated
+    }
 
     /** What the sender sees right after booking: the codes to pass on. */
     data class LdJustBooked(
@@ -2081,7 +2085,7 @@ class DeliveryViewModel @Inject constructor(
         ldQuoteJob?.cancel()
         val f = ldForm.value
         if (_ldRules.value?.enabled != true ||
-            !com.example.data.model.LongDistance.isLongDistance(f.fromWilaya, f.toWilaya)) {
+            !com.example.data.model.LongDistance.isLongDistance(f.routeFromWilaya, f.routeToWilaya)) {
             _ldQuote.value = null; _ldQuoteLoading.value = false; _ldQuoteError.value = null
             return
         }
@@ -2203,7 +2207,8 @@ class DeliveryViewModel @Inject constructor(
         s.info?.let { _ldInfos.value = _ldInfos.value + (backendId to it) }
         val req = repository.getRequestByBackendId(backendId) ?: return
         val updated = req.copy(
-            status = s.status, driverName = s.assignedCourier ?: req.driverName,
+            // A returned parcel is kept as heroOf reads it: delivered, with the return reason of its extras.
+            status = if (s.status == "RETURNED") "DELIVERED" else s.status, driverName = s.assignedCourier ?: req.driverName,
             courierLat = s.courierLat ?: req.courierLat, courierLng = s.courierLng ?: req.courierLng,
             price = s.price ?: req.price,
         )

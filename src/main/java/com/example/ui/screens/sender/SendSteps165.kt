@@ -230,7 +230,7 @@ fun ReviewScreen(vm: DeliveryViewModel, lang: String, ld: Boolean, chrome: SxChr
                 Text(sxMoney(price, lang), fontSize = Sx.big, fontWeight = FontWeight.ExtraBold, modifier = Modifier.testTag("review_price"))
             }
             val pay = payChoiceLines("SENDER", price, name, null, lang)
-            Text(if (ld) fmt(tr("x_ld_pay_line", lang), sxMoney(price, lang)) else pay.line, fontSize = Sx.body, fontWeight = FontWeight.SemiBold)
+            Text(if (ld) fmt(tr("x_ld_pay_line", lang), sxMoney(sendPrice, lang)) else pay.line, fontSize = Sx.body, fontWeight = FontWeight.SemiBold)
             Text(pay.note, fontSize = Sx.small, color = MaterialTheme.colorScheme.onSurfaceVariant)
             Label(tr("x_rules_title", lang))
             Text(cancelRuleText(conditions, null, ld, lang), fontSize = Sx.small, modifier = Modifier.testTag("review_cancel_rule"))

@@ -593,7 +593,7 @@ fun SendFlow(vm: DeliveryViewModel, lang: String, requests: List<DeliveryRequest
     // False while the rules are still null or disabled, so the long-distance variant only appears
     // once rules are loaded, enabled and the route qualifies.
     val ld = ldRules.let { r ->
-        r != null && r.enabled && LongDistance.isLongDistance(ldForm.fromWilaya, ldForm.toWilaya) }
+        r != null && r.enabled && LongDistance.isLongDistance(ldForm.routeFromWilaya, ldForm.routeToWilaya) }
     // Whether the customer books a ride instead of sending a parcel; starts on the parcel flow.
     val transportModeState = rememberSaveable { mutableStateOf(false) }
     val transportMode by transportModeState
