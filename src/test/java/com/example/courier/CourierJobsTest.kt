@@ -2,7 +2,10 @@ package com.example.courier
 
 import android.provider.Settings
 import com.example.AppDriver
+import com.example.api.ApiHttp
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,6 +74,30 @@ class CourierJobsTest {
     }
 
     @Test
+    fun pickUpAndDeliveryTakenWhileTheStatusSyncAnswersLateStay() {
+        val app = Courier.approved("+213 555 10 20 37")
+        val id = Courier.book("0770 11 22 38")
+        app.expect("the job in the feed", 25_000) { app.inFeed(id) }
+        // The server answers the status sync late: its answer waits until the job is picked up and delivered.
+        val asked = CountDownLatch(1); val answer = CountDownLatch(1)
+        ApiHttp.testInterceptor = Interceptor { chain ->
+            if (chain.request().url.encodedPath.endsWith("/$id/status")) { asked.countDown(); answer.await() }
+            chain.proceed(chain.request())
+        }
+        try {
+            app.tap("job_accept_$id")
+            if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
+            app.expect("the sync asking", 20_000) { asked.count == 0L }
+            app.tap("active_picked_up")
+            app.tap("active_delivered")
+            app.expect("delivered") { AppDriver.server.deliveries[id]?.status == "DELIVERED" }
+            answer.countDown()
+            app.settle(3_000)
+            app.expect("the job stays delivered") { app.has("active_empty") && !app.has("active_picked_up") }
+        } finally { answer.countDown(); ApiHttp.testInterceptor = null }
+    }
+
+    @Test
     fun givesBackAJobAndIsPausedAtTheStrikeLimit() {
         val app = Courier.approved("+213 555 10 20 34")
         Courier.tariffs("""{"cancel_limit":1}""")
@@ -122,18 +149,23 @@ class CourierJobsTest {
         val referrer = "0556 99 88 77"
         runBlocking { com.example.api.CourierReportApi.register(phone = referrer, fullName = "Nadia", vehicleType = "CAR", idNumber = null, dateOfBirth = null, idPhotoBase64 = null) }
         Courier.approve(referrer)
-        val app = Courier.approved("+213 555 10 20 36")
-        // Background alerts: asked once; Enable opens the system's battery exemption.
-        app.tap("btn_bg_prompt_enable")
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(app.activity.application).nextStartedActivity?.action)
-        app.tap("courier_tab_account")
-        app.tap("row_cert")
-        app.expect("the verified badge") { app.has("certification_done") }
-        app.tap("account_back")
-        app.tap("row_ref")
-        app.write("referral_late_input", referrer)
-        app.tap("referral_late_validate")
-        app.expect("the referral taken") { app.has("referral_done") }
-        assertEquals(1, AppDriver.server.account(referrer)?.invited)
+        // The referral page names the tariffs' referral credit, the amount that the server credits.
+        Courier.tariffs("""{"referral_credit":300}""")
+        try {
+            val app = Courier.approved("+213 555 10 20 36")
+            // Background alerts: asked once; Enable opens the system's battery exemption.
+            app.tap("btn_bg_prompt_enable")
+            assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(app.activity.application).nextStartedActivity?.action)
+            app.tap("courier_tab_account")
+            app.tap("row_cert")
+            app.expect("the verified badge") { app.has("certification_done") }
+            app.tap("account_back")
+            app.tap("row_ref")
+            app.expect("the tariffs' amount") { app.sees("You both get 300 DA") }
+            app.write("referral_late_input", referrer)
+            app.tap("referral_late_validate")
+            app.expect("the referral taken") { app.has("referral_done") && app.sees("Nadia received 300 DA") }
+            assertEquals(1, AppDriver.server.account(referrer)?.invited)
+        } finally { Courier.tariffs("""{"referral_credit":200}""") }
     }
 }

@@ -1187,7 +1187,7 @@ private fun screenContent(
                         ldBlock = ldBlock,
                         history = history,
                         testAccount = false,
-                        referralCredit = info?.credit ?: 0.0,
+                        referralCredit = viewModel.conditions.collectAsState().value.referralCredit,
                         requests = requests,
                         referralLate = referralLate,
                         scope = scope,

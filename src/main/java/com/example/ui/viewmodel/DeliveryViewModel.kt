@@ -1058,7 +1058,8 @@ class DeliveryViewModel @Inject constructor(
                 noteCommission(backendId, remote.commission)
                 noteExtras(backendId, remote.extras)
                 if (remote.deleted) { markDeletedBySupport(req); continue }
-                req.recipientFilledFrom(remote)?.let { repository.updateRequest(it) }
+                // The recipient goes onto the row as it is now, so a step taken during the call stays.
+                repository.getRequestById(req.id)?.recipientFilledFrom(remote)?.let { repository.updateRequest(it) }
             }
             // A null remote status leaves the local job unchanged; only an explicit remote
             // CANCELLED changes it.
