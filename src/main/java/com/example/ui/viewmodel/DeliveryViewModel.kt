@@ -395,8 +395,8 @@ class DeliveryViewModel @Inject constructor(
         _senderPickupLatLng.value,
         _senderDropoffLatLng.value,
         cityMaxKm,
-        ldForm.value.fromWilaya,
-        ldForm.value.toWilaya,
+        ldForm.value.routeFromWilaya,
+        ldForm.value.routeToWilaya,
         longDistanceEnabled,
     )
 
@@ -1061,7 +1061,8 @@ class DeliveryViewModel @Inject constructor(
                 noteCommission(backendId, remote.commission)
                 noteExtras(backendId, remote.extras)
                 if (remote.deleted) { markDeletedBySupport(req); continue }
-                req.recipientFilledFrom(remote)?.let { repository.updateRequest(it) }
+                // The recipient goes onto the row as it is now, so a step taken during the call stays.
+                repository.getRequestById(req.id)?.recipientFilledFrom(remote)?.let { repository.updateRequest(it) }
             }
             // A null remote status leaves the local job unchanged; only an explicit remote
             // CANCELLED changes it.
@@ -1979,7 +1980,11 @@ class DeliveryViewModel @Inject constructor(
         // null = as soon as possible, else days from today.
         val desiredDayOffset: Int? = null,
         val proposedPrice: Double? = null,
-    )
+    ) {
+        // The route's wilayas: the chosen ones, else those located for the map points.
+        val routeFromWilaya: Int? get() = fromWilaya ?: pickupLocated
+        val routeToWilaya: Int? get() = toWilaya ?: dropoffLocated
+    }
 
     /** What the sender sees right after booking: the codes to pass on. */
     data class LdJustBooked(
@@ -2084,7 +2089,7 @@ class DeliveryViewModel @Inject constructor(
         ldQuoteJob?.cancel()
         val f = ldForm.value
         if (_ldRules.value?.enabled != true ||
-            !com.example.data.model.LongDistance.isLongDistance(f.fromWilaya, f.toWilaya)) {
+            !com.example.data.model.LongDistance.isLongDistance(f.routeFromWilaya, f.routeToWilaya)) {
             _ldQuote.value = null; _ldQuoteLoading.value = false; _ldQuoteError.value = null
             return
         }
@@ -2206,7 +2211,8 @@ class DeliveryViewModel @Inject constructor(
         s.info?.let { _ldInfos.value = _ldInfos.value + (backendId to it) }
         val req = repository.getRequestByBackendId(backendId) ?: return
         val updated = req.copy(
-            status = s.status, driverName = s.assignedCourier ?: req.driverName,
+            // A returned parcel is kept as heroOf reads it: delivered, with the return reason of its extras.
+            status = if (s.status == "RETURNED") "DELIVERED" else s.status, driverName = s.assignedCourier ?: req.driverName,
             courierLat = s.courierLat ?: req.courierLat, courierLng = s.courierLng ?: req.courierLng,
             price = s.price ?: req.price,
         )
