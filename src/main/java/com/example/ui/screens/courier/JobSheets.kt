@@ -147,6 +147,21 @@ fun AmountChoices(
 }
 
 /** Sheet for sending a counter-offer on a job; the first amount is preselected. */
+/** The error line above a sheet's send button. */
+@Composable
+private fun SheetError(text: String, tag: String) {
+    Text(
+        "⚠ $text",
+        fontSize = 15.sp,
+        lineHeight = 20.sp,
+        color = CourierColors.red,
+        fontWeight = FontWeight.SemiBold,
+        modifier = Modifier
+            .padding(bottom = 8.dp)
+            .testTag(tag)
+    )
+}
+
 @Composable
 fun CityOfferSheet(
     job: NetworkJob,
@@ -169,18 +184,7 @@ fun CityOfferSheet(
         onDismiss = onDismiss,
         tag = "offer_sheet",
         block1 = {
-            error?.let {
-                Text(
-                    "⚠ $it",
-                    fontSize = 15.sp,
-                    lineHeight = 20.sp,
-                    color = CourierColors.red,
-                    fontWeight = FontWeight.SemiBold,
-                    modifier = Modifier
-                        .padding(bottom = 8.dp)
-                        .testTag("offer_error")
-                )
-            }
+            error?.let { SheetError(it, "offer_error") }
             CourierButton(
                 text = chosen?.let {
                     // The button names the chosen amount. With nothing chosen it falls back to the
@@ -252,18 +256,7 @@ fun LdJobSheet(
         onDismiss = onDismiss,
         tag = "ld_sheet",
         block1 = {
-            (error ?: timeError?.let { Translations.get(it, lang) })?.let {
-                Text(
-                    "⚠ $it",
-                    fontSize = 15.sp,
-                    lineHeight = 20.sp,
-                    color = CourierColors.red,
-                    fontWeight = FontWeight.SemiBold,
-                    modifier = Modifier
-                        .padding(bottom = 8.dp)
-                        .testTag("ld_sheet_error")
-                )
-            }
+            (error ?: timeError?.let { Translations.get(it, lang) })?.let { SheetError(it, "ld_sheet_error") }
             CourierButton(
                 text = if (!offer) fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang))
                 else chosen?.let { fmt(Translations.get("c_ldr_btn_offer", lang), courierMoney(it, lang)) }
