@@ -21,6 +21,7 @@ import com.example.api.RoleGuard
 import com.example.data.database.DeliveryDatabase
 import com.example.pairing.PairingManager
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -37,8 +38,10 @@ class AppDriver {
             ui.javaClass.getDeclaredField(f).apply { isAccessible = true }.setBoolean(ui, false)
         // A sandbox of another configuration may have started its own stand-in: this one is the app's.
         System.setProperty("delivery.api", server.baseUrl)
-        // Each test gets a new Application: the app's singletons start again on it.
+        // Each test gets a new Application, created before the test: the app's singletons start again on it,
+        // pairing as DeliveryApplication.onCreate starts it.
         PairingManager.resetForTests()
+        PairingManager.init(RuntimeEnvironment.getApplication())
         RoleGuard.lockedRole = null
         DeliveryDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         Robolectric.buildActivity(MainActivity::class.java).setup().get()

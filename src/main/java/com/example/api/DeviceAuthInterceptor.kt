@@ -5,21 +5,21 @@ import okhttp3.Request
 
 /**
  * Attaches [HEADER] to requests going to the backend's `/api/` surface (same
- * host and port as [apiBase]; https, or http when the base itself is http).
+ * host and port as [apiBase], read at each call; https, or http when the base itself is http).
  * Paths under `/api/admin` are left untouched, as is any request that already
  * carries the header.
  *
  * A null [header] is a no-op.
  */
 class DeviceAuthInterceptor(
-    private val apiBase: String,
+    private val apiBase: () -> String,
     /**
      * The `X-Delivro-Device` value, resolved at each call. null => no header.
      */
     private val header: () -> String?,
 ) : ApiHttp.Decorator {
 
-    private val base = apiBase.toHttpUrlOrNull()
+    private val base get() = apiBase().toHttpUrlOrNull()
 
     override fun decorate(request: Request): Request {
         // A header already set by the caller is never overwritten.

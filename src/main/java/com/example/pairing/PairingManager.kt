@@ -31,7 +31,7 @@ object PairingManager {
     private val noRequired = MutableStateFlow(false)
 
     private val decorator = DeviceAuthInterceptor(
-        apiBase = ApiHttp.host("https://www.courier.example"),
+        apiBase = { ApiHttp.host("https://www.courier.example") },
         header = { store?.header() },
     )
 

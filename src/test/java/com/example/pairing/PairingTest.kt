@@ -16,8 +16,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.example.AppDriver
 import com.example.api.AdminApi
 import com.example.api.CourierJobsApi
-import com.example.api.DeviceAuthInterceptor
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import com.example.api.RoleGuard
 import com.example.ui.components.Translations
 import com.example.ui.components.TranslationsExtra165
@@ -68,20 +66,8 @@ private fun AppDriver.tapAnywhere(label: String) {
     settle()
 }
 
-/**
- * The app started. AppDriver clears PairingManager after the Application (whose onCreate ran before the test)
- * has initialised it, so it is initialised again here, as DeliveryApplication.onCreate does.
- */
-private fun started(): AppDriver = AppDriver().also {
-    PairingManager.init(it.activity.application)
-    // PairingManager's device header filter read the API host when the JVM's first Application started,
-    // before the stand-in's address was set; it is pointed at the stand-in as the app's API objects are.
-    DeviceAuthInterceptor::class.java.getDeclaredField("base").apply { isAccessible = true }
-        .set(PairingManager.decoratorForTests(), AppDriver.server.baseUrl.toHttpUrl())
-}
-
 /** From the app's start: terms, the sender workspace, then the sign-up with [phone]. */
-private fun signUpSender(phone: String): AppDriver = started().apply {
+private fun signUpSender(phone: String): AppDriver = AppDriver().apply {
     click("terms_agree_row"); click("terms_accept_btn")
     click("role_sender")
     type("signup_name", "Nadia Test"); type("signup_phone", phone); click("signup_submit")
@@ -124,7 +110,7 @@ class PairingTest {
 
         // The app started; its pairing dialogs are left out here (their indeterminate spinner never lets
         // Robolectric's looper go idle), so the round is followed through PairingManager's state.
-        val app = started()
+        val app = AppDriver()
         PairingManager.ensure(phone, "SENDER")
         assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Verification })
         val info = (PairingManager.state.value as PairingState.Verification).info
