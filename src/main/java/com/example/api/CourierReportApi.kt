@@ -1,5 +1,6 @@
 package com.example.api
 
+import com.example.pairing.PairingManager
 import org.json.JSONObject
 
 /** Account sign-up on the server, for couriers and senders (reviewed by the admin). */
@@ -22,10 +23,16 @@ object CourierReportApi {
             .put("date_of_birth", dateOfBirth ?: JSONObject.NULL)
             .put("id_photo_base64", idPhotoBase64 ?: JSONObject.NULL)
             .put("role", role)
-        val a = ApiCalls.post("/api/couriers/register", body)
+        var a = ApiCalls.post("/api/couriers/register", body)
+        // 401 APPAREIL_NON_JUMELE: the number is paired to another phone; the sign-up waits for this phone's
+        // pairing (WhatsApp or the old phone), then registers with its device header.
+        if (a.code == 401) {
+            PairingManager.ensureAndAwait(phone, role)
+            a = ApiCalls.post("/api/couriers/register", body)
+        }
         when {
             a.ok -> RegisterResult.Registered
-            a.code in 400..499 -> RegisterResult.Refused(ServerRefusal.parse(a.code, a.body))
+            a.code in 400..499 && a.code != 401 -> RegisterResult.Refused(ServerRefusal.parse(a.code, a.body))
             else -> RegisterResult.Failed(offline = false, httpCode = a.code)
         }
     } catch (e: ApiOffline) {

@@ -3,6 +3,7 @@ package com.example.pairing
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -34,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 private fun en(key: String) = TranslationsExtra165.lookup(key)!!["en"]!!
@@ -64,6 +66,13 @@ private fun AppDriver.tapAnywhere(label: String) {
     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
     n!!.config[SemanticsActions.OnClick].action!!.invoke()
     settle()
+}
+
+/** The admin approves the account of [phone]. */
+private fun approve(phone: String) = runBlocking {
+    val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
+    val me = AdminApi.listCouriers(token).getOrThrow().first { it.phone == phone }
+    AdminApi.setCourierStatus(token, me.id, "approve").getOrThrow()
 }
 
 /** From the app's start: terms, the sender workspace, then the sign-up with [phone]. */
@@ -100,18 +109,21 @@ class PairingTest {
     }
 
     @Test
-    fun aNewDeviceForAPairedNumberIsProvenThroughWhatsApp() {
+    fun aSecondPhoneSigningUpWithAPairedNumberIsProvenThroughWhatsAppAndOpensItsWorkspace() {
         val phone = "0661200002"
-        // The number's old phone, paired first through the stand-in's endpoints.
+        // The number's first phone: signed up and paired through the stand-in's endpoints.
+        raw("POST", "/api/couriers/register", """{"phone":"$phone","full_name":"Nadia Test","role":"SENDER"}""")
         val (_, start) = raw("POST", "/api/pairing/start", """{"phone":"$phone","role":"SENDER","nonce":"n-old","device_label":"Old phone"}""")
         val (_, issued) = raw("POST", "/api/pairing/${start!!.getString("pairing_id")}/complete", """{"nonce":"n-old"}""")
         val old = issued!!.getString("device_id") + ":" + issued.getString("secret")
         assertEquals(200, raw("POST", "/api/pairing/confirm", "{}", old).first)
 
-        // The app started; its pairing dialogs are left out here (their indeterminate spinner never lets
-        // Robolectric's looper go idle), so the round is followed through PairingManager's state.
-        val app = AppDriver()
-        PairingManager.ensure(phone, "SENDER")
+        // The same number signed up on this phone (the account approved meanwhile): the sign-up waits for its pairing.
+        // Animations are off on this phone, as on a test device: the pairing dialog's endless spinner would
+        // keep Robolectric's looper from ever reaching the end of a frame.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val app = signUpSender(phone)
+        approve(phone)
         assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Verification })
         val info = (PairingManager.state.value as PairingState.Verification).info
         assertTrue(info.whatsappOffered && info.oldDeviceNotified)
@@ -121,8 +133,9 @@ class PairingTest {
         assertTrue(AppDriver.server.whatsAppMessage(phone, wa.text))
         assertTrue(app.waitUntil(30_000) { PairingManager.state.value is PairingState.Paired })
         assertTrue((PairingManager.state.value as PairingState.Paired).replaced)
-        assertNotEquals(null, PairingManager.store!!.header())
         assertEquals(401, raw("GET", "/api/pairing/me", device = old).first)
+        // The confirmed phone goes on into the sender workspace, without a second sign-up.
+        assertTrue(app.waitUntil(60_000) { app.nodes().any { it.config.getOrNull(SemanticsProperties.TestTag) == "sx_bell" } })
     }
 
     @Test
@@ -146,12 +159,8 @@ class PairingTest {
         val phone = "0661200004"
         val app = signUpSender(phone)
         shadowOf(app.activity.application).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-        runBlocking {
-            val token = AdminApi.login(AppDriver.ADMIN_PASSWORD).getOrThrow()
-            app.waitUntil { AppDriver.server.accountStatus(phone) != null }
-            val me = AdminApi.listCouriers(token).getOrThrow().first { it.phone == phone }
-            AdminApi.setCourierStatus(token, me.id, "approve").getOrThrow()
-        }
+        app.waitUntil { AppDriver.server.accountStatus(phone) != null }
+        approve(phone)
         app.click("sender_waiting_refresh")
         app.node("sx_bell")
         val vm = ViewModelProvider(app.activity)[DeliveryViewModel::class.java]
