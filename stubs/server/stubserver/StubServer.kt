@@ -518,7 +518,7 @@ class StubServer(
         return m
     }
 
-    private fun statusJson(d: Delivery): Map<String, Any?> {
+    private fun statusJson(d: Delivery, viewer: String? = null): Map<String, Any?> {
         val minutes = if (d.deliveredAt > 0 && d.pickedUpAt > 0) (d.deliveredAt - d.pickedUpAt) / 60_000L else null
         val expected = if (d.pickupLat != null && d.pickupLng != null && d.dropoffLat != null && d.dropoffLng != null)
             km(d.pickupLat!!, d.pickupLng!!, d.dropoffLat!!, d.dropoffLng!!) * 1.3 / 25.0 * 60 + 10 else null
@@ -530,7 +530,7 @@ class StubServer(
             "recipient_name" to d.recipientName, "recipient_phone" to d.recipientPhone, "deleted" to false, "track_url" to d.trackToken?.let { "$baseUrl/t/$it" },
         )
         commissionKeys(d, m)
-        extrasKeys(d, m, null)
+        extrasKeys(d, m, viewer)
         return m
     }
 
@@ -706,7 +706,8 @@ class StubServer(
             d.senderRating = r.body.int("rating")?.takeIf { it in 1..5 } ?: refuse(422, "Note entre 1 et 5")
             mapOf("ok" to true)
         }
-        on("GET", "/api/delivery/{id}/status") { r -> statusJson(delivery(r)) }
+        // A paired phone is known by its device header: the job's courier gets the sender's phone.
+        on("GET", "/api/delivery/{id}/status") { r -> statusJson(delivery(r), deviceOf(r.header(HEADER))?.takeIf { it.confirmed && !it.revoked }?.phone) }
         // The public tracking link (the page behind it answers the delivery's status).
         on("POST", "/api/delivery/{id}/track-link") { r ->
             val d = delivery(r)
@@ -717,7 +718,8 @@ class StubServer(
         // The sender's cancellation terms: free until cancel_free_min after a courier accepts, then cancel_late_fee.
         on("GET", "/api/deliveries/{id}/cancel-quote") { r ->
             val d = delivery(r)
-            val freeUntil = if (d.status == "ASSIGNED") d.assignedAt + tariff("cancel_free_min").toLong() * 60_000L else 0L
+            // Whole seconds, as free_until says it: the fee is due from the time the app is told.
+            val freeUntil = if (d.status == "ASSIGNED") (d.assignedAt + tariff("cancel_free_min").toLong() * 60_000L) / 1000 * 1000 else 0L
             mapOf("allowed" to (d.status == "PENDING" || d.status == "ASSIGNED"),
                 "fee" to if (freeUntil in 1 until now()) tariff("cancel_late_fee") else 0.0,
                 "free_until" to iso(freeUntil), "counts" to false)

@@ -26,7 +26,11 @@ object CourierReportApi {
         var a = ApiCalls.post("/api/couriers/register", body)
         // 401 APPAREIL_NON_JUMELE: the number is paired to another phone; the sign-up waits for this phone's
         // pairing (WhatsApp or the old phone), then registers with its device header.
-        if (a.code == 401) {
+        // 403 APPAREIL_AUTRE_NUMERO: this phone is paired to another number (an earlier sign-up's); that link is
+        // dropped first.
+        val otherNumber = a.code == 403 && ServerRefusal.parse(a.code, a.body).code == "APPAREIL_AUTRE_NUMERO"
+        if (otherNumber) PairingManager.unpair()
+        if (a.code == 401 || otherNumber) {
             PairingManager.ensureAndAwait(phone, role)
             a = ApiCalls.post("/api/couriers/register", body)
         }

@@ -13,8 +13,8 @@ import org.json.JSONObject
  * Registers this device for the server's push alerts: phone, role, push
  * token, online and busy flags, language. The phone and role are kept in the
  * `delivro_push` preferences so a later [reregister] can repeat the call.
- * No push token service runs in this build: [tokenSource] only answers with
- * a token stored under `token`.
+ * No push token service runs in this build: [tokenSource] stands in for it with
+ * one random token per install, kept under `token`.
  */
 object PushRegistrar {
 
@@ -48,7 +48,8 @@ object PushRegistrar {
 
     /** Hands the push token to [onToken] once one is known. */
     fun tokenSource(context: Context, onToken: (String) -> Unit) {
-        prefs(context).getString("token", null)?.let(onToken)
+        val p = prefs(context)
+        onToken(p.getString("token", null) ?: java.util.UUID.randomUUID().toString().also { p.edit().putString("token", it).apply() })
     }
 
     /** Repeats the registration with what is stored; nothing when no phone is stored yet. */

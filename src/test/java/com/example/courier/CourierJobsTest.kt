@@ -80,7 +80,7 @@ class CourierJobsTest {
         app.expect("the job in the feed", 25_000) { app.inFeed(id) }
         app.tap("job_counter_$id")
         app.tap("offer_send")
-        val offers = runBlocking { com.example.api.OffersApi.snapshot(id, "0770112235").getOrThrow() }
+        val offers = Courier.asSender { com.example.api.OffersApi.snapshot(id, "0770112235").getOrThrow() }
         assertEquals(1, offers.offers.size)
         assertTrue(offers.offers[0].amount > 400.0)
         app.expect("the waiting offer on the card") { app.has("job_offer_$id") }
@@ -99,7 +99,7 @@ class CourierJobsTest {
         val asked = CountDownLatch(1); val answer = CountDownLatch(1)
         ApiHttp.testInterceptor = Interceptor { chain ->
             if (chain.request().url.encodedPath.endsWith("/$id/status")) { asked.countDown(); answer.await() }
-            chain.proceed(chain.request())
+            chain.proceed(com.example.pairing.PairingManager.decoratorForTests().decorate(chain.request())) // the phone's device header, as sent
         }
         try {
             app.tap("job_accept_$id")
@@ -164,7 +164,7 @@ class CourierJobsTest {
     @Test
     fun asksForBackgroundAlertsShowsTheBadgeAndTakesAReferrer() {
         val referrer = "0556 99 88 77"
-        runBlocking { com.example.api.CourierReportApi.register(phone = referrer, fullName = "Nadia", vehicleType = "CAR", idNumber = null, dateOfBirth = null, idPhotoBase64 = null) }
+        Courier.asSender { com.example.api.CourierReportApi.register(phone = referrer, fullName = "Nadia", vehicleType = "CAR", idNumber = null, dateOfBirth = null, idPhotoBase64 = null) }
         Courier.approve(referrer)
         // The referral page names the tariffs' referral credit, the amount that the server credits.
         Courier.tariffs("""{"referral_credit":300}""")

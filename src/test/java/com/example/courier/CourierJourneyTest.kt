@@ -18,6 +18,7 @@ import com.example.AppDriver
 import com.example.api.AdminApi
 import com.example.api.DeliveryReportApi
 import java.time.Duration
+import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,11 +107,19 @@ internal object Courier {
         asSender { DeliveryReportApi.report("Samia", "Yacine", "0661000000", pickup, "Bab Ezzouar", parcel, price,
             pickupLat = at?.first, pickupLng = at?.second, senderPhoneNumber = senderPhone) }!!
 
-    /** A call of the sender's phone: this phone's courier lock does not apply to it. */
+    /** Set on the threads of a call that [asSender] makes. */
+    private val playingSender = ThreadLocal<Boolean>()
+
+    /** A call of another phone (the sender's): this phone's courier lock and its device header do not apply to it. */
     fun <T> asSender(call: suspend () -> T): T {
         val guard = com.example.api.RoleGuard.lockedRole
         com.example.api.RoleGuard.lockedRole = null
-        return try { runBlocking { call() } } finally { com.example.api.RoleGuard.lockedRole = guard }
+        // The app's own calls meanwhile keep this phone's header; only the sender's go out without it.
+        com.example.api.ApiHttp.testInterceptor = okhttp3.Interceptor { c ->
+            c.proceed(if (playingSender.get() == true) c.request() else com.example.pairing.PairingManager.decoratorForTests().decorate(c.request()))
+        }
+        return try { runBlocking(playingSender.asContextElement(true)) { call() } }
+        finally { com.example.api.RoleGuard.lockedRole = guard; com.example.api.ApiHttp.testInterceptor = null }
     }
 
     /** Another phone: this app's data wiped, as a new phone's would be. */
@@ -202,6 +211,9 @@ class CourierJourneyTest {
         app.expect("the net of the job and its recipient") {
             app.has("active_earn") && app.all().first { it.tag() == "active_earn" }.text().contains("540") && app.sees("Yacine · Bab Ezzouar")
         }
+        // The phone is paired, so the server hands the courier the sender's phone: Call dials it.
+        app.tap("active_call")
+        assertEquals("tel:0770112233", shadowOf(app.activity.application).nextStartedActivity?.dataString)
         app.tap("active_picked_up")
         app.expect("in transit") { Courier.status(id) == "IN_TRANSIT" }
         app.tap("active_delivered")

@@ -88,9 +88,10 @@ class LdCourierTest {
         val phone = "0774" + (100000 + System.nanoTime() % 900000)
         val sender = "0555" + (100000 + System.nanoTime() % 900000)
         app.signUpCourier(phone)
-        // The courier announced Alger → Oran (announcing in the app is tested above); a sender books that route.
+        // The courier's paired phone announced Alger → Oran (announcing in the app is tested above); a sender books that route.
+        check(app.waitUntil { com.example.pairing.PairingManager.store?.header() != null })
         http("POST", "/api/long-distance/trips", """{"courier_phone":"$phone","from_wilaya":16,"to_wilaya":31,
-            "departure_at":"${java.time.Instant.now().plusSeconds(86_400)}","capacity":2}""")
+            "departure_at":"${java.time.Instant.now().plusSeconds(86_400)}","capacity":2}""", device = com.example.pairing.PairingManager.store?.header())
         val id = org.json.JSONObject(http("POST", "/api/long-distance/bookings", """{"sender_phone":"$sender","sender_name":"Amina",
             "recipient_phone":"0661223344","recipient_name":"Karim","from_wilaya":16,"to_wilaya":31}""")).getLong("id")
         val d = AppDriver.server.deliveries[id]!!

@@ -75,10 +75,11 @@ fun AppDriver.write(tag: String, text: String) {
     settle()
 }
 
-/** The stand-in's answer to one JSON call (the other side of a job: the admin). */
-fun http(method: String, path: String, body: String? = null, token: String? = null): String {
+/** The stand-in's answer to one JSON call (the other side of a job: the admin; or a paired phone's, with its [device] header). */
+fun http(method: String, path: String, body: String? = null, token: String? = null, device: String? = null): String {
     val b = HttpRequest.newBuilder(URI.create(AppDriver.server.baseUrl + path)).header("Content-Type", "application/json")
     token?.let { b.header("Authorization", "Bearer $it") }
+    device?.let { b.header(com.example.api.DeviceAuthInterceptor.HEADER, it) }
     b.method(method, body?.let { HttpRequest.BodyPublishers.ofString(it) } ?: HttpRequest.BodyPublishers.noBody())
     return HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString()).body()
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import com.example.AppDriver
 import com.example.data.model.LdTimes
+import com.example.pairing.PairingManager
 import com.example.sender.setTariffs
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
@@ -130,7 +131,7 @@ class LdSenderTest {
         http("POST", "/api/deliveries/$id/offers", """{"courier_phone":"$courier","courier_name":"Yacine","amount":${d.ld!!.maxPrice},
             "departure_at":"$departure","arrival_at":"${departure.plusSeconds(6 * 3600)}"}""")
         val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
-        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$phone"}""")
+        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$phone"}""", device = PairingManager.store?.header())
         val jpeg = java.io.ByteArrayOutputStream().also {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }.toByteArray()
@@ -155,7 +156,7 @@ class LdSenderTest {
         val d = AppDriver.server.deliveries[id]!!
         http("POST", "/api/deliveries/$id/offers", """{"courier_phone":"$courier","courier_name":"Yacine","amount":${d.ld!!.maxPrice}}""")
         val offer = AppDriver.server.offers.values.single { it.deliveryId == id }
-        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$phone"}""")
+        http("POST", "/api/long-distance/bookings/$id/offers/${offer.id}/choose", """{"sender_phone":"$phone"}""", device = PairingManager.store?.header())
         http("POST", "/api/deliveries/$id/transit", """{"courier_phone":"$courier","code":"${d.ld!!.pickupCode}"}""")
         repeat(2) { http("POST", "/api/long-distance/jobs/$id/attempt", """{"courier_phone":"$courier"}""") }
         val back = AppDriver.server.deliveries[d.ld!!.returnId!!]!!
