@@ -11,10 +11,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.AppDriver
+import com.example.api.ApiHttp
+import com.example.pairing.PairingManager
 import com.example.ui.components.TranslationsExtra165
 import com.example.ui.components.fmt
 import com.example.ui.screens.sender.sxMoney
 import com.example.ui.screens.sender.tr
+import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,15 +101,25 @@ class SenderJobsTest {
         assertTrue(app.waitUntil { AppDriver.server.deliveryStatus(order.id) == "CANCELLED" })
     }
 
-    /** A courier's number is refused at sign-up with the server's reason; another number waits, support on WhatsApp. */
+    /**
+     * A courier's number is refused at sign-up with the server's reason, after the phone has paired to it; the refusal
+     * drops that pairing, so another number's sign-up waits, support on WhatsApp.
+     */
     @Test
     fun signUpRefusedThenWaitingWithSupport() {
         val courier = newPhone()
         courierPost("/api/couriers/register", "phone" to courier, "full_name" to "Karim Mansouri", "vehicle_type" to "MOTO", "role" to "COURIER")
         val app = senderSignUpScreen()
-        app.type("signup_name", "Karim Mansouri"); app.type("signup_phone", courier)
-        app.click("signup_submit")
-        assertTrue(app.waitUntil { app.has("signup_refusal") })
+        // The refusal answers once the phone is paired to the refused number.
+        ApiHttp.testInterceptor = Interceptor { chain ->
+            if (chain.request().url.encodedPath == "/api/couriers/register") repeat(400) { if (AppDriver.server.activeDevice(courier) == null) Thread.sleep(50) }
+            chain.proceed(PairingManager.decoratorForTests().decorate(chain.request()))
+        }
+        try {
+            app.type("signup_name", "Karim Mansouri"); app.type("signup_phone", courier)
+            app.click("signup_submit")
+            assertTrue(app.waitUntil { app.has("signup_refusal") })
+        } finally { ApiHttp.testInterceptor = null }
         assertEquals(TranslationsExtra165.lookup("fx_role_livreur")!!["en"], app.textOf("signup_refusal"))
         // The form comes back empty (it left the composition while the request ran).
         val phone = newPhone()

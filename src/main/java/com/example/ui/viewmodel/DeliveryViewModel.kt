@@ -33,6 +33,7 @@ import com.example.data.repository.CourierEarningsLedger
 import com.example.data.repository.CourierEarningsLedgerStore
 import com.example.data.repository.DeliveryExtrasStore
 import com.example.data.repository.DeliveryRepository
+import com.example.pairing.PairingManager
 import com.example.push.PushRegistrar
 import com.example.ui.util.haversineKm
 import com.example.util.NotificationSound
@@ -685,8 +686,8 @@ class DeliveryViewModel @Inject constructor(
     }
 
     /**
-     * Registers the sender on the backend. A refusal undoes the local registration and is kept in
-     * [registrationRefusal] for the sign-up screen.
+     * Registers the sender on the backend. A refusal undoes the local registration, and the pairing that it
+     * started for the refused number, and is kept in [registrationRefusal] for the sign-up screen.
      */
     private suspend fun syncSenderRegistration(ph: String, name: String) {
         // Senders give no ID details, so those fields are null and vehicleType is a placeholder dash.
@@ -700,6 +701,7 @@ class DeliveryViewModel @Inject constructor(
             role = "SENDER"
         )
         if (result is RegisterResult.Refused) {
+            PairingManager.unpair()
             _registrationRefusal.value = result.refusal
             resetSenderRegistration()
         }
