@@ -146,7 +146,6 @@ fun AmountChoices(
     }
 }
 
-/** Sheet for sending a counter-offer on a job; the first amount is preselected. */
 /** The error line above a sheet's send button. */
 @Composable
 private fun SheetError(text: String, tag: String) {
@@ -162,6 +161,7 @@ private fun SheetError(text: String, tag: String) {
     )
 }
 
+/** Sheet for sending a counter-offer on a job; the first amount is preselected. */
 @Composable
 fun CityOfferSheet(
     job: NetworkJob,
