@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -199,6 +200,7 @@ internal object Courier {
 class CourierJourneyTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun signsUpIsApprovedSeesABookedJobAcceptsPicksUpAndDelivers() {
         val app = Courier.approved("+213 555 10 20 30", idPhoto = true)
         assertTrue("the ID photo sent with the sign-up", AppDriver.server.account("+213 555 10 20 30")?.idPhoto != null)

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The courier's long-distance side, from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +46,7 @@ class LdCourierTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun reportsAFailedAttemptARefusedPaymentAndTheReturn() {
         framesFollowTheClock()
         val app = AppDriver()
@@ -82,6 +84,7 @@ class LdCourierTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun offersOnAFeedParcelWinsItAndDeliversIt() {
         framesFollowTheClock()
         val app = AppDriver()
