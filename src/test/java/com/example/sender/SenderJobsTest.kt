@@ -12,11 +12,13 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.AppDriver
 import com.example.api.ApiHttp
+import com.example.api.DeliveryChatApi
 import com.example.pairing.PairingManager
 import com.example.ui.components.TranslationsExtra165
 import com.example.ui.components.fmt
 import com.example.ui.screens.sender.sxMoney
 import com.example.ui.screens.sender.tr
+import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -131,7 +133,7 @@ class SenderJobsTest {
         assertTrue(app.lastStarted().startsWith("https://wa.me/"))
     }
 
-    /** Alerts switched off, a ride for three (car only), then the bell's notification centre and the account screen. */
+    /** Alerts switched off, a ride for three (car only) and its courier's messages, then the bell's notification centre and the account screen. */
     @Test
     fun personRideNotificationsAndAccount() {
         val phone = newPhone()
@@ -168,6 +170,19 @@ class SenderJobsTest {
         app.clickAnywhere("mark_all_read_btn")
         app.clickAnywhere("dismiss_notif_center")
         assertTrue(app.waitUntil { app.node("sx_bell").subtreeTexts().none { it.isNotBlank() } })
+
+        // A courier takes the ride and writes twice: both messages show in the chat, and neither is posted.
+        val id = remoteOrders(phone).single().id
+        val courier = newPhone()
+        courierPost("/api/couriers/register", "phone" to courier, "full_name" to "Karim Mansouri", "vehicle_type" to "CAR", "role" to "COURIER")
+        approve(courier)
+        assertEquals(200, courierPost("/api/deliveries/$id/accept", "courier_name" to "Karim Mansouri", "courier_phone" to courier))
+        assertTrue(app.waitUntil(30_000) { app.has("track_chat") })
+        for (m in listOf("J'arrive", "Je suis devant")) {
+            runBlocking { DeliveryChatApi.send(id, "COURIER", m).getOrThrow() }
+            assertTrue(app.waitUntil(20_000) { app.shows(m) })
+        }
+        assertEquals(emptyList<Notification>(), shadowOf(app.activity.getSystemService(NotificationManager::class.java)).allNotifications)
 
         // The account: history count, help on WhatsApp, privacy, language, become a courier.
         app.click("sx_account")

@@ -535,7 +535,7 @@ class DeliveryViewModel @Inject constructor(
 
     /**
      * Sender-side reminder: while a shipment the sender queued sits un-accepted for 2+ minutes,
-     * push a local notification. Fires at most once per request.
+     * push a local notification, unless the Notifications switch is off. Fires at most once per request.
      */
     private fun startSenderPendingReminder() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -550,7 +550,7 @@ class DeliveryViewModel @Inject constructor(
                 }
                 due.forEach { req ->
                     remindedPendingOrders.add(req.id)
-                    Notifier.remindSenderPending(
+                    if (privacySettings.value.allowNotificationPermission) Notifier.remindSenderPending(
                         getApplication(),
                         req.id.toInt(),
                         "⏳ Still looking for a courier",
@@ -1591,8 +1591,9 @@ class DeliveryViewModel @Inject constructor(
                             remoteId = remote.id
                         )
                     )
-                    // Notify only for the other party's messages, and not on the first sync
-                    if (role != ownRole && lastRemoteId != null) {
+                    // Notify only for the other party's messages, and not on the first sync; the sender's
+                    // Notifications switch turns this off on the sender's phone.
+                    if (role != ownRole && lastRemoteId != null && (ownRole == "COURIER" || privacySettings.value.allowNotificationPermission)) {
                         // Any language other than "fr" or "ar" gets the English title.
                         val language = privacySettings.value.language
                         val title = if (role == "CLIENT") {
