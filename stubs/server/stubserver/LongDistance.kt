@@ -125,14 +125,14 @@ private fun communes(code: Int): List<Map<String, Any?>> {
         }
 }
 
-/** The long-distance rules (GET /api/long-distance/rules); `enabled` follows the tariffs' long_distance_enabled. */
+/** The long-distance rules (GET /api/long-distance/rules); `enabled` and `contract_required` follow the tariffs' long_distance_enabled and contract_required. */
 internal val StubServer.ldRules: Map<String, Any?>
     get() = linkedMapOf(
         "enabled" to (tariffs["long_distance_enabled"] != false), "min_pct" to 60, "max_pct" to 150,
         "offer_steps" to listOf(200, 500, 800), "offer_ttl_min" to 120, "offer_max_per_courier" to 3, "radius_km" to 50,
         "asap_window_h" to 48, "cod_cap" to 30000, "max_attempts" to 2, "photo_max_bytes" to 1_000_000, "code_digits" to 4,
         "code_max_tries" to 5, "attempt_gap_min" to 60, "trip_max_capacity" to 20, "wilayas_version" to "58-1",
-        "contract_required" to false, "terms_version" to tariff("terms_version").toInt(),
+        "contract_required" to (tariffs["contract_required"] == true), "terms_version" to tariff("terms_version").toInt(),
     )
 
 private fun round50(x: Double) = (Math.round(x / 50.0) * 50).toDouble()
@@ -186,6 +186,13 @@ internal fun StubServer.ldAssigned(d: Delivery) {
     l.departureAt = t.departureAt
     l.arrivalAt = arrival(t.departureAt, l.roadKm)
     tripJson(t)
+}
+
+/** With contract_required on, a long-distance booking, accept or offer carries the acknowledgement of the current terms. */
+internal fun StubServer.ldTermsAcked(body: Map<String, Any?>) {
+    if (ldRules["contract_required"] != true) return
+    if (body.bool("terms_ack") != true) refuse(428, "Acceptez d'abord les conditions", "LD_TERMS_REQUIRED")
+    if ((body.int("terms_ack_version") ?: 0) < (ldRules.int("terms_version") ?: 0)) refuse(428, "Conditions mises à jour", "LD_TERMS_OUTDATED")
 }
 
 /** The departure/arrival a courier chose on accepting a long-distance parcel (without them, its trip's times stay). */
@@ -330,10 +337,7 @@ internal fun StubServer.longDistanceRoutes() {
         val q = quote(b)
         if (account(b.text("sender_phone"))?.role == "COURIER") refuse(403, "Un compte livreur ne peut pas envoyer de colis", "ROLE_LIVREUR")
         if (q.from == q.to) refuse(422, "Départ et arrivée dans la même wilaya : commandez une course en ville")
-        if (ldRules["contract_required"] == true) {
-            if (b.bool("terms_ack") != true) refuse(428, "Acceptez d'abord les conditions", "LD_TERMS_REQUIRED")
-            if ((b.int("terms_ack_version") ?: 0) < (ldRules.int("terms_version") ?: 0)) refuse(428, "Conditions mises à jour", "LD_TERMS_OUTDATED")
-        }
+        ldTermsAcked(b)
         val price = b.num("price") ?: q.ref
         if (price < q.min) refuse(422, "Le prix doit dépasser ${q.min.roundToLong()} DA")
         if (price > q.max) refuse(422, "Offre trop haute (max ${q.max.roundToLong()} DA)")

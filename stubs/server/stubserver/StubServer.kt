@@ -632,6 +632,7 @@ class StubServer(
                 refuse(409, if (d.status == "CANCELLED") "Course annulée par l'expéditeur" else "Course déjà prise par un autre livreur")
             }
             if (!fits(d, a.vehicleType)) refuse(422, "Votre véhicule ne convient pas à ce colis")
+            if (d.ld != null) ldTermsAcked(r.body)
             assign(d, a, r.body.text("courier_name"))
             d.ld?.let { ldAcceptTimes(it, r.body) }
             jobJson(d, a.phone)
@@ -731,6 +732,7 @@ class StubServer(
             val a = courier(r.need("courier_phone"))
             if (d.status != "PENDING") refuse(409, "Course déjà prise par un autre livreur")
             if (!fits(d, a.vehicleType)) refuse(422, "Votre véhicule ne convient pas à ce colis")
+            if (d.ld != null) ldTermsAcked(r.body)
             val amount = r.body.num("amount") ?: refuse(422, "Champ manquant : amount")
             val (lo, hi) = offerBounds(d)
             if (amount < lo) refuse(422, "L'offre doit dépasser ${lo.roundToLong()} DA")

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.example.AppDriver
 import com.example.data.model.LdTimes
 import org.robolectric.Shadows.shadowOf
@@ -57,18 +58,25 @@ class LdCourierTest {
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.7; longitude = -0.63; time = System.currentTimeMillis() })
-        // A sender books Alger → Oran (the other side); the courier accepts it in the feed with a later departure.
+        // A sender books Alger → Oran (the other side); the courier accepts it in the feed with a later departure,
+        // once the reminder before accepting is ticked: the terms are required, so the accept carries their acknowledgement.
         val id = org.json.JSONObject(http("POST", "/api/long-distance/bookings", """{"sender_phone":"$sender","sender_name":"Amina",
             "recipient_phone":"0661223344","recipient_name":"Karim","from_wilaya":16,"to_wilaya":31}""")).getLong("id")
         val d = AppDriver.server.deliveries[id]!!
         app.tap("courier_tab_jobs")
         check(app.waitUntil(30_000) { app.laidOut(); app.has("job_accept_$id") }) { app.allTexts().toString() }
-        app.tap("job_accept_$id")
-        app.tap("ld_departure_plus")
-        val departure = app.textOf("ld_departure_value")
-        app.tap("ld_sheet_send")
-        assertTrue(app.waitUntil { d.status == "ASSIGNED" })
-        assertEquals(departure, LdTimes.label(d.ld!!.departureAt, "en"))
+        AppDriver.server.tariffs["contract_required"] = true
+        try {
+            app.tap("job_accept_$id")
+            check(app.waitUntil { app.allTexts().any { "Demandez le code de ramassage" in it } }) { app.allTexts().toString() }
+            app.tap("ld_departure_plus")
+            val departure = app.textOf("ld_departure_value")
+            assertTrue(app.find("ld_sheet_send")!!.config.contains(SemanticsProperties.Disabled))
+            app.tap("ld_rappel_ok")
+            app.tap("ld_sheet_send")
+            assertTrue(app.waitUntil { d.status == "ASSIGNED" })
+            assertEquals(departure, LdTimes.label(d.ld!!.departureAt, "en"))
+        } finally { AppDriver.server.tariffs["contract_required"] = false }
         if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
         // Picked up with the parcel photo and the sender's code, then the recipient is absent.
         app.pickUp(d.ld!!.pickupCode)
@@ -104,6 +112,8 @@ class LdCourierTest {
         app.tap("job_counter_$id")
         app.tap("ld_arrival_plus")
         val times = app.textOf("ld_departure_value") to app.textOf("ld_arrival_value")
+        check(app.waitUntil { app.allTexts().any { "Demandez le code de ramassage" in it } }) { app.allTexts().toString() }
+        app.tap("ld_rappel_ok")
         app.tap("ld_sheet_send")
         assertTrue(app.waitUntil { AppDriver.server.offers.values.any { it.deliveryId == id } })
         val offer = AppDriver.server.offers.values.single { it.deliveryId == id }

@@ -110,6 +110,7 @@ import com.example.ui.screens.courier.CoursesTab
 import com.example.ui.screens.courier.CoursesTabModel
 import com.example.ui.screens.courier.LdJobSheet
 import com.example.ui.screens.courier.Overlay
+import com.example.ui.screens.courier.RappelMode
 import com.example.ui.screens.courier.confirmReturn
 import com.example.ui.screens.courier.launchParcelCameraResult
 import com.example.ui.screens.courier.onLdError
@@ -1258,16 +1259,16 @@ private fun screenContent(
         LdJobSheet(
             job = offerJob,
             lang = lang,
-            offer = sheet == SheetMode.LD_OFFER,
+            mode = if (sheet == SheetMode.LD_OFFER) RappelMode.OFFER else RappelMode.ACCEPT,
             sending = feed.sendingOfferFor == offerJob.id,
             error = offerError,
-            onSend = { amount, departureMs, arrivalMs ->
+            onSend = { amount, departureMs, arrivalMs, termsAck ->
                 feed.sendingOfferFor = offerJob.id
                 val at = feed.courierPoint
                 scope.launch {
                     if (amount == null) {
                         LongDistanceApi.accept(offerJob.id, LdPayloads.accept(driver.name, driver.phone, vehicle.id,
-                            at?.first, at?.second, departureMs, arrivalMs))
+                            at?.first, at?.second, departureMs, arrivalMs, termsAck))
                             .onSuccess {
                                 viewModel.acceptNetworkJob(offerJob, driver)
                                 feed.remove(offerJob.id)
@@ -1278,7 +1279,7 @@ private fun screenContent(
                             .onFailure { offerError = ldErrorMessage(it.ldError, lang) }
                     } else {
                         LongDistanceApi.offer(offerJob.id, LdPayloads.offer(driver.name, driver.phone, vehicle.id,
-                            at?.first, at?.second, amount, departureMs, arrivalMs))
+                            at?.first, at?.second, amount, departureMs, arrivalMs, termsAck))
                             .onSuccess { offer ->
                                 feed.withOffer(offerJob.id, offer)
                                 sheet = SheetMode.NONE

@@ -14,11 +14,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,6 +35,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.example.api.LdTermsAck
+import com.example.api.LongDistanceApi
 import com.example.api.NetworkJob
 import com.example.data.model.LdCountdown
 import com.example.data.model.LdPrice
@@ -42,6 +48,8 @@ import com.example.ui.components.fmt
 import com.example.ui.components.courier.CourierButton
 import com.example.ui.components.courier.CourierColors
 import com.example.ui.components.courier.CourierOverlay
+import com.example.ui.viewmodel.LdRappelController
+import com.example.ui.viewmodel.LdRappelState
 
 /** Counter-offer amounts; long-distance jobs without offer steps fall back to 200 / 500 / 800. */
 fun offerAmounts(job: NetworkJob): List<Double> =
@@ -231,20 +239,27 @@ fun CityOfferSheet(
 }
 
 /**
- * Sheet of a long-distance job: accepting it ([offer] false) or offering an own price, with the
+ * Sheet of a long-distance job: accepting it ([mode] ACCEPT) or offering an own price (OFFER), with the
  * departure and arrival chosen by the courier; an offer picks its amount as the city sheet does.
- * [onSend] gets the amount (null when accepting at the job's price) and the two times.
+ * The courier's terms reminder shows below, and Send waits for its tick.
+ * [onSend] gets the amount (null when accepting at the job's price), the two times and the reminder's acknowledgement.
  */
 @Composable
 fun LdJobSheet(
     job: NetworkJob,
     lang: String,
-    offer: Boolean,
+    mode: RappelMode,
     sending: Boolean,
     error: String?,
-    onSend: (amount: Double?, departureMs: Long, arrivalMs: Long) -> Unit,
+    onSend: (amount: Double?, departureMs: Long, arrivalMs: Long, termsAck: LdTermsAck?) -> Unit,
     onDismiss: () -> Unit
 ) {
+    val offer = mode == RappelMode.OFFER
+    val scope = rememberCoroutineScope()
+    val rappel = remember(job.id) { LdRappelController(scope, "COURIER") { role, price, l -> LongDistanceApi.rappel(role, price, l) } }
+    LaunchedEffect(job.id) { rappel.load(job.price, lang) }
+    val reminder by rappel.state.collectAsState()
+    val agreed by rappel.accepted.collectAsState()
     val nowMs = remember(job.id) { System.currentTimeMillis() }
     val amounts = remember(job.id) { offerAmounts(job) }
     var chosen by remember(job.id) { mutableStateOf<Double?>(amounts.firstOrNull()) }
@@ -257,12 +272,14 @@ fun LdJobSheet(
         tag = "ld_sheet",
         block1 = {
             (error ?: timeError?.let { Translations.get(it, lang) })?.let { SheetError(it, "ld_sheet_error") }
+            if (!agreed) Text(Translations.get("c_ldr_hint", lang), fontSize = 15.sp, color = CourierColors.muted,
+                modifier = Modifier.padding(bottom = 8.dp))
             CourierButton(
                 text = if (!offer) fmt(Translations.get("c_accept_at", lang), courierMoney(job.price, lang))
                 else chosen?.let { fmt(Translations.get("c_ldr_btn_offer", lang), courierMoney(it, lang)) }
                     ?: Translations.get("c_offer_title", lang),
-                enabled = (!offer || chosen != null) && timeError == null && !sending,
-                onClick = { onSend(if (offer) chosen else null, departure, arrival) },
+                enabled = (!offer || chosen != null) && timeError == null && !sending && agreed,
+                onClick = { onSend(if (offer) chosen else null, departure, arrival, rappel.ack()) },
                 modifier = Modifier.fillMaxWidth(),
                 testTag = "ld_sheet_send"
             )
@@ -293,6 +310,23 @@ fun LdJobSheet(
                     modifier = Modifier.padding(top = 12.dp, bottom = 12.dp)
                 )
                 AmountChoices(job, lang, chosen, { chosen = it }, "ld_offer_amount")
+            }
+            Text(
+                Translations.get("c_ldr_title", lang),
+                fontWeight = FontWeight.ExtraBold,
+                fontSize = 16.sp,
+                color = CourierColors.ink,
+                modifier = Modifier.padding(top = 12.dp)
+            )
+            when (val r = reminder) {
+                is LdRappelState.Ready -> r.rappel.items.forEach { Text("• " + it.text, fontSize = 15.sp, color = CourierColors.ink) }
+                is LdRappelState.Loading -> Text(Translations.get("c_ldr_loading", lang), fontSize = 15.sp, color = CourierColors.muted)
+                is LdRappelState.Unavailable -> Text(Translations.get("c_ldr_unavailable", lang), fontSize = 15.sp, color = CourierColors.red)
+                else -> {}
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(agreed, { rappel.setAccepted(it) }, Modifier.testTag("ld_rappel_ok"))
+                Text(Translations.get("c_ldr_ok", lang), fontSize = 15.sp, color = CourierColors.ink)
             }
         }
     )
