@@ -112,7 +112,7 @@ private fun NetworkJobsCard(
     }
 
     // Первая загрузка, затем тихое обновление каждые 10 секунд.
-    LaunchedEffect(Unit) {
+    LaunchedEffect(busyWithJob) {
         reload(true)
         while (true) {
             delay(10_000)
