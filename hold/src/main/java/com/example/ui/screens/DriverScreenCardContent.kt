@@ -163,10 +163,10 @@ internal fun ColumnScope.DriverCartoonJobCardBody(
                 // other way round, which keeps the masked text and the dial row from disagreeing.
                 val receiverPhone = if (!privacySettings.showPhoneNumberToCourier || privacySettings.profileVisibilityMode == "Private") {
                     val p = activeJob.recipientPhone
-                    // Numbers of 7 or more characters keep their first six and last two
+                    // Numbers of 9 or more characters keep their first six and last two
                     // characters. For example, "0612345678" becomes "061234 *** ** 78". Shorter
                     // numbers are replaced entirely by a localized notice.
-                    if (p.length >= 7) "${p.take(6)} *** ** ${p.takeLast(2)} [SHIELDED]" 
+                    if (p.length >= 9) "${p.take(6)} *** ** ${p.takeLast(2)} [SHIELDED]" 
                     else if (lang == "fr") "[REPRÉFÉRENCE DE CONFIDENTIALITÉ]" else if (lang == "ar") "[مخفي بموجب إعدادات الخصوصية]" else "[HIDDEN BY SENDER PRIVACY PREFERENCE]"
                 } else {
                     activeJob.recipientPhone
