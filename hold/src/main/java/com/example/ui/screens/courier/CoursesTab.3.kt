@@ -53,7 +53,7 @@ internal fun CourierJobCard(
         // A highlighted card gets a light tint blended over the card colour.
         colors = CardDefaults.elevatedCardColors(
             containerColor = if (state.highlight > 0f)
-                Color(0xFFE8F5E9).compositeOver(
+                Color(0xFFE8F5E9).copy(alpha = state.highlight).compositeOver(
                     CourierColors.heroLight.copy(alpha = 0.45f),
                 )
             else CourierColors.heroLight,
