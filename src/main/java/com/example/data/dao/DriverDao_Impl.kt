@@ -131,7 +131,7 @@ public class DriverDao_Impl(
   }
 
   public override fun getAllDrivers(): Flow<List<DriverProfile>> {
-    val _sql: String = "SELECT * FROM drivers"
+    val _sql: String = "SELECT * FROM drivers ORDER BY name ASC"
     // The flow re-runs the query whenever the drivers table changes and emits a full new list each
     // time. An empty table emits an empty list.
     return createFlow(__db, false, arrayOf("drivers")) { _connection ->
