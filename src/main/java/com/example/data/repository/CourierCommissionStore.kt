@@ -25,16 +25,15 @@ class CourierCommissionStore(context: Context) {
         }.toMap()
 
     /**
-     * Eviction is worked out from the entries stored before this put, and it runs even when
-     * backendId is already stored. With 400 stored, any save removes one other lowest id.
+     * Eviction is worked out from the entries stored before this put, and it runs only when
+     * backendId is not yet stored. With 400 stored, saving a new id removes one other lowest id.
      */
     fun save(backendId: Long, c: CourierCommission) {
         val editor = prefs.edit().putString("c_$backendId", encode(c))
         val ids = prefs.all.keys.mapNotNull { it.removePrefix("c_").toLongOrNull() }
         // Evict the lowest ids (never the one being saved) to stay within MAX entries.
-        if (ids.size >= MAX) {
-            // Example: 400 ids stored gives take(1). If that lowest id is backendId itself, it is
-            // filtered out and nothing is removed.
+        if (ids.size >= MAX && backendId !in ids) {
+            // Example: 400 ids stored gives take(1).
             ids.sorted().take(ids.size - MAX + 1).filter { it != backendId }
                 .forEach { editor.remove("c_$it") }
         }
