@@ -81,8 +81,8 @@ internal object PairingParse {
     }
 
     /**
-     * Only reason, checkCode, vias, expiresInS, notified and locked are refreshed; everything
-     * else, including receivedAtMs, comes from old.
+     * Only reason, checkCode, vias, expiresInS, notified and locked are refreshed; receivedAtMs
+     * is reset to now when expiresInS is refreshed; everything else comes from old.
      */
     fun mergeStatus(old: VerificationInfo, b: JSONObject, now: Long): VerificationInfo {
         val vias = b.optJSONArray("vias")
@@ -100,7 +100,7 @@ internal object PairingParse {
             composDisplay = old.composDisplay,
             composUrl = old.composUrl,
             locked = b.optString("state") == "LOCKED" || (old.locked && b.optString("state") != "VERIFICATION"),
-            receivedAtMs = old.receivedAtMs,
+            receivedAtMs = if (b.has("expires_in_s")) now else old.receivedAtMs,
         )
     }
 
