@@ -11,6 +11,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -95,7 +96,7 @@ fun DeliveryMapView(
             containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.3f)
         )
     ) {
-        Box(modifier = Modifier.fillMaxSize()) {
+        BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
             // Theme colors are read here because the Canvas draw lambda is not composable and
             // cannot read MaterialTheme.
             val primaryColor = MaterialTheme.colorScheme.primary
@@ -285,8 +286,8 @@ fun DeliveryMapView(
                 Box(
                     modifier = Modifier
                         .offset(
-                            x = (landmark.x * 210).toInt().dp,
-                            y = (landmark.y * 190).toInt().dp
+                            x = maxWidth * landmark.x,
+                            y = maxHeight * landmark.y
                         )
                         .padding(horizontal = 4.dp, vertical = 2.dp)
                         .background(
