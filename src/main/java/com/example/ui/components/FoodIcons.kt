@@ -55,6 +55,7 @@ object FoodIcons {
         listOf("gateau", "cake", "tarte", "patisserie", "dessert", "flan", "tiramisu") to "🍰",
         listOf("chocolat", "chocolate") to "🍫",
         listOf("fruit", "banane", "fraise", "orange", "pomme") to "🍓",
+        listOf("plateau") to "🍱",
         // Beverages
         listOf("cafe", "coffee", "cappuccino", "expresso", "espresso", "latte", "qahwa") to "☕",
         listOf("the", "tea", "atay", "infusion") to "🍵",
