@@ -126,6 +126,10 @@ class AdminDeskTest {
         val app = openDesk()
         app.typeInto("Custom Merchant/Shop Brand Name", "Colis Express")
         app.typeInto("Theme Primary Hex", "#0061A4")
+        // Tariffs applied meanwhile leave the branding being typed as it is.
+        app.typeInto("Base Tariff (DA)", "654")
+        app.reveal("Apply Automated Pricing Rules").clickText("Apply Automated Pricing Rules")
+        assertTrue(app.waitUntil { app.vm.adminSettings.value.basePrice == 654.0 })
         app.reveal("Apply White-Label Branding theme").clickText("Apply White-Label Branding theme")
         assertTrue(app.waitUntil { app.vm.adminSettings.value.brandName == "Colis Express" })
         assertEquals("#0061A4", app.vm.adminSettings.value.primaryColorHex)

@@ -125,16 +125,16 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
     val publishOk = remember { mutableStateOf(false) }
     val publishMsg = remember { mutableStateOf("") }
 
-    var base by remember(settings) { mutableStateOf(settings.basePrice.toString()) }
-    var perKm by remember(settings) { mutableStateOf(settings.pricePerKm.toString()) }
-    var includedKm by remember(settings) { mutableStateOf(settings.includedKm.toString()) }
-    var m1 by remember(settings) { mutableStateOf(settings.multiplierUnder1kg.toString()) }
-    var m5 by remember(settings) { mutableStateOf(settings.multiplier1to5kg.toString()) }
-    var m10 by remember(settings) { mutableStateOf(settings.multiplier5to10kg.toString()) }
-    var mOver by remember(settings) { mutableStateOf(settings.multiplierOver10kg.toString()) }
-    var brand by remember(settings) { mutableStateOf(settings.brandName) }
-    var primary by remember(settings) { mutableStateOf(settings.primaryColorHex) }
-    var accent by remember(settings) { mutableStateOf(settings.secondaryColorHex) }
+    var base by remember(settings.basePrice) { mutableStateOf(settings.basePrice.toString()) }
+    var perKm by remember(settings.pricePerKm) { mutableStateOf(settings.pricePerKm.toString()) }
+    var includedKm by remember(settings.includedKm) { mutableStateOf(settings.includedKm.toString()) }
+    var m1 by remember(settings.multiplierUnder1kg) { mutableStateOf(settings.multiplierUnder1kg.toString()) }
+    var m5 by remember(settings.multiplier1to5kg) { mutableStateOf(settings.multiplier1to5kg.toString()) }
+    var m10 by remember(settings.multiplier5to10kg) { mutableStateOf(settings.multiplier5to10kg.toString()) }
+    var mOver by remember(settings.multiplierOver10kg) { mutableStateOf(settings.multiplierOver10kg.toString()) }
+    var brand by remember(settings.brandName) { mutableStateOf(settings.brandName) }
+    var primary by remember(settings.primaryColorHex) { mutableStateOf(settings.primaryColorHex) }
+    var accent by remember(settings.secondaryColorHex) { mutableStateOf(settings.secondaryColorHex) }
     var newPin by remember { mutableStateOf("") }
     var confirmPin by remember { mutableStateOf("") }
 
