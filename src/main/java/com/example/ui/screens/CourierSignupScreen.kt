@@ -39,6 +39,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -75,20 +76,20 @@ fun CourierSignupScreen(
 ) {
     // The flow starts on PHONE and only ever moves forward to DETAILS. No control here sets it
     // back.
-    var step by remember { mutableStateOf(SignupStep.PHONE) }
+    var step by rememberSaveable { mutableStateOf(SignupStep.PHONE) }
 
     // The prefix is ordinary editable text, not a fixed part of the field. The user can delete it,
     // and it is counted and submitted like any typed characters.
-    var phone by remember { mutableStateOf("+213 ") }
-    var phoneError by remember { mutableStateOf(false) }
+    var phone by rememberSaveable { mutableStateOf("+213 ") }
+    var phoneError by rememberSaveable { mutableStateOf(false) }
 
-    var name by remember { mutableStateOf("") }
+    var name by rememberSaveable { mutableStateOf("") }
     // This must equal one of the type keys in the chip list below. Otherwise no chip shows as
     // selected, yet this value is still submitted.
-    var vehicle by remember { mutableStateOf("SCOOTER") }
-    var nameError by remember { mutableStateOf(false) }
+    var vehicle by rememberSaveable { mutableStateOf("SCOOTER") }
+    var nameError by rememberSaveable { mutableStateOf(false) }
     val context = LocalContext.current
-    var idTarget by remember { mutableStateOf<File?>(null) }
+    var idTarget by rememberSaveable { mutableStateOf<File?>(null) }
     var idPhoto by remember { mutableStateOf<String?>(null) }
     // A cancelled or failed capture keeps the earlier photo, if any.
     val takeIdPhoto = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
