@@ -238,6 +238,18 @@ class CourierJourneyTest {
         app.tap("reset_dialog_yes")
         app.expect("the wallet reset") { app.sees("Wallet Balance: 0 DA") }
 
+        // The next delivery's rating opens with no star picked: Save waits for one.
+        val next = Courier.book("0770 11 22 33")
+        app.tap("courier_tab_jobs")
+        app.expect("the next job in the feed", 25_000) { app.inFeed(next) && app.has("job_accept_$next") }
+        app.tap("job_accept_$next")
+        if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
+        app.tap("active_picked_up"); app.tap("active_delivered")
+        app.expect("the rating of the next delivery") { app.sees("Save rating") }
+        var save = app.all().first { it.text() == "Save rating" }
+        while (save.config.getOrNull(SemanticsActions.OnClick) == null) save = save.parent!!
+        assertTrue("Save enabled before a star is picked", save.config.contains(SemanticsProperties.Disabled))
+
         // The sender's phone: its Track tab reads the order delivered.
         val sender = Courier.otherPhone(app, "0770 11 22 33")
         sender.tap("tab_track")

@@ -917,6 +917,7 @@ private fun confirmDeliveryAction(
     // Completes the job before setting the job whose sender is to be rated.
     val mockSignaturePayload = Base64.encodeToString("confirmed".toByteArray(), Base64.NO_WRAP)
     viewModel.completeDelivery(activeJob.id, mockSignaturePayload, mockSignaturePayload)
+    ratingValue = 0
     rateSenderReqState.value = activeJob
 }
 
@@ -1501,7 +1502,7 @@ private fun ActiveJobCard(
                         val (file, uri) = IdPhotoCapture.newCaptureTarget(context)
                         photoTarget.value = file
                         takeParcelPhoto.launch(uri)
-                    }
+                    }.onFailure { actionError.value = it.message ?: Translations.get("c_feed_error", lang) }
                 },
                 code = code, triesLeft = triesLeft.value ?: view.ld?.pickupCodeTriesLeft, busy = busy.value,
                 onConfirm = { ldStep("transit") { startTransitClick(viewModel, job) } },
