@@ -563,10 +563,10 @@ fun LdSenderTrackPanel(
                     codesBusy = true
                     scope.launch {
                         val err = viewModel.ldRegenerateCodes(backendId)
-                        // Busy is cleared whatever the outcome. Only a non-null result is written
+                        // Busy is cleared whatever the outcome. The result is always written
                         // to codesError.
                         codesBusy = false
-                        if (err != null) codesError = err
+                        codesError = err
                     }
                 }) { Text(Translations.get("ld_new_codes", lang), color = LdOrange) }
             },
