@@ -180,12 +180,12 @@ fun CityOfferSheet(
     onSend: (Double) -> Unit,
     onDismiss: () -> Unit
 ) {
-    // Keyed on job.id only, so the list used for preselection is computed once per job. It is not
-    // recomputed when price or tiers change, unlike the list in AmountChoices.
-    val amounts = remember(job.id) { offerAmounts(job) }
-    // Reset whenever job.id changes. It is null when there are no amounts, which keeps the send
+    // Keyed like the list in AmountChoices, so the list used for preselection is recomputed when
+    // the job's id, price or tiers change.
+    val amounts = remember(job.id, job.price, job.offerSteps, job.offerMax) { offerAmounts(job) }
+    // Reset whenever the amounts change. It is null when there are no amounts, which keeps the send
     // button disabled.
-    var chosen by remember(job.id) { mutableStateOf<Double?>(amounts.firstOrNull()) }
+    var chosen by remember(amounts) { mutableStateOf<Double?>(amounts.firstOrNull()) }
     // The validity line passes offerTtlMin * 60, i.e. seconds, to the countdown label: 15 minutes
     // gives 900.
     CourierOverlay(
@@ -261,8 +261,8 @@ fun LdJobSheet(
     val reminder by rappel.state.collectAsState()
     val agreed by rappel.accepted.collectAsState()
     val nowMs = remember(job.id) { System.currentTimeMillis() }
-    val amounts = remember(job.id) { offerAmounts(job) }
-    var chosen by remember(job.id) { mutableStateOf<Double?>(amounts.firstOrNull()) }
+    val amounts = remember(job.id, job.price, job.offerSteps, job.offerMax) { offerAmounts(job) }
+    var chosen by remember(amounts) { mutableStateOf<Double?>(amounts.firstOrNull()) }
     var departure by remember(job.id) { mutableStateOf(LdTimes.defaultDeparture(nowMs)) }
     var arrival by remember(job.id) { mutableStateOf(LdTimes.estimateArrival(departure, job.longDistance?.roadKm)) }
     // A key of the times' texts while the times can't be sent (past, too far, arrival first).
