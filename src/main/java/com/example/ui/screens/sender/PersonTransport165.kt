@@ -77,7 +77,7 @@ fun PersonTransportScreen(
     LaunchedEffect(nbPersons) {
         // Keyed only on the count, so it also runs on first display and after each +/− step. Going
         // back down to 1 person leaves the car selected; it never switches back to scooter.
-        if (nbPersons > 1 && parcelType == ParcelType.PERSON_SCOOTER) {
+        if (nbPersons > 1 && (parcelType == ParcelType.PERSON_SCOOTER || !parcelType.isPersonTransport())) {
             vm.setParcelType(ParcelType.PERSON_CAR)
         }
     }
