@@ -141,6 +141,8 @@ class SenderJobsTest {
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.click("sx_account"); app.click("account_notif"); app.click("tab_send")
         app.click("svc_transport")
+        // Another tab and back: the send form is still a ride.
+        app.click("tab_track"); app.click("tab_send")
         app.click("pickup_Kouba Central")
         app.click("dropoff_Ben Omar")
         app.node("send_person_root")

@@ -594,8 +594,9 @@ fun SendFlow(vm: DeliveryViewModel, lang: String, requests: List<DeliveryRequest
     // once rules are loaded, enabled and the route qualifies.
     val ld = ldRules.let { r ->
         r != null && r.enabled && LongDistance.isLongDistance(ldForm.routeFromWilaya, ldForm.routeToWilaya) }
-    // Whether the customer books a ride instead of sending a parcel; starts on the parcel flow.
-    val transportModeState = rememberSaveable { mutableStateOf(false) }
+    // Whether the customer books a ride instead of sending a parcel; starts from the view model's
+    // current type.
+    val transportModeState = rememberSaveable { mutableStateOf(vm.senderParcelType.value.isPersonTransport()) }
     val transportMode by transportModeState
     Column(modifier = modifier.fillMaxSize()) {
         // A zero balance hides the card, and it only appears on the first step.
