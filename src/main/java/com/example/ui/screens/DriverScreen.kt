@@ -962,7 +962,7 @@ private suspend fun pollCourierChat(
 ) {
     // Runs until the calling coroutine is cancelled; delay is the cancellation point.
     while (true) {
-        viewModel.syncNetworkChat(activeJob.id, "COURIER")
+        viewModel.syncNetworkChat(activeJob.id, "COURIER").join()
         // The open flag is read after each sync, so a toggle changes the interval only after the
         // current wait.
         delay(if (courierChatOpenState.value) 4_000L else 15_000L)

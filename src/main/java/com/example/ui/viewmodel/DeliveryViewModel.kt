@@ -1566,8 +1566,9 @@ class DeliveryViewModel @Inject constructor(
     fun chatMessagesFor(deliveryId: Long): Flow<List<ChatMessage>> =
         repository.getChatMessages(deliveryId)
 
-    fun syncNetworkChat(deliveryId: Long, ownRole: String) {
-        viewModelScope.launch {
+    /** The returned job ends when this sync has stored the new messages; a poll awaits it before its next pass. */
+    fun syncNetworkChat(deliveryId: Long, ownRole: String): Job {
+        return viewModelScope.launch {
             val request = repository.getRequestById(deliveryId) ?: return@launch
             // Without a local request or a backend id, the sync ends without any request or error.
             val backendId = request.backendId ?: return@launch
@@ -1628,7 +1629,7 @@ class DeliveryViewModel @Inject constructor(
         jobChatPoll?.cancel()
         jobChatPoll = viewModelScope.launch {
             while (true) {
-                syncNetworkChat(job.id, "COURIER")
+                syncNetworkChat(job.id, "COURIER").join()
                 delay(4_000L)
             }
         }

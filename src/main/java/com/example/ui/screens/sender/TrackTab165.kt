@@ -248,7 +248,7 @@ private fun OrderDetail(vm: DeliveryViewModel, order: DeliveryRequest, lang: Str
 private fun TrackChat(vm: DeliveryViewModel, order: DeliveryRequest, lang: String) {
     val messages by remember(order.id) { vm.chatMessagesFor(order.id) }.collectAsState(initial = emptyList())
     var text by remember(order.id) { mutableStateOf("") }
-    LaunchedEffect(order.id) { while (true) { vm.syncNetworkChat(order.id, "CLIENT"); delay(5000) } }
+    LaunchedEffect(order.id) { while (true) { vm.syncNetworkChat(order.id, "CLIENT").join(); delay(5000) } }
     Column(Modifier.fillMaxWidth().clip(sxShape).background(MaterialTheme.colorScheme.surfaceVariant).padding(10.dp)
         .testTag("track_chat"), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         messages.takeLast(8).forEach { m ->
