@@ -28,16 +28,21 @@ class LdRappelController(
     // The e-consent tick. Reset on every (re)load and on reset().
     val accepted = MutableStateFlow(false)
 
+    // Identifies the most recent load; results from earlier loads are dropped.
+    private var loadGen = 0
+
     /** Fetches (or re-fetches) the REMISE + DISPONIBILITÉ facts for the given price. */
     fun load(price: Double?, lang: String) {
         // Clear the tick before any new fetch, so consent given for earlier facts or another price
         // never carries over to the new ones.
         accepted.value = false
         state.value = LdRappelState.Loading
+        val gen = ++loadGen
         scope.launch {
             fetch(role, price, lang)
-                .onSuccess { state.value = LdRappelState.Ready(it) }
+                .onSuccess { if (gen == loadGen) state.value = LdRappelState.Ready(it) }
                 .onFailure { e ->
+                    if (gen != loadGen) return@onFailure
                     val le = (e as? LdException)?.error
                     // A failure that is not an LdException has no typed error, so it counts as
                     // offline with no message.
