@@ -280,11 +280,12 @@ object Notifier {
         ensureChannels(appCtx)
         if (!canPost(appCtx)) return
         try {
-            // Only the low 10 bits of orderKey are used, giving ids 6000..7023. For example,
+            // Only the low 10 bits of orderKey are used, wrapped below 1000, giving ids 6000..6999
+            // so they stay clear of the rolling 7000..7999 range. For example,
             // orderKey 1500 gives 1500 and 1023 = 476, so id 6476. Keys that match in those bits,
             // such as 476 and 1500, share one entry and replace each other. Negative keys also
             // land in this range.
-            NotificationManagerCompat.from(appCtx).notify(ID_SENDER_PENDING_BASE + (orderKey and 0x3FF), build(appCtx, title, message, false, null).build())
+            NotificationManagerCompat.from(appCtx).notify(ID_SENDER_PENDING_BASE + ((orderKey and 0x3FF) % 1000), build(appCtx, title, message, false, null).build())
         } catch (e: SecurityException) {
             // POST_NOTIFICATIONS not granted — ignore.
         }
