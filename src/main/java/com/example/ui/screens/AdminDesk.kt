@@ -152,9 +152,9 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item(content = ComposableSingletons.lambda1105861000)
+        item(content = ComposableSingletons.headerCard)
 
-        item(content = ComposableSingletons.lambda502541504)
+        item(content = ComposableSingletons.metricsHeading)
         item {
             val bars = requests.groupingBy { it.status }.eachCount().map { (k, v) -> ChartBarData(k, v.toDouble()) }
             val max = bars.maxOfOrNull { it.value } ?: 1.0
@@ -198,22 +198,22 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
             loginError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         }
 
-        item(content = ComposableSingletons.lambda494542530)
+        item(content = ComposableSingletons.tariffsHeading)
         item {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                OutlinedTextField(base, { base = it }, label = ComposableSingletons.lambda287313166, keyboardOptions = number, modifier = Modifier.fillMaxWidth())
-                OutlinedTextField(perKm, { perKm = it }, label = ComposableSingletons.lambda837655337, keyboardOptions = number, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(base, { base = it }, label = ComposableSingletons.baseTariffLabel, keyboardOptions = number, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(perKm, { perKm = it }, label = ComposableSingletons.perKmLabel, keyboardOptions = number, modifier = Modifier.fillMaxWidth())
                 OutlinedTextField(
-                    includedKm, { includedKm = it }, label = ComposableSingletons.lambda320392946,
-                    supportingText = ComposableSingletons.lambda1570223579, keyboardOptions = number, modifier = Modifier.fillMaxWidth(),
+                    includedKm, { includedKm = it }, label = ComposableSingletons.includedKmLabel,
+                    supportingText = ComposableSingletons.includedKmHint, keyboardOptions = number, modifier = Modifier.fillMaxWidth(),
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    OutlinedTextField(m1, { m1 = it }, label = ComposableSingletons.lambda138734185, keyboardOptions = number, modifier = Modifier.weight(1f))
-                    OutlinedTextField(m5, { m5 = it }, label = ComposableSingletons.lambda1098293024, keyboardOptions = number, modifier = Modifier.weight(1f))
+                    OutlinedTextField(m1, { m1 = it }, label = ComposableSingletons.under1kgLabel, keyboardOptions = number, modifier = Modifier.weight(1f))
+                    OutlinedTextField(m5, { m5 = it }, label = ComposableSingletons.from1to5kgLabel, keyboardOptions = number, modifier = Modifier.weight(1f))
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    OutlinedTextField(m10, { m10 = it }, label = ComposableSingletons.lambda237099286, keyboardOptions = number, modifier = Modifier.weight(1f))
-                    OutlinedTextField(mOver, { mOver = it }, label = ComposableSingletons.lambda1474126495, keyboardOptions = number, modifier = Modifier.weight(1f))
+                    OutlinedTextField(m10, { m10 = it }, label = ComposableSingletons.from5to10kgLabel, keyboardOptions = number, modifier = Modifier.weight(1f))
+                    OutlinedTextField(mOver, { mOver = it }, label = ComposableSingletons.over10kgLabel, keyboardOptions = number, modifier = Modifier.weight(1f))
                 }
                 Button(
                     onClick = {
@@ -231,7 +231,7 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
                         token.value?.let { tk -> scope.launch { publishTariffs(viewModel, tk, parsed, publishOk, publishMsg) } }
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletons.lambda636182172,
+                    content = ComposableSingletons.applyRulesContent,
                 )
                 if (publishMsg.value.isNotEmpty()) Text(
                     publishMsg.value,
@@ -240,12 +240,12 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
             }
         }
 
-        item(content = ComposableSingletons.lambda486543556)
+        item(content = ComposableSingletons.brandingHeading)
         item {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                OutlinedTextField(brand, { brand = it }, label = ComposableSingletons.lambda328391920, modifier = Modifier.fillMaxWidth())
-                OutlinedTextField(primary, { primary = it }, label = ComposableSingletons.lambda295312140, modifier = Modifier.fillMaxWidth())
-                OutlinedTextField(accent, { accent = it }, label = ComposableSingletons.lambda829656363, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(brand, { brand = it }, label = ComposableSingletons.brandNameLabel, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(primary, { primary = it }, label = ComposableSingletons.primaryHexLabel, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(accent, { accent = it }, label = ComposableSingletons.accentHexLabel, modifier = Modifier.fillMaxWidth())
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     palettes.forEach { p ->
                         Box(
@@ -258,7 +258,7 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
                 Button(
                     onClick = { viewModel.updateAdminRules(settings.copy(brandName = brand, primaryColorHex = primary, secondaryColorHex = accent)) },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletons.lambda644181146,
+                    content = ComposableSingletons.applyBrandingContent,
                 )
             }
         }
@@ -266,14 +266,14 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
         item {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 OutlinedTextField(
-                    newPin, { newPin = it }, label = ComposableSingletons.lambda655911971,
-                    placeholder = ComposableSingletons.lambda634739838, singleLine = true,
+                    newPin, { newPin = it }, label = ComposableSingletons.newPinLabel,
+                    placeholder = ComposableSingletons.newPinPlaceholder, singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), modifier = Modifier.fillMaxWidth(),
                 )
                 OutlinedTextField(
-                    confirmPin, { confirmPin = it }, label = ComposableSingletons.lambda247089562,
-                    placeholder = ComposableSingletons.lambda1176249657, singleLine = true,
+                    confirmPin, { confirmPin = it }, label = ComposableSingletons.confirmPinLabel,
+                    placeholder = ComposableSingletons.confirmPinPlaceholder, singleLine = true,
                     isError = confirmPin.isNotEmpty() && confirmPin != newPin,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword), modifier = Modifier.fillMaxWidth(),
@@ -286,12 +286,12 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletons.lambda1958719970,
+                    content = ComposableSingletons.updatePinContent,
                 )
             }
         }
 
-        item(content = ComposableSingletons.lambda1672938553)
+        item(content = ComposableSingletons.fleetHeading)
         item {
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -301,7 +301,7 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
                         IconButton(
                             onClick = { token.value?.let { courierApprovalsCardReload(it, scope, loading, approvalError, couriers) } },
                             enabled = token.value != null,
-                            content = ComposableSingletons.lambda1496998981,
+                            content = ComposableSingletons.reloadIcon,
                         )
                     }
                     approvalError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -318,7 +318,7 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
                                     }
                                 },
                                 enabled = busyId.value != c.id,
-                                content = ComposableSingletons.lambda1470777381,
+                                content = ComposableSingletons.approveLabel,
                             )
                             OutlinedButton(
                                 onClick = {
@@ -328,7 +328,7 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
                                     }
                                 },
                                 enabled = busyId.value != c.id,
-                                content = ComposableSingletons.lambda151959645,
+                                content = ComposableSingletons.rejectLabel,
                             )
                         }
                     }
@@ -341,7 +341,7 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
                     Text("${dr.name} · ${dr.vehicleType}", fontWeight = FontWeight.Bold)
                     Text("${dr.earningsToday.toInt()} DA · ${dr.walletBalance.toInt()} DA", style = MaterialTheme.typography.bodySmall)
                 }
-                Button(onClick = PayoutAction(viewModel, dr), content = ComposableSingletons.lambda843514598)
+                Button(onClick = PayoutAction(viewModel, dr), content = ComposableSingletons.payoutContent)
             }
         }
 
@@ -349,7 +349,7 @@ private fun AdminConsole(viewModel: DeliveryViewModel, settings: AdminSettings, 
             OutlinedButton(
                 onClick = { viewModel.resetSystem() },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletons.lambda238720751,
+                content = ComposableSingletons.factoryResetContent,
             )
         }
     }

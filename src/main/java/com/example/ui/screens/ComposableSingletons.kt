@@ -40,7 +40,7 @@ internal object ComposableSingletons {
    * The LazyItemScope receiver makes these section headings usable as item content in a lazy list.
    * All headings share one style so the sections read alike.
    */
-  val lambda502541504: @Composable LazyItemScope.() -> Unit = {
+  val metricsHeading: @Composable LazyItemScope.() -> Unit = {
     Text(
       "📈 Logistics and Business Volume Metrics",
       fontWeight = FontWeight.Bold,
@@ -49,7 +49,7 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda494542530: @Composable LazyItemScope.() -> Unit = {
+  val tariffsHeading: @Composable LazyItemScope.() -> Unit = {
     Text(
       "⚙️ Automated Shipping Tariffs",
       fontWeight = FontWeight.Bold,
@@ -58,19 +58,19 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda287313166: @Composable () -> Unit = {
+  val baseTariffLabel: @Composable () -> Unit = {
     Text(
       "Base Tariff (DA)"
     )
   }
 
-  val lambda837655337: @Composable () -> Unit = {
+  val perKmLabel: @Composable () -> Unit = {
     Text(
       "Fee Per Km (DA)"
     )
   }
 
-  val lambda320392946: @Composable () -> Unit = {
+  val includedKmLabel: @Composable () -> Unit = {
     Text(
       "Km included in base tariff"
     )
@@ -79,32 +79,32 @@ internal object ComposableSingletons {
   /**
    * At 10.sp this reads as supporting text under the field rather than as its label.
    */
-  val lambda1570223579: @Composable () -> Unit = {
+  val includedKmHint: @Composable () -> Unit = {
     Text(
       "Per-km fee applies only beyond this distance",
       fontSize = 10.sp
     )
   }
 
-  val lambda138734185: @Composable () -> Unit = {
+  val under1kgLabel: @Composable () -> Unit = {
     Text(
       "<1kg scale"
     )
   }
 
-  val lambda1098293024: @Composable () -> Unit = {
+  val from1to5kgLabel: @Composable () -> Unit = {
     Text(
       "1-5kg scale"
     )
   }
 
-  val lambda237099286: @Composable () -> Unit = {
+  val from5to10kgLabel: @Composable () -> Unit = {
     Text(
       "5-10kg scale"
     )
   }
 
-  val lambda1474126495: @Composable () -> Unit = {
+  val over10kgLabel: @Composable () -> Unit = {
     Text(
       ">10kg scale"
     )
@@ -114,7 +114,7 @@ internal object ComposableSingletons {
    * RowScope receivers are button contents laid out left to right: icon, a 6.dp gap, then the
    * label.
    */
-  val lambda636182172: @Composable RowScope.() -> Unit = {
+  val applyRulesContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Check, contentDescription = "Save rules")
     Spacer(modifier = Modifier.width(6.dp))
     Text(
@@ -123,7 +123,7 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda486543556: @Composable LazyItemScope.() -> Unit = {
+  val brandingHeading: @Composable LazyItemScope.() -> Unit = {
     Text(
       "🎨 White-Label Dynamic Branding Suite",
       fontWeight = FontWeight.Bold,
@@ -132,19 +132,19 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda328391920: @Composable () -> Unit = {
+  val brandNameLabel: @Composable () -> Unit = {
     Text(
       "Custom Merchant/Shop Brand Name"
     )
   }
 
-  val lambda295312140: @Composable () -> Unit = {
+  val primaryHexLabel: @Composable () -> Unit = {
     Text(
       "Theme Primary Hex"
     )
   }
 
-  val lambda829656363: @Composable () -> Unit = {
+  val accentHexLabel: @Composable () -> Unit = {
     Text(
       "Theme Accent Hex"
     )
@@ -154,7 +154,7 @@ internal object ComposableSingletons {
    * The white label keeps the same color regardless of theme, so it relies on the button container
    * being dark enough to contrast.
    */
-  val lambda644181146: @Composable RowScope.() -> Unit = {
+  val applyBrandingContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Settings, contentDescription = "Palette rebrand")
     Spacer(modifier = Modifier.width(6.dp))
     Text(
@@ -164,35 +164,35 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda655911971: @Composable () -> Unit = {
+  val newPinLabel: @Composable () -> Unit = {
     Text(
       "New PIN"
     )
   }
 
   /**
-   * This is a separate instance from the identical hint at 166, so each field's placeholder can
-   * change on its own.
+   * This is a separate instance from the identical confirmPinPlaceholder, so each field's
+   * placeholder can change on its own.
    */
-  val lambda634739838: @Composable () -> Unit = {
+  val newPinPlaceholder: @Composable () -> Unit = {
     Text(
       "e.g. 1234"
     )
   }
 
-  val lambda247089562: @Composable () -> Unit = {
+  val confirmPinLabel: @Composable () -> Unit = {
     Text(
       "Confirm PIN"
     )
   }
 
-  val lambda1176249657: @Composable () -> Unit = {
+  val confirmPinPlaceholder: @Composable () -> Unit = {
     Text(
       "e.g. 1234"
     )
   }
 
-  val lambda1958719970: @Composable RowScope.() -> Unit = {
+  val updatePinContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Lock, contentDescription = "Lock settings icon")
     Spacer(modifier = Modifier.width(6.dp))
     Text(
@@ -202,7 +202,7 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda1672938553: @Composable LazyItemScope.() -> Unit = {
+  val fleetHeading: @Composable LazyItemScope.() -> Unit = {
     Text(
       "🛵 Fleet Hub & Background Payout Checks",
       fontWeight = FontWeight.Bold,
@@ -214,7 +214,7 @@ internal object ComposableSingletons {
   /**
    * The 12.dp icon, 4.dp gap and 9.sp label are sized to fit a compact per-row button.
    */
-  val lambda843514598: @Composable RowScope.() -> Unit = {
+  val payoutContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Check, contentDescription = "Payout", modifier = Modifier.size(12.dp))
     Spacer(modifier = Modifier.width(4.dp))
     Text(
@@ -224,7 +224,7 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda238720751: @Composable RowScope.() -> Unit = {
+  val factoryResetContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Refresh, contentDescription = "Reset system database logs")
     Spacer(modifier = Modifier.width(6.dp))
     Text(
@@ -236,14 +236,14 @@ internal object ComposableSingletons {
   /**
    * This has no receiver, so it fills an icon-only slot. The primary tint is set explicitly here.
    */
-  val lambda1496998981: @Composable () -> Unit = {
+  val reloadIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Refresh, contentDescription = "Reload", tint = MaterialTheme.colorScheme.primary)
   }
 
   /**
    * Approve is bold and Reject is not, so the two 12.sp labels differ only in weight.
    */
-  val lambda1470777381: @Composable RowScope.() -> Unit = {
+  val approveLabel: @Composable RowScope.() -> Unit = {
     Text(
       "Approve",
       fontSize = 12.sp,
@@ -251,14 +251,14 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda151959645: @Composable RowScope.() -> Unit = {
+  val rejectLabel: @Composable RowScope.() -> Unit = {
     Text(
       "Reject",
       fontSize = 12.sp
     )
   }
 
-  val lambda206443642: @Composable ColumnScope.() -> Unit = {
+  val headerContent: @Composable ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.padding(16.dp),
       horizontalAlignment = Alignment.Start,
@@ -297,12 +297,12 @@ internal object ComposableSingletons {
    * the order of declarations in this object does not matter. The 0.4f alpha makes the tertiary
    * container 40% opaque.
    */
-  val lambda1105861000: @Composable LazyItemScope.() -> Unit = {
+  val headerCard: @Composable LazyItemScope.() -> Unit = {
     Card(
       modifier = Modifier,
       shape = RoundedCornerShape(16.dp),
       colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.tertiaryContainer.copy(0.4f)),
-      content = lambda206443642
+      content = headerContent
     )
   }
 }

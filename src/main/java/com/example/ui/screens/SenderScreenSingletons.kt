@@ -11,20 +11,20 @@ import androidx.compose.runtime.Composable
 /**
  * Composable-лямбды без захвата, вынесенные из SenderScreen.kt.
  */
-object `ComposableSingletons$SenderScreenKt` {
+object SenderScreenSingletons {
     /**
      * The tint is read from MaterialTheme at composition, so it follows the active color scheme.
      * The other icons here use the default content color.
      */
-    internal val `lambda$1077835821`: @Composable () -> Unit = {
+    internal val checkIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.CheckCircle, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
     }
 
-    internal val `lambda$386568599`: @Composable () -> Unit = {
+    internal val personIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Person, contentDescription = null)
     }
 
-    internal val `lambda$1461677198`: @Composable () -> Unit = {
+    internal val phoneIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Phone, contentDescription = null)
     }
 }

@@ -13,12 +13,12 @@ import androidx.compose.ui.unit.dp
 /**
  * Composable-лямбды без захвата, вынесенные из SenderTrackTab.kt.
  */
-object `ComposableSingletons$SenderTrackTabKt` {
+object SenderTrackTabSingletons {
     /**
      * Both 18.dp icons here are below Icon's 24.dp default. A null description means screen
      * readers skip them.
      */
-    internal val `lambda$578021482`: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = null,
@@ -26,7 +26,7 @@ object `ComposableSingletons$SenderTrackTabKt` {
         )
     }
 
-    internal val `lambda$1929708465`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -37,7 +37,7 @@ object `ComposableSingletons$SenderTrackTabKt` {
     /**
      * The AutoMirrored Send icon points the other way in right-to-left layouts.
      */
-    internal val `lambda$1660689078`: @Composable () -> Unit = {
+    internal val sendIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.Send, contentDescription = null)
     }
 }

@@ -6,22 +6,22 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import com.example.pairing.PairingManager
 
-internal object ComposableSingletonsPairingScreensKt {
+internal object PairingScreensSingletons {
 
     /**
      * Row-scoped content that shows "OK"; it is the label of the button below.
      */
-    val lambda451426066: @Composable RowScope.() -> Unit = {
+    val okLabel: @Composable RowScope.() -> Unit = {
         Text("OK")
     }
     /**
      * Clicking this button calls PairingManager.dismissThanks(), using the "OK" content above as
      * its label.
      */
-    val lambda1524475889: @Composable () -> Unit = {
+    val dismissThanksButton: @Composable () -> Unit = {
         TextButton(
             onClick = { PairingManager.dismissThanks() },
-            content = lambda451426066
+            content = okLabel
         )
     }
 }
