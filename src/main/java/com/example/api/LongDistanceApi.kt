@@ -148,3 +148,6 @@ object LongDistanceApi {
     suspend fun deliveryStep(id: Long, step: String, body: JSONObject): Result<Unit> =
         call(post("/api/deliveries/$id/$step", body)) { }
 }
+
+/** Erreur portée par une [LdException], sinon NETWORK. */
+val Throwable.ldError: LdError get() = (this as? LdException)?.error ?: LdError.NETWORK

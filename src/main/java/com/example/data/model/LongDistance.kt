@@ -81,3 +81,8 @@ object LongDistance {
         return if (v == null || v <= 0 || v > 2000) null else v
     }
 }
+
+/**
+ * Decided only by the stored option, not by the wilayas.
+ */
+fun DeliveryRequest.isLongDistance(): Boolean = deliveryOption == LongDistance.OPTION

@@ -1,5 +1,7 @@
 package com.example.ui.components
 
+import java.util.Locale
+
 /** Trilingual dictionaries, looked up in order. */
 object TranslationsExtra165 {
     /**
@@ -29,3 +31,12 @@ object TranslationsExtra165 {
     fun lookup(key: String): Map<String, String>? =
         dicts.firstNotNullOfOrNull { it[key] }
 }
+
+// Shared authoring helpers for the trilingual dictionaries.
+fun t3(en: String, fr: String, ar: String): Map<String, String> =
+    mapOf("en" to en, "fr" to fr, "ar" to ar)
+
+/**
+ * Locale.US keeps formatted digits ASCII even under an Arabic default locale.
+ */
+fun String.fmt(vararg args: Any?): String = String.format(Locale.US, this, *args)
