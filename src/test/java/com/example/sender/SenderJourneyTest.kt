@@ -132,7 +132,7 @@ internal fun remoteOrders(phone: String): List<SenderDelivery> = runBlocking { D
 class SenderJourneyTest {
     private val server get() = AppDriver.server
 
-    /** The done-when: role gate → sign-up → approval → booked parcel on the Track tab and the stand-in → cancelled. */
+    /** Role gate → sign-up → approval → booked parcel on the Track tab and the stand-in → cancelled. */
     @Test
     fun signUpBookTrackAndCancel() {
         val phone = newPhone()
