@@ -230,9 +230,9 @@ internal fun StubServer.ldCode(d: Delivery, l: Ld, code: String?, pickup: Boolea
     if (left <= 0) refuse(423, "Trop de codes faux : l'expéditeur doit générer un nouveau code")
     if (code.trim() == want) return
     if (pickup) l.pickupTries-- else l.deliveryTries--
-    val now = left - 1
-    if (now <= 0) refuse(423, "Trop de codes faux : l'expéditeur doit générer un nouveau code")
-    refuse(422, "Code incorrect, encore $now essai" + if (now > 1) "s" else "")
+    val remaining = left - 1
+    if (remaining <= 0) refuse(423, "Trop de codes faux : l'expéditeur doit générer un nouveau code")
+    refuse(422, "Code incorrect, encore $remaining essai" + if (remaining > 1) "s" else "")
 }
 
 private class Quote(val body: Map<String, Any?>, val from: Int, val to: Int, val fromCommune: String?, val toCommune: String?,

@@ -68,8 +68,8 @@ internal fun parseIso(s: String?): Long? {
 
 /** Great-circle km. */
 internal fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
-    val r = Math.toRadians(lat2 - lat1); val g = Math.toRadians(lng2 - lng1)
-    val a = sin(r / 2) * sin(r / 2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(g / 2) * sin(g / 2)
+    val dLat = Math.toRadians(lat2 - lat1); val dLng = Math.toRadians(lng2 - lng1)
+    val a = sin(dLat / 2) * sin(dLat / 2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLng / 2) * sin(dLng / 2)
     return 6371.0 * 2 * atan2(sqrt(a), sqrt(1 - a))
 }
 

@@ -189,14 +189,14 @@ internal fun parseStrikes(o: JSONObject?): Strikes? {
     if (o == null) return null
     // optString gives "" for an absent key and "null" for JSON null. Both mean not blocked, stored
     // as 0L.
-    val bu = o.optString("blocked_until")
+    val blockedUntil = o.optString("blocked_until")
         .takeIf { it.isNotBlank() && it != "null" }
     return Strikes(
         count = o.optInt("count", 0),
         limit = o.optInt("limit", 0),
         periodDays = o.optInt("period_days", 0),
         blockHours = o.optInt("block_hours", 0),
-        blockedUntilMs = bu?.let(CourierJobsApi::parseIsoMillis) ?: 0L,
+        blockedUntilMs = blockedUntil?.let(CourierJobsApi::parseIsoMillis) ?: 0L,
     )
 }
 

@@ -249,9 +249,9 @@ object FoodHistory {
                         val count = if (partStr.isEmpty()) {
                             nParts // un seul parfum pour toute la part → tous les "tours"
                         } else {
-                            val parts1 = partStr.split('/')
-                            val num = parts1.getOrNull(0)?.toIntOrNull() ?: 1
-                            val den = parts1.getOrNull(1)?.toIntOrNull() ?: nParts
+                            val fraction = partStr.split('/')
+                            val num = fraction.getOrNull(0)?.toIntOrNull() ?: 1
+                            val den = fraction.getOrNull(1)?.toIntOrNull() ?: nParts
                             // A missing numerator counts as 1 and a missing denominator as nParts,
                             // so a plain "1" gives one slot. Example with nParts = 4: "1/2" gives
                             // 1 × 4 / 2 = 2 copies. With nParts = 2, "1/3" gives 2 / 3 = 0 in

@@ -31,12 +31,12 @@ class MenuIndex(items: List<FoodMenuItem>) {
             var nameAll = true
             var any = true
             for (t in toks) {
-                val a = e.name.contains(t)
-                val b = e.desc.contains(t)
-                if (!a) nameAll = false
+                val inName = e.name.contains(t)
+                val inDesc = e.desc.contains(t)
+                if (!inName) nameAll = false
                 // Each token must appear in the name or the description, and one miss drops the
                 // entry.
-                if (!a && !b) { any = false; break }
+                if (!inName && !inDesc) { any = false; break }
             }
             // Rank 0 needs the whole query as a name prefix: "pizza four" ranks "pizza four
             // cheese" 0 and "big pizza four" 1.

@@ -114,12 +114,12 @@ class PairingEngine(
         // When a run is active or the state is not a waiting one, only the poll pause is cut
         // short.
         if (job?.isActive != true && (s is PairingState.Offline || s is PairingState.Wait || s is PairingState.Failed)) {
-            store.profile()?.let { (p, r) -> ensure(p, r, force = true) }
+            store.profile()?.let { (phone, role) -> ensure(phone, role, force = true) }
         }
     }
 
     fun retry() {
-        store.profile()?.let { (p, r) -> ensure(p, r, force = true) }
+        store.profile()?.let { (phone, role) -> ensure(phone, role, force = true) }
     }
 
     /** Arrête le jumelage en cours et oublie le jumelage en attente. */
@@ -135,9 +135,9 @@ class PairingEngine(
         // nonce.
         val cur = _state.value as? PairingState.Verification ?: return
         scope.launch {
-            val (p, r) = store.profile() ?: return@launch
+            val (phone, role) = store.profile() ?: return@launch
             val nonce = store.pendingNonce() ?: return@launch
-            val raw = api.start(p, r, nonce, env.deviceLabel(), env.appVersion, store.storeKind(), env.lang(), env.pushToken(), cur.info.pairingId)
+            val raw = api.start(phone, role, nonce, env.deviceLabel(), env.appVersion, store.storeKind(), env.lang(), env.pushToken(), cur.info.pairingId)
             val res = PairingParse.start(raw, env.now())
             if (res is PairingParse.Start.Verification) _state.value = PairingState.Verification(res.info)
             // sinon l'état reste tel quel
@@ -188,19 +188,19 @@ class PairingEngine(
         } else if (reason == "INVALIDE") {
             store.clear()
             // relance, au plus une fois par fenêtre de 30 s
-            store.profile()?.let { (p, r) -> ensure(p, r, force = true) }
+            store.profile()?.let { (phone, role) -> ensure(phone, role, force = true) }
         } else {
-            store.profile()?.let { (p, r) -> ensure(p, r, force = true) }
+            store.profile()?.let { (phone, role) -> ensure(phone, role, force = true) }
         }
     }
 
     /** Relance le jumelage si le numéro mémorisé ne correspond plus au lien enregistré. */
     fun onOtherNumber() {
-        val (p, r) = store.profile() ?: return
+        val (phone, role) = store.profile() ?: return
         // A null phoneNorm means no stored link, so nothing is restarted.
-        if (store.phoneNorm() != null && store.phoneNorm() != PairingPhone.norm(p)) {
+        if (store.phoneNorm() != null && store.phoneNorm() != PairingPhone.norm(phone)) {
             store.clear()
-            ensure(p, r, force = true)
+            ensure(phone, role, force = true)
         }
     }
 
@@ -415,7 +415,7 @@ class PairingEngine(
                 val id = body.optString("device_id"); val secret = body.optString("secret")
                 // optString gives an empty string for a missing key, so both absent and empty
                 // values end here.
-                if (id.isNullOrEmpty() || secret.isNullOrEmpty()) {
+                if (id.isEmpty() || secret.isEmpty()) {
                     _state.value = PairingState.Failed("REPONSE_ILLISIBLE")
                     return
                 }

@@ -92,14 +92,14 @@ object LdTimes {
      * absorbs the seconds and milliseconds that are not reset.
      */
     fun dayOffset(ms: Long, nowMs: Long): Int {
-        val a = cal(nowMs).apply {
+        val todayNoon = cal(nowMs).apply {
             set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 0)
         }
-        val b = cal(ms).apply {
+        val dayNoon = cal(ms).apply {
             set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 0)
         }
         return Math.round(
-            (b.timeInMillis - a.timeInMillis) / 86_400_000.0
+            (dayNoon.timeInMillis - todayNoon.timeInMillis) / 86_400_000.0
         ).toInt()
     }
 
