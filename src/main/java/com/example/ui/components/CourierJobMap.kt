@@ -8,6 +8,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
@@ -168,7 +169,7 @@ private fun GoogleJobMapFull(
         if (route != null) {
             map.addPolyline(
                 PolylineOptions().addAll(route.map { LatLng(it.first, it.second) })
-                    .color(0xFF6750A4.toInt())
+                    .color(ROUTE_LINE_PURPLE.toArgb())
                     .width(9f)
             )
         }
@@ -350,7 +351,7 @@ private fun OsmJobMap(
             if (route != null) {
                 val poly = OsmPolyline(map).apply {
                     setPoints(route.map { GeoPoint(it.first, it.second) })
-                    outlinePaint.color = 0xFF6750A4.toInt()
+                    outlinePaint.color = ROUTE_LINE_PURPLE.toArgb()
                     outlinePaint.strokeWidth = 9f
                 }
                 // Index 0 draws the line first, so the pins sit on top of it.

@@ -353,7 +353,7 @@ fun CourierOfferControls(
                     pay,
                     style = MaterialTheme.typography.labelMedium,
                     fontWeight = FontWeight.SemiBold,
-                    color = Color(0xFF2E7D32),
+                    color = OfferGreen,
                     modifier = Modifier.testTag("offer_pay_${job.id}")
                 )
             }
@@ -388,7 +388,7 @@ fun CourierOfferControls(
             ) {
                 offers.forEach { amount ->
                     OutlinedButton(
-                        onClick = { onOffer(amount.toDouble()) },
+                        onClick = { onOffer(amount) },
                         enabled = enabled && !sending,
                         shape = RoundedCornerShape(10.dp),
                         contentPadding = PaddingValues(horizontal = 8.dp),

@@ -161,17 +161,13 @@ fun DriverScreen(
     // instead of the driver dashboard. The status is re-polled while on that screen
     // so the courier is let through once approved.
     // If the approval check fails (network), the gate stays shown with the error flagged.
-    val approvalStatusState = remember(profile.id) { mutableStateOf<String?>(null) }
     // These states are keyed on profile.id, so switching to another courier starts them over from
     // null, false and zero.
-    var approvalStatus by approvalStatusState
-    val approvalErrorState = remember(profile.id) { mutableStateOf(false) }
-    var approvalError by approvalErrorState
+    var approvalStatus by remember(profile.id) { mutableStateOf<String?>(null) }
+    var approvalError by remember(profile.id) { mutableStateOf(false) }
     var approvalRefreshTick by remember(profile.id) { mutableStateOf(0) }
-    val courierVerifiedState = remember(profile.id) { mutableStateOf(false) }
-    var courierVerified by courierVerifiedState
-    val balanceDueState = remember(profile.id) { mutableStateOf(0.0) }
-    var balanceDueOnServer by balanceDueState
+    var courierVerified by remember(profile.id) { mutableStateOf(false) }
+    var balanceDueOnServer by remember(profile.id) { mutableStateOf(0.0) }
     // Bumping approvalRefreshTick restarts this check. Status and error are cleared first, so the
     // gate shows a loading state and the polling effect below restarts on the changed keys.
     LaunchedEffect(profile.phone, approvalRefreshTick) {

@@ -772,7 +772,7 @@ private fun LdReturnBlock(viewModel: DeliveryViewModel, returnId: Long, lang: St
                     // is shown for it.
                     if (r.isSuccess) error = null else error = (r.exceptionOrNull() as? LdException)?.error
                     busy = false
-                } }, lang = lang, modifier = Modifier.padding(top = 0.dp).let { it })
+                } }, lang = lang, modifier = Modifier.padding(top = 0.dp))
                 // The button is offered only while there is no delivery code for this return.
                 if (code == null) {
                     TextButton(

@@ -9,7 +9,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
 /**
- * Composable-лямбды без захвата, вынесенные из SenderScreen.kt.
+ * Composable-лямбды без захвата.
  */
 object SenderScreenSingletons {
     /**

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Composable-лямбды без захвата, вынесенные из SenderTrackTab.kt.
+ * Composable-лямбды без захвата.
  */
 object SenderTrackTabSingletons {
     /**

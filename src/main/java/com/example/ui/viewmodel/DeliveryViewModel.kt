@@ -963,8 +963,7 @@ class DeliveryViewModel @Inject constructor(
                     finalStatus == "DELIVERED" -> 1.0
                     else -> 0.0
                 }.toFloat()
-                val rid = request.id
-                _transitProgress.update { it + (rid to progress) }
+                _transitProgress.update { it + (request.id to progress) }
             }
         }
     }
@@ -1643,7 +1642,7 @@ class DeliveryViewModel @Inject constructor(
     /** The courier writes to the sender of this job. */
     fun sendJobChatMessage(job: DeliveryRequest, text: String) = sendMessage(job.id, text, "COURIER")
 
-    // 15. Review & Ratings Operations
+    // Review & Ratings Operations
     fun submitReview(requestId: Long, rating: Int, reviewText: String) {
         viewModelScope.launch {
             val req = repository.getRequestById(requestId) ?: return@launch
@@ -1683,7 +1682,7 @@ class DeliveryViewModel @Inject constructor(
         }
     }
 
-    // 16. Driver Shift Operations
+    // Driver Shift Operations
     fun updateDriver(driver: DriverProfile) {
         viewModelScope.launch {
             repository.updateDriver(driver)

@@ -893,11 +893,11 @@ private fun AccountPageScreen(
     val confirmReset = remember { mutableStateOf(false) }
     CourierEarningsTiles(d.earnings, d.deliveriesToday, d.driver.rating, lang)
     // Dashboard input: this driver's delivered jobs and the count of their cancelled ones.
-    val __myDone = d.requests.filter { it.driverId == d.driver.id && it.status == "DELIVERED" }
+    val completedDeliveries = d.requests.filter { it.driverId == d.driver.id && it.status == "DELIVERED" }
     // Both filters match this driver's id and an exact status string. Jobs of other drivers, and
     // other statuses, are excluded.
-    val __cancelled = d.requests.count { it.driverId == d.driver.id && it.status == "CANCELLED" }
-    CourierEarningsDashboard(__myDone, __cancelled, d.driver.rating, d.earnings.wallet, lang, Modifier.fillMaxWidth())
+    val cancelledDeliveries = d.requests.count { it.driverId == d.driver.id && it.status == "CANCELLED" }
+    CourierEarningsDashboard(completedDeliveries, cancelledDeliveries, d.driver.rating, d.earnings.wallet, lang, Modifier.fillMaxWidth())
     CourierButton(Translations.get("c_reset_earnings", lang), { confirmReset.value = true },
         modifier = Modifier.fillMaxWidth(), variant = CourierBtn.Warn, icon = CourierIcons.close, testTag = "reset_earnings_btn")
     if (confirmReset.value) {

@@ -25,7 +25,7 @@ data class ActiveJobView(
     /**
      * Prefers the backend id and falls back to the local id only when backendId is null.
      */
-    val serverNo: Long get() = job.backendId?.toLong() ?: job.id
+    val serverNo: Long get() = job.backendId ?: job.id
 
     // The local order (Room entity) carries no cash-on-delivery amount, so none is collected here.
     val plan: CourierRules.CollectPlan get() = CourierRules.collectPlan(job.price, null, extras)

@@ -545,12 +545,12 @@ fun SenderBadge(kind: CourierRules.SenderKind, rating: Double?, lang: String, mo
 @Composable
 fun AddressLine(parts: CourierRules.AddressParts, fontSize: TextUnit, tag: String, showArea: Boolean = false) {
     // A blank street becomes a dash, so the first line is never empty.
-    val line1 = parts.line.ifBlank { "—" }
+    val first = parts.line.ifBlank { "—" }
     // When showArea is set the area replaces the commune. If the chosen value is null, no
     // separator is added and only the street line shows.
     val second = if (showArea) parts.area else parts.commune
     val rtl = LocalLayoutDirection.current == LayoutDirection.Rtl
-    val text = buildAnnotatedLine(line1, second, rtl)
+    val text = buildAnnotatedLine(first, second, rtl)
     Text(
         text = text,
         modifier = Modifier.testTag(tag),

@@ -191,7 +191,7 @@ fun CityOfferSheet(
     CourierOverlay(
         onDismiss = onDismiss,
         tag = "offer_sheet",
-        block1 = {
+        footer = {
             error?.let { SheetError(it, "offer_error") }
             CourierButton(
                 text = chosen?.let {
@@ -218,7 +218,7 @@ fun CityOfferSheet(
                     .padding(top = 6.dp)
             )
         },
-        block2 = {
+        body = {
             Text(
                 Translations.get("c_offer_title", lang),
                 fontSize = 20.sp,
@@ -270,7 +270,7 @@ fun LdJobSheet(
     CourierOverlay(
         onDismiss = onDismiss,
         tag = "ld_sheet",
-        block1 = {
+        footer = {
             (error ?: timeError?.let { Translations.get(it, lang) })?.let { SheetError(it, "ld_sheet_error") }
             if (!agreed) Text(Translations.get("c_ldr_hint", lang), fontSize = 15.sp, color = CourierColors.muted,
                 modifier = Modifier.padding(bottom = 8.dp))
@@ -284,7 +284,7 @@ fun LdJobSheet(
                 testTag = "ld_sheet_send"
             )
         },
-        block2 = {
+        body = {
             Text(
                 job.longDistance?.route(lang).orEmpty(),
                 fontSize = 20.sp,

@@ -140,7 +140,7 @@ internal fun heroOf(i: HeroInput): Hero {
             Hero(HeroKind.PENDING, tr("x_h_pend", lang), line, progress = 0, pill = plannedPill,
                 note = when {
                     i.withdrawn -> tr("x_h_withdrawn", lang)
-                    late && schedMs != null -> fmt(tr("x_h_late_s", lang), ScheduleTime.time(schedMs))
+                    late -> fmt(tr("x_h_late_s", lang), ScheduleTime.time(schedMs))
                     else -> null
                 },
                 footnote = if (!i.withdrawn && late) tr("x_h_late", lang) else null,
@@ -287,8 +287,8 @@ internal fun vehiclesLine(type: ParcelType, lang: String, minVehicle: VehicleTyp
     val or = tr("x_or", lang)
     // The x_or text is inserted with no added spacing, so it must carry its own spaces. For
     // example, three names give "a, b" + or + "c". An empty list gives "".
-    val names2 = when (names.size) { 0 -> ""; 1 -> names[0]; else -> names.dropLast(1).joinToString(", ") + or + names.last() }
-    return fmt(tr("x_veh_line", lang), names2)
+    val joined = when (names.size) { 0 -> ""; 1 -> names[0]; else -> names.dropLast(1).joinToString(", ") + or + names.last() }
+    return fmt(tr("x_veh_line", lang), joined)
 }
 
 internal fun parcelTexts(type: ParcelType, lang: String): Pair<String, String> = when (type) {
