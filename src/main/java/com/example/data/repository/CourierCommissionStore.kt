@@ -34,8 +34,7 @@ class CourierCommissionStore(context: Context) {
         // Evict the lowest ids (never the one being saved) to stay within MAX entries.
         if (ids.size >= MAX && backendId !in ids) {
             // Example: 400 ids stored gives take(1).
-            ids.sorted().take(ids.size - MAX + 1).filter { it != backendId }
-                .forEach { editor.remove("c_$it") }
+            ids.sorted().take(ids.size - MAX + 1).forEach { editor.remove("c_$it") }
         }
         editor.apply()
     }

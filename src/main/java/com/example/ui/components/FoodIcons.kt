@@ -69,7 +69,7 @@ object FoodIcons {
         listOf("champignon", "mushroom") to "🍄",
         listOf("olive") to "🫒",
         listOf("oignon", "onion", "ail", "garlic") to "🧅",
-        listOf("box", "menu", "formule", "plateau", "combo") to "🍱",
+        listOf("box", "menu", "formule", "combo") to "🍱",
     )
 
     /** Returns a single emoji that best represents [name], or a generic plate for unknowns. */

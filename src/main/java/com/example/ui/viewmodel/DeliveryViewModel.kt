@@ -1565,7 +1565,10 @@ class DeliveryViewModel @Inject constructor(
     fun chatMessagesFor(deliveryId: Long): Flow<List<ChatMessage>> =
         repository.getChatMessages(deliveryId)
 
-    /** The returned job ends when this sync has stored the new messages; a poll awaits it before its next pass. */
+    /**
+     * The returned job ends when this sync has stored the new messages; a poll awaits it before its
+     * next pass.
+     */
     fun syncNetworkChat(deliveryId: Long, ownRole: String): Job {
         return viewModelScope.launch {
             val request = repository.getRequestById(deliveryId) ?: return@launch
