@@ -244,8 +244,15 @@ class CourierJourneyTest {
         app.expect("the next job in the feed", 25_000) { app.inFeed(next) && app.has("job_accept_$next") }
         app.tap("job_accept_$next")
         if (app.waitUntil(3_000) { app.has("accepted_pay_ok") }) app.tap("accepted_pay_ok")
-        app.tap("active_picked_up"); app.tap("active_delivered")
+        app.tap("active_picked_up")
+        app.expect("the next job in transit") { Courier.status(next) == "IN_TRANSIT" }
+        // Delivered while the server is out of reach: the next sync sends the completion.
+        System.setProperty("delivery.api", "http://127.0.0.1:1")
+        app.tap("active_delivered")
         app.expect("the rating of the next delivery") { app.sees("Save rating") }
+        app.waitUntil(1_000) { false }
+        System.setProperty("delivery.api", AppDriver.server.baseUrl)
+        app.expect("the next delivery on the server", 20_000) { Courier.status(next) == "DELIVERED" }
         var save = app.all().first { it.text() == "Save rating" }
         while (save.config.getOrNull(SemanticsActions.OnClick) == null) save = save.parent!!
         assertTrue("Save enabled before a star is picked", save.config.contains(SemanticsProperties.Disabled))

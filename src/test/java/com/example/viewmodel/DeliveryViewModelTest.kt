@@ -157,6 +157,16 @@ class DeliveryViewModelTest {
         await("cancelled on the server") { server.deliveryStatus(second.backendId!!)?.takeIf { it == "CANCELLED" } }
         assertNotNull(alertOf("CANCELLED", "cancelled by the sender"))
         assertEquals(4320.0 + 370.0, runBlocking { repo.getDriverById(101) }!!.walletBalance, 0.0)
+        // With the server out of reach the cancel stands here, and the next sync sends it.
+        fillForm(vm, "0555100001")
+        val third = book(vm)
+        System.setProperty("delivery.api", "http://127.0.0.1:1")
+        vm.cancelDelivery(third.id, "SENDER")
+        await("cancelled offline") { request(third.id)?.takeIf { it.status == "CANCELLED" } }
+        repeat(20) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
+        System.setProperty("delivery.api", server.baseUrl)
+        runBlocking { vm.syncSenderOrderStatuses() }
+        assertEquals("CANCELLED", server.deliveryStatus(third.backendId!!))
         // Once DELIVERED, a cancel changes nothing.
         vm.cancelDelivery(booked.id, "SENDER")
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))

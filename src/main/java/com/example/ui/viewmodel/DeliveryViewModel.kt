@@ -10,6 +10,7 @@ import com.example.api.CourierReportApi
 import com.example.api.DeliveryChatApi
 import com.example.api.DeliveryExtras
 import com.example.api.recipientFilledFrom
+import com.example.api.isOffline
 import com.example.api.DeliveryReportApi
 import com.example.api.NetworkJob
 import com.example.api.RegisterResult
@@ -842,6 +843,7 @@ class DeliveryViewModel @Inject constructor(
 
     /** Sender polls backend for status updates + any courier cancellations. */
     suspend fun syncSenderOrderStatuses() {
+        resendUnsentSteps()
         // Reads the cached snapshot. Before any collector has started, this is the empty initial
         // list, and nothing is synced.
         val activeRequests = allRequests.value.filter { req ->
@@ -1035,8 +1037,24 @@ class DeliveryViewModel @Inject constructor(
     }
 
     private suspend fun cancelBackendJob(bId: Long) {
-        // Forwards bId unchanged and changes no local state.
-        CourierJobsApi.cancel(bId)
+        // Forwards bId unchanged and changes no local row; a call that found the server offline
+        // is sent again by the next sync.
+        keepIfOffline("cancel:$bId", CourierJobsApi.cancel(bId))
+    }
+
+    /** Remembers [step] while its call found the server offline, and forgets it once the server answered. */
+    private fun keepIfOffline(step: String, result: Result<Unit>) {
+        val steps = prefs.getStringSet("unsent_steps", emptySet()).orEmpty()
+        val kept = if (result.exceptionOrNull()?.isOffline() == true) steps + step else steps - step
+        prefs.edit().putStringSet("unsent_steps", kept).apply()
+    }
+
+    /** Sends again the completions and cancellations that found the server offline. */
+    private suspend fun resendUnsentSteps() {
+        for (step in prefs.getStringSet("unsent_steps", emptySet()).orEmpty()) {
+            val (action, bId) = step.split(":")
+            keepIfOffline(step, if (action == "complete") CourierJobsApi.complete(bId.toLong()) else CourierJobsApi.cancel(bId.toLong()))
+        }
     }
 
     /** The server's cancellation terms for [request]; null without a backend id or an answer. */
@@ -1047,6 +1065,7 @@ class DeliveryViewModel @Inject constructor(
         val settings = privacySettings.value
         // Nothing is synced until a courier id is registered.
         val courierId = settings.registeredCourierId ?: return
+        resendUnsentSteps()
 
         // Reads a snapshot of the list: only this courier's jobs that have a backend id and are
         // not DELIVERED or CANCELLED.
@@ -1502,8 +1521,9 @@ class DeliveryViewModel @Inject constructor(
     }
 
     private suspend fun sendCompletion(bId: Long) {
-        // Forwards bId unchanged and changes no local state.
-        CourierJobsApi.complete(bId)
+        // Forwards bId unchanged and changes no local row; a call that found the server offline
+        // is sent again by the next sync.
+        keepIfOffline("complete:$bId", CourierJobsApi.complete(bId))
     }
 
     /** Forgets which orders were counted into the earnings (after a reset of the figures). */
