@@ -29,6 +29,9 @@ private suspend fun acceptNetworkJob(
     CourierJobsApi.accept(job.id, courierName, courierPhone)
         .onSuccess { accepted ->
             busyId.value = null
+            // The feed reloads after both acceptance and refusal, but not after a failed call. The
+            // reload clears the error as it starts, so a refusal set below stays on screen.
+            reloadNetworkJobs(scope, loading, error, busyWithJob, feedContext, lang, seenIds, newIds, jobs)
             if (accepted) {
                 onAccepted(job)
             } else {
@@ -41,8 +44,6 @@ private suspend fun acceptNetworkJob(
                         else -> "Job already taken by another courier."
                     }
             }
-            // The feed reloads after both acceptance and refusal, but not after a failed call.
-            reloadNetworkJobs(scope, loading, error, busyWithJob, feedContext, lang, seenIds, newIds, jobs)
         }
         .onFailure {
             // busyId is cleared on every outcome, so no job stays marked busy.
@@ -52,7 +53,8 @@ private suspend fun acceptNetworkJob(
 }
 
 // Fetches the open jobs again into the card's states. Jobs that joined since the last fetch are
-// highlighted and rung for, unless the courier is busy; a failure keeps the last list.
+// highlighted and rung for, unless the courier is busy; a failure keeps the last list. The error
+// is cleared as the fetch starts, not when it succeeds.
 private fun reloadNetworkJobs(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
@@ -65,6 +67,7 @@ private fun reloadNetworkJobs(
     jobs: MutableState<List<NetworkJob>>,
 ) {
     loading.value = true
+    error.value = null
     scope.launch {
         CourierJobsApi.fetchPending()
             .onSuccess { list ->
@@ -77,7 +80,6 @@ private fun reloadNetworkJobs(
                 seenIds.value = seenIds.value + nowIds
                 newIds.value = newIds.value.intersect(nowIds)
                 jobs.value = list
-                error.value = null
             }
             .onFailure { error.value = it.message }
         loading.value = false
