@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
-private fun NetworkJobsCard(
+fun NetworkJobsCard(
     jobTitle: String,
     jobSubtitle: String,
     lang: String,
