@@ -250,7 +250,7 @@ class CourierJourneyTest {
         System.setProperty("delivery.api", "http://127.0.0.1:1")
         app.tap("active_delivered")
         app.expect("the rating of the next delivery") { app.sees("Save rating") }
-        app.waitUntil(1_000) { false }
+        app.settle(1_000)
         System.setProperty("delivery.api", AppDriver.server.baseUrl)
         app.expect("the next delivery on the server", 20_000) { Courier.status(next) == "DELIVERED" }
         var save = app.all().first { it.text() == "Save rating" }
