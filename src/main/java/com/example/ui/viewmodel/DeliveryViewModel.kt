@@ -1053,7 +1053,7 @@ class DeliveryViewModel @Inject constructor(
     private suspend fun resendUnsentSteps() {
         for (step in prefs.getStringSet("unsent_steps", emptySet()).orEmpty()) {
             val (action, bId) = step.split(":")
-            keepIfOffline(step, if (action == "complete") CourierJobsApi.complete(bId.toLong()) else CourierJobsApi.cancel(bId.toLong()))
+            if (action == "complete") sendCompletion(bId.toLong()) else cancelBackendJob(bId.toLong())
         }
     }
 
